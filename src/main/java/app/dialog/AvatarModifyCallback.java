@@ -1,0 +1,8 @@
+package app.dialog;
+
+/**
+ * AvatarChoiceClick casts this to AvatarModifyView.ModifyHolder.ChoiceCallback.
+ */
+public interface AvatarModifyCallback {
+
+}

@@ -1,0 +1,228 @@
+package app.dialog;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.adapter.listeners.NetUtils;
+import app.display.ScreenMetrics;
+
+import com.anythink.sdk.R;
+import com.alvotia.reptilecombat.base.SkApplication;
+import com.alvotia.reptilecombat.helper.dialog.DialogMainView;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+/**
+ * These statics are only read and cleared by dismissView.
+ */
+public class DialogUtils {
+    public static WindowManager windowManager;
+    public static View currentView;
+
+    /**
+     * Shows the view centred in a full-width dialog, animated by widgetType. The callback hears
+     * both cancel and dismiss.
+     */
+    public static void showView(@NonNull Context context, @NonNull View view, int widgetType, @Nullable DialogUtils.CancelCallback callback) {
+        // Nothing is shown and no callback fires while the app is in the background.
+        if (!SkApplication.instance.isAppInForeground()) {
+            return;
+        }
+
+        PopupDialog dialog = new PopupDialog(context, 2131689842);
+
+        final DialogMainView dialogMainView = new DialogMainView(context);
+        dialogMainView.setOnOutSideClickListener(null);
+
+        // A view with a parent cannot be added again. Removing all of the parent's children also
+        // removes its siblings.
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeAllViews();
+        }
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+        dialogMainView.feedbackButton.addView(view, layoutParams);
+
+        // 2: slide in from the bottom, 1: fade and scale in
+        if (widgetType == 2) {
+            // The view starts one screen height below its place and rises into it over 200 ms.
+            // Types other than 1 and 2 get no animation.
+            Animation animationTransform = new TranslateAnimation(0, 0, ScreenMetrics.getScreenHeight(), 0);
+            animationTransform.setDuration(200);
+            view.startAnimation(animationTransform);
+        } else if (widgetType == 1) {
+            Animation animationAlpha = new AlphaAnimation(0.0f, 1.0f);
+            animationAlpha.setDuration(100);
+
+            // Scales from zero about the view's centre while it fades in. Both parts take 100 ms.
+            Animation animationScale = new ScaleAnimation(0f, 1f, 0f, 1f,
+                    Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f);
+            animationScale.setDuration(100);
+
+            AnimationSet animationSet = new AnimationSet(true);
+            animationSet.addAnimation(animationAlpha);
+            animationSet.addAnimation(animationScale);
+
+            view.startAnimation(animationSet);
+        }
+
+        dialog.setContentView(dialogMainView);
+        dialog.setCanceledOnTouchOutside(true);
+
+        final Window window = dialog.getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        // A factor of 1.0 keeps the dialog at exactly the screen width.
+        lp.width = (int) (ScreenMetrics.getScreenWidth() * 1.0f);
+        window.setAttributes(lp);
+        dialog.show();
+
+        // Binding happens after show(), so the view receives a dialog that is already visible.
+        if (view instanceof DialogAware) {
+            ((DialogAware) view).bindDialog(new DialogHolder(dialog));
+        }
+
+        //cancelled
+        dialog.setOnCancelListener(new CancelListener(callback));
+        //dismiss
+        dialog.setOnDismissListener(new DismissListener(callback));
+    }
+
+    public interface CancelCallback {
+        void onCancel();
+    }
+
+    /**
+     * Each text view is hidden when its string is null or empty. Its own button dismisses the
+     * dialog before calling back. message1's button calls clickCallback, message2's calls
+     * onCancelled, and message3's calls onConfirm.
+     */
+    public static void showMessageDialog(@NonNull Context context, @Nullable String message, @Nullable String title,
+                                         @Nullable String message1, @Nullable String message2, @Nullable String message3,
+                                         @Nullable ClickCallback clickCallback, @Nullable DialogActions actions) {
+        if (!SkApplication.instance.isAppInForeground()) {
+            return;
+        }
+
+        View viewRoot = LayoutInflater.from(context).inflate(2131361832, null);
+        TextView head = viewRoot.findViewById(R.drawable.anythink_myoffer_full_screen_btn_video_mute);
+        TextView message_seminformation = viewRoot.findViewById(R.drawable.anythink_myoffer_btn_close);
+        TextView message_num1 = viewRoot.findViewById(R.drawable.anythink_myoffer_btn_close_pressed);
+        TextView message_report = viewRoot.findViewById(R.drawable.anythink_myoffer_feedback_dialog_close);
+        TextView anythink_myoffer_bg_native = viewRoot.findViewById(R.drawable.anythink_myoffer_bg_native);
+        head.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+        message_seminformation.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        message_num1.setVisibility(TextUtils.isEmpty(message1) ? View.GONE : View.VISIBLE);
+        message_report.setVisibility(TextUtils.isEmpty(message2) ? View.GONE : View.VISIBLE);
+        anythink_myoffer_bg_native.setVisibility(!TextUtils.isEmpty(message3) ? View.VISIBLE : View.GONE);
+        PopupDialog dialog = new PopupDialog(context, 2131689845);
+        dialog.setContentView(viewRoot);
+        dialog.setCanceledOnTouchOutside(true);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        // Offsets the window by minus 15 dp, converted to pixels.
+        windowParams.y = -ScreenMetrics.dpToPx(15.0f);
+        window.setAttributes(windowParams);
+        head.setText(message);
+        message_seminformation.setText(title);
+        message_num1.setText(message1);
+        message_report.setText(message2);
+        anythink_myoffer_bg_native.setText(message3);
+        // Only the first click in each 500 ms window passes, so a double tap cannot dismiss and
+        // call back twice.
+        NetUtils.clicks(message_num1).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new ButtonClickAction(dialog, clickCallback));
+        NetUtils.clicks(message_report).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new SecondaryClickAction(dialog, actions));
+        NetUtils.clicks(anythink_myoffer_bg_native).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new TertiaryClickAction(dialog, actions));
+        dialog.show();
+    }
+
+    /**
+     * Dismisses first, then calls back. A null callback only dismisses.
+     */
+    public static final class ButtonClickAction implements Action1<Void> {
+        public PopupDialog dialog;
+        public ClickCallback callback;
+
+        public ButtonClickAction(PopupDialog dialog, ClickCallback callback) {
+            this.dialog = dialog;
+            this.callback = callback;
+        }
+
+        @SuppressWarnings("ConstantConditions")
+        @Override
+        public void call(Void aVoid) {
+            dialog.dismiss();
+            if (callback != null) {
+                callback.onClick();
+            }
+        }
+    }
+
+    public static final class SecondaryClickAction implements Action1<Void> {
+        public PopupDialog dialog;
+        public DialogActions callback;
+
+        public SecondaryClickAction(PopupDialog dialog, DialogActions callback) {
+            this.dialog = dialog;
+            this.callback = callback;
+        }
+
+        @SuppressWarnings("ConstantConditions")
+        @Override
+        public void call(Void aVoid) {
+            dialog.dismiss();
+            if (callback != null) {
+                callback.onCancelled();
+            }
+        }
+    }
+
+    public static final class TertiaryClickAction implements Action1<Void> {
+        public PopupDialog dialog;
+        public DialogActions callback;
+
+        public TertiaryClickAction(PopupDialog dialog, DialogActions callback) {
+            this.dialog = dialog;
+            this.callback = callback;
+        }
+
+        @SuppressWarnings("ConstantConditions")
+        @Override
+        public void call(Void aVoid) {
+            dialog.dismiss();
+            if (callback != null) {
+                callback.onConfirm();
+            }
+        }
+    }
+
+    /**
+     * Removes the view only when both statics are set, and always clears both.
+     */
+    public static void dismissView() {
+        if (currentView != null && windowManager != null) {
+            windowManager.removeView(currentView);
+        }
+        currentView = null;
+        windowManager = null;
+    }
+}

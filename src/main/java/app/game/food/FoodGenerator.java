@@ -1,0 +1,64 @@
+package app.game.food;
+
+import com.alvotia.reptilecombat.module.game.food.FoodInfo;
+
+import app.display.GeometryUtil;
+import app.snake.GameConfig;
+import app.game.texture.TextureRenderer;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class FoodGenerator {
+    public static int xRange = GameConfig.gridColumns;
+    public static int yRange = GameConfig.gridRows;
+    public TextureRenderer renderer;
+    public static Random random = new Random();
+    public ArrayList<FoodInfo> foods = new ArrayList<>();
+    public static float spawnRange;
+    /**
+     * One entry per texture. The length sets how many z-order groups are made.
+     */
+    public static Object[] foodTextures = new Object[]{2131099856, 2131099861, 2131099862, 2131099863, 2131099864, 2131099865, 2131099866, 2131099867, 2131099868, 2131099857};
+
+    public FoodGenerator() {
+        // Static, so the most recently built generator sets it for all.
+        spawnRange = GeometryUtil.toWorldUnits(GameConfig.spawnMargin);
+        this.renderer = new TextureRenderer(600);
+        this.renderer.loadTextures(foodTextures);
+        int count = foodTextures.length;
+        int i = 0;
+        // 600 foods split evenly over the textures, each group on its own z-order
+        while (i < count) {
+            FoodInfo foodInfo;
+            ArrayList<FoodInfo> arrayList = this.foods;
+            // Integer division: 600 over 10 textures gives 60 per group. With 7 textures it would
+            // give 85 each, 595 in all.
+            int perType = 600 / count;
+            int next = i + 1;
+            // i doubles as the inner counter, and next restores the outer index afterwards.
+            i = 0;
+            ArrayList<FoodInfo> food = new ArrayList<FoodInfo>();
+            while (i < perType) {
+                foodInfo = new FoodInfo(FoodGenerator.randomX(), FoodGenerator.randomY());
+                foodInfo.zorder = next;
+                food.add(foodInfo);
+                ++i;
+            }
+            arrayList.addAll(food);
+            i = next;
+        }
+    }
+
+    public static float randomX() {
+        int sign = random.nextInt(2) == 0 ? -1 : 1;
+        // With a range of 100 and a margin of 5, nextInt gives 0..49. Minus 15, that is -15..34,
+        // and after the sign the result is -34..34.
+        return GeometryUtil.toWorldUnits((random.nextInt(yRange / 2) - GameConfig.spawnMargin * 3) * sign);
+    }
+
+    public static float randomY() {
+        int sign = random.nextInt(2) == 0 ? -1 : 1;
+        return GeometryUtil.toWorldUnits((random.nextInt(xRange / 2) - GameConfig.spawnMargin * 3) * sign);
+    }
+}

@@ -1,0 +1,24 @@
+package app.game.food;
+
+import com.alvotia.reptilecombat.module.game.food.FoodInfo;
+
+import app.display.GeometryUtil;
+import app.snake.GameConfig;
+
+import java.util.ArrayList;
+
+/**
+ * cellSize is static, so each new pool overwrites the value shared by every pool.
+ */
+public class FoodPool
+extends ObjectPool {
+    public ArrayList<FoodInfo> foods = new ArrayList<>();
+    public int capacity;
+    public static float cellSize;
+    public ArrayList<FoodInfo> spareFoods = new ArrayList<>();
+
+    public FoodPool(int capacity) {
+        cellSize = GeometryUtil.toWorldUnits(GameConfig.spawnMargin);
+        this.capacity = capacity;
+    }
+}

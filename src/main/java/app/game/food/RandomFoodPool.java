@@ -1,0 +1,28 @@
+package app.game.food;
+
+import com.alvotia.reptilecombat.module.game.food.FoodInfo;
+
+import app.display.GeometryUtil;
+import app.snake.GameConfig;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Static cellSize is four times the spawn margin in world units, and each new pool overwrites it.
+ */
+public class RandomFoodPool
+extends ObjectPool {
+    public int spawnCount;
+    public int capacity;
+    public Random random = new Random();
+    public static float cellSize;
+    public ArrayList<FoodInfo> foods = new ArrayList<>();
+    public ArrayList<FoodInfo> spareFoods = new ArrayList<>();
+
+    public RandomFoodPool(int capacity, int spawnCount) {
+        cellSize = GeometryUtil.toWorldUnits(GameConfig.spawnMargin) * 2.0f * 2.0f;
+        this.capacity = capacity;
+        this.spawnCount = spawnCount;
+    }
+}

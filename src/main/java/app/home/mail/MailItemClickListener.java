@@ -1,0 +1,57 @@
+package app.home.mail;
+
+import android.view.View;
+
+import b.c.a.a.a.h.d_2;
+
+import app.adapter.listeners.NetUtils;
+import app.dialog.DialogUtils;
+import app.prefs.MailStore;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.alvotia.reptilecombat.module.home.mail.MailDetailDialogView;
+import com.alvotia.reptilecombat.module.home.mail.MailView;
+import com.alvotia.reptilecombat.module.net.entity.MailInfo;
+
+public class MailItemClickListener implements d_2 {
+    public final MailView mailView;
+
+    public MailItemClickListener(MailView mailView) {
+        this.mailView = mailView;
+    }
+
+    @Override
+    public void a(BaseQuickAdapter adapter, View view, int position) {
+        MailView mailView = this.mailView;
+        MailInfo mailInfo = mailView.mailAdapter.items.get(position);
+        MailDetailDialogView dialogView = new MailDetailDialogView(mailView.getContext(), mailInfo, mailView);
+        DialogUtils.showView(mailView.getContext(), dialogView, 1, null);
+
+        // Only the first open of an unread mail marks it read, reports it and saves the list.
+        // Reopening a read mail only shows the dialog.
+        if (!mailInfo.read) {
+            mailInfo.read = true;
+            mailView.loadMails(mailView.mailAdapter.items);
+
+            int type = mailInfo.type;
+            if (type == 1) {
+                if (!mailInfo.hasAnnexes()) {
+                    long publicMailReadTime = MailStore.getPublicMailReadTime();
+                    long timestamp = mailInfo.timestamp;
+                    // A type 1 mail is reported only when it is newer than the stored read time.
+                    // For example, read time 100 and timestamp 150 sends; timestamp 100 does not.
+                    if (publicMailReadTime < timestamp) {
+                        NetUtils.sendMail(1, mailInfo.mail_id_xing, timestamp, mailView.new MailSendCallback());
+                    }
+                }
+            } else if (type == 2) {
+                if (!mailInfo.hasAnnexes()) {
+                    // On completion, this callback removes the type 2 mail from the view.
+                    NetUtils.sendMail(2, mailInfo.mail_id_xing, mailInfo.timestamp, new MailDetailCallback(mailView, mailInfo));
+                }
+            }
+            // Saved even when no request is sent, so the read flag persists.
+            MailStore.saveMails(mailView.mailAdapter.items);
+        }
+    }
+}

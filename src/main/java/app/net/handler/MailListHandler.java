@@ -1,0 +1,283 @@
+package app.net.handler;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.alvotia.reptilecombat.module.net.entity.MailInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import app.prefs.MailStore;
+import app.login.store.UserPrefs;
+
+public class MailListHandler extends BaseResponseHandler {
+
+	public MailListListener listener;
+
+	public Gson gson = new Gson();
+
+	public MailListHandler(MailListListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void handleSuccess(JsonObject rsp) {
+		Observable ob = Observable.just(null);
+		ob.observeOn(Schedulers.computation())
+				.subscribe(new MailParseSubscriber(this, rsp), new MailLoadErrorLogger(this));
+	}
+
+	@Override
+	public void handleFailure(String result,@Nullable JsonObject rsp) {
+		Observable ob = Observable.just(result);
+		ob.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new MailFailureNotifier(this));
+	}
+
+	public final class MailLoadErrorLogger implements rx.functions.Action1{
+		public MailListHandler owner;
+		public MailLoadErrorLogger(MailListHandler owner){
+			this.owner = owner;
+		}
+		public void call(Object error)
+		{
+			MailListHandler thiz = owner;
+			Throwable e = (Throwable)error;
+			e.printStackTrace();
+			thiz.handleFailure(e.toString(), null);
+		}
+	}
+
+	public final class MailErrorLogger implements rx.functions.Action1{
+		public MailListHandler owner;
+		public MailErrorLogger(MailListHandler owner){
+			this.owner = owner;
+		}
+		public void call(Object error)
+		{
+			MailListHandler thiz = owner;
+			Throwable e = (Throwable)error;
+			e.printStackTrace();
+			thiz.handleFailure(e.toString(), null);
+		}
+	}
+
+
+	public final class MailMerger implements rx.functions.Action1{
+		public MailListHandler owner;
+
+		public List<MailInfo> publicMails;
+		public List<MailInfo> userMails;
+		public List<MailInfo> systemMails;
+
+		public MailMerger(MailListHandler owner, List<MailInfo> publicMails, List<MailInfo> userMails, List<MailInfo> systemMails){
+			this.owner = owner;
+			this.publicMails = publicMails;
+			this.userMails = userMails;
+			this.systemMails = systemMails;
+		}
+
+		public void call(Object m)
+		{
+			MailListHandler thiz = owner;
+
+			List<MailInfo> publics = publicMails;
+			List<MailInfo> users = userMails;
+			List<MailInfo> systems = systemMails;
+
+			if(publics != null){
+				for(MailInfo info : publics){
+					info.mark = 2;
+				}
+			}
+			if(users != null){
+				for(MailInfo info : users){
+					info.mark = 2;
+				}
+			}
+			if(systems != null){
+				for(MailInfo info : systems){
+					info.mark = 1;
+				}
+			}
+
+			List<MailInfo> allmails = new ArrayList<MailInfo>();
+			if(publics == null){
+				publics = new ArrayList<MailInfo>();
+			}
+			allmails.addAll(publics);
+			if(users == null){
+				users = new ArrayList<MailInfo>();
+			}
+			allmails.addAll(users);
+			if(systems == null){
+				systems = new ArrayList<MailInfo>();
+			}
+			allmails.addAll(systems);
+			Collections.sort(allmails, new MailComparator());
+
+			// 去重
+			MailInfo lastMail = null;
+			Iterator<MailInfo> it = allmails.iterator();
+			while (it.hasNext()) {
+				MailInfo mail = it.next();
+				if (mail.isSameMail(lastMail)) {
+					it.remove();
+				}
+				lastMail = mail;
+			}
+			Observable obq = Observable.just((List)allmails);
+			obq.observeOn(Schedulers.io()).subscribe(thiz.new PublicMailSaver(thiz, allmails));
+		}
+
+	}
+
+	public final class MailFailureNotifier implements rx.functions.Action1{
+		public MailListHandler owner;
+
+		public MailFailureNotifier(MailListHandler owner){
+			this.owner = owner;
+		}
+
+		public void call(Object m)
+		{
+			MailListHandler thiz = owner;
+
+			String result = (String)m;
+			if(thiz.listener != null) thiz.listener.onFailure(result);
+		}
+	}
+
+	public final class MailParseSubscriber implements rx.functions.Action1{
+		public MailListHandler owner;
+
+		public JsonObject json;
+
+		public MailParseSubscriber(MailListHandler owner, JsonObject json){
+			this.owner = owner;
+			this.json = json;
+		}
+
+		public void call(Object m)
+		{
+			MailListHandler thiz = owner;
+
+			JsonObject thisJson = json;
+
+			if (thisJson != null) {
+				JsonObject data = thisJson.get("data").getAsJsonObject();
+
+				List<MailInfo> publicMails = thiz.gson.<List<MailInfo>>fromJson(data.get("public_mail").toString(), thiz.new PublicMailType().getType());
+				List<MailInfo> userMails = thiz.gson.<List<MailInfo>>fromJson(data.get("user_mail").toString(), thiz.new UserMailType().getType());
+
+				Observable ob = Observable.just(null);
+				ob.observeOn(Schedulers.io())
+						.subscribe(thiz.new MailFetchSubscriber(thiz,publicMails,userMails), thiz.new MailErrorLogger(thiz));
+			}
+		}
+	}
+
+
+	public final class MailFetchSubscriber implements rx.functions.Action1{
+		public MailListHandler owner;
+
+		public List<MailInfo> publicMails;
+		public List<MailInfo> userMails;
+
+		public MailFetchSubscriber(MailListHandler owner,List<MailInfo> publicMails, List<MailInfo> userMails){
+			this.owner = owner;
+			this.publicMails = publicMails;
+			this.userMails = userMails;
+		}
+
+		public void call(Object m)
+		{
+			MailListHandler thiz = owner;
+
+			List<MailInfo> publicMails = this.publicMails;
+			List<MailInfo> userMails = this.userMails;
+			List<MailInfo> systemMails = MailStore.getMails();
+
+			Observable ob = Observable.just(null);
+			ob.observeOn(Schedulers.computation())
+					.subscribe(thiz.new MailMerger(thiz, publicMails, userMails, systemMails));
+		}
+
+	}
+
+
+
+	public final class PublicMailSaver implements rx.functions.Action1{
+		public MailListHandler owner;
+
+		public List mails;
+
+		public PublicMailSaver(MailListHandler owner, List mails)
+		{
+			this.owner = owner;
+			this.mails = mails;
+		}
+
+		public void call(Object m)
+		{
+			MailListHandler thiz = owner;
+			List mails = this.mails;
+			List<MailInfo> allmails = (List<MailInfo>)m;
+			for (MailInfo mail : (List<MailInfo>)mails) {
+				if (mail.type == 1) {
+					if (mail.timestamp > MailStore.getLastPublicMailTime()) {
+						long timestamp = mail.timestamp;
+						MailStore.getPrefs(UserPrefs.getUid()).edit().putLong("last_public_mail_time", timestamp).commit();
+					}
+					MailStore.saveMails(allmails);
+					Observable obs = Observable.just(mails);
+					obs.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(thiz.new MailListDeliverer(thiz));
+				}
+			}
+			MailStore.saveMails(allmails);
+			Observable obs = Observable.just(mails);
+			obs.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(thiz.new MailListDeliverer(thiz));
+		}
+	}
+
+
+	public final class MailListDeliverer implements rx.functions.Action1{
+		public MailListHandler owner;
+
+		public MailListDeliverer(MailListHandler owner){
+			this.owner = owner;
+		}
+
+		public void call(Object m)
+		{
+			MailListHandler thiz = owner;
+			List mails = (List)m;
+
+			if (thiz.listener != null)
+				thiz.listener.onMailsLoaded((List<MailInfo>)mails);
+		}
+	}
+
+
+	public interface MailListListener {
+		public void onMailsLoaded(@NonNull List<MailInfo> mails);
+
+		public void onFailure(@NonNull String result);
+	}
+
+	public class UserMailType extends TypeToken<ArrayList<MailInfo>>{}
+	public class PublicMailType extends TypeToken<ArrayList<MailInfo>>{}
+
+}

@@ -1,0 +1,75 @@
+package com.alvotia.reptilecombat.helper.dialog;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.Nullable;
+
+import app.adapter.listeners.NetUtils;
+
+import com.anythink.sdk.R;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+public class DialogMainView extends LinearLayout {
+
+    public Context context;
+    public RelativeLayout feedbackButton;
+
+    public DialogMainView(Context context) {
+        super(context);
+        this.context = context;
+        initView();
+    }
+
+    public DialogMainView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initView();
+    }
+
+    public final void initView() {
+        LayoutInflater.from(context).inflate(2131361833, this);
+
+        feedbackButton = (RelativeLayout) findViewById(R.drawable.anythink_myoffer_half_screen_bg_feedback_button);
+        // ignore repeated taps within half a second
+        NetUtils.clicks(feedbackButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new FeedbackClickAction(this));
+    }
+
+    public final class FeedbackClickAction implements Action1<Void> {
+
+        public DialogMainView owner;
+
+        public FeedbackClickAction(DialogMainView owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void call(Void aVoid) {
+            OutSideClickListener outSideClickListener = owner.outSideClickListener;
+            if (outSideClickListener != null) {
+                outSideClickListener.onOutSideClick();
+            }
+        }
+    }
+
+
+    public OutSideClickListener outSideClickListener;
+
+    public interface OutSideClickListener {
+        void onOutSideClick();
+    }
+
+    public void setOnOutSideClickListener(@Nullable OutSideClickListener outSideClickListener) {
+        this.outSideClickListener = outSideClickListener;
+    }
+}
