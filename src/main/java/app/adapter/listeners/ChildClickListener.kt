@@ -28,9 +28,9 @@ class ChildClickListener : View.OnClickListener {
         val itemViewType = holder.getItemViewType()
         // The binder is looked up from the holder's view type at click time, so one listener class
         // serves child views of every item type the adapter has registered.
-        val binder = adapter.c(itemViewType) as BaseItemBinder<Any,BaseViewHolder>
-        // The item is looked up but not handed on; a stale position fails here.
-        adapter.a_4[position]
-        binder.c(holder, v)
+        val binder = adapter.getItemBinder(itemViewType) as BaseItemBinder<Any,BaseViewHolder>
+        // The item is looked up and handed on; a stale position fails here.
+        val item = adapter.data[position]
+        binder.onChildClick(holder, v, item, position)
     }
 }

@@ -25,11 +25,11 @@ class ChildLongClickListener : View.OnLongClickListener {
             return false
         }
         val itemViewType = holder.getItemViewType()
-        val binder = adapter.c(itemViewType) as BaseItemBinder<Any,BaseViewHolder>
-        // The item is looked up but not handed on; a stale position fails here.
-        adapter.a_4[position]
-        // binder.d's answer is returned unchanged: true consumes the long press, false lets it
+        val binder = adapter.getItemBinder(itemViewType) as BaseItemBinder<Any,BaseViewHolder>
+        // The item is looked up and handed on; a stale position fails here.
+        val item = adapter.data[position]
+        // binder.onChildLongClick's answer is returned unchanged: true consumes the long press, false lets it
         // fall through. A holder with no position also returns false, so nothing is consumed then.
-        return binder.d(holder, v)
+        return binder.onChildLongClick(holder, v, item, position)
     }
 }

@@ -29,8 +29,8 @@ class ItemClickListener : View.OnClickListener {
         if (position == RecyclerView.NO_POSITION) {
             return
         }
-        // The item is looked up but not handed on; a stale position fails here.
-        adapter.a_4[position]
-        binder.a(holder, v)
+        // The item is looked up and handed on; a stale position fails here.
+        val item = adapter.data[position]
+        binder.onClick(holder, v, item, position)
     }
 }

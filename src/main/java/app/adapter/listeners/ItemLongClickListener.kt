@@ -29,8 +29,8 @@ class ItemLongClickListener : View.OnLongClickListener {
         if (position == RecyclerView.NO_POSITION) {
             return false
         }
-        // The item is looked up but not handed on; a stale position fails here.
-        adapter.a_4[position]
-        return binder.b(holder, v)
+        // The item is looked up and handed on; a stale position fails here.
+        val item = adapter.data[position]
+        return binder.onLongClick(holder, v, item, position)
     }
 }

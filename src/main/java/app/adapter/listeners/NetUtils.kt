@@ -38,6 +38,10 @@ import java.net.Socket
 import java.util.Arrays
 import java.util.HashMap
 import java.util.Locale
+import okio.Buffer
+import okio.Okio
+import okio.Sink
+import okio.Source
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 
@@ -238,28 +242,28 @@ object NetUtils  {
                     i += 2
                 }
                 // Emit each 2-byte group in hex, separated by ':'. Elide the longest run of 0s.
-                val out = d.e()
+                val out = Buffer()
                 i = 0
                 while(i < address.size) {
                     if (i == compress) {
                         // 58 is ':'.
-                        out.writeByte_2(58)
+                        out.writeByte(58)
                         i += longest
                         // A run that reaches the end needs a second ':' ("1::"). A leading run
                         // gets its second ':' from the separator written below ("::1").
                         if (i == 16) {
-                            out.writeByte_2(58)
+                            out.writeByte(58)
                         }
                         continue
                     }
                     if (i > 0) {
-                        out.writeByte_2(58)
+                        out.writeByte(58)
                     }
                     val group = (HexUtils.maskByte(address[i], 255) shl 8) or (0xff and address[i + 1].toInt())
-                    out.c_5(group.toLong())
+                    out.writeHexadecimalUnsignedLong(group.toLong())
                     i += 2
                 }
-                return out.h()
+                return out.readUtf8()
             }
             if (address.size != 4) {
                 throw AssertionError("Invalid IPv6 address: '" + hostname + "'")
@@ -430,20 +434,14 @@ object NetUtils  {
 
     @JvmStatic
     @Throws(IOException::class)
-    fun source(socket: Socket): d.v {
-        val timeout = d.u(socket)
-        val inputStream = socket.getInputStream()
-        val source = d.m(inputStream, timeout)
-        return d.d_2(timeout, source)
+    fun source(socket: Socket): Source {
+        return Okio.source(socket)
     }
 
     @JvmStatic
     @Throws(IOException::class)
-    fun sink(socket: Socket): d.t {
-        val timeout = d.u(socket)
-        val outputStream = socket.getOutputStream()
-        val sink = d.o(outputStream, timeout)
-        return d.c_2(timeout, sink)
+    fun sink(socket: Socket): Sink {
+        return Okio.sink(socket)
     }
 
     @JvmStatic
@@ -457,13 +455,13 @@ object NetUtils  {
     }
 
     @JvmStatic
-    fun login(callback: LoginCallback) {
-        NetworkClient.request(ApiConfig.LOGIN, HashMap<String, String>(), LoginResponseHandler(callback))
+    fun login(callback: LoginCallback?) {
+        NetworkClient.post(ApiConfig.LOGIN, HashMap<String, String>(), LoginResponseHandler(callback))
     }
 
     @JvmStatic
-    fun updateUserInfo(params: HashMap<String, String>, listener: UserInfoUpdateHandler.UpdateListener) {
-        NetworkClient.request(ApiConfig.UPDATE_USER_INFO, params, UserInfoUpdateHandler(listener))
+    fun updateUserInfo(params: HashMap<String, String>, listener: UserInfoUpdateHandler.UserInfoUpdateCallback) {
+        NetworkClient.post(ApiConfig.UPDATE_USER_INFO, params, UserInfoUpdateHandler(listener))
     }
 
     // True for the AssertionError Android throws when getsockname fails on a socket.
@@ -485,8 +483,8 @@ object NetUtils  {
     }
 
     @JvmStatic
-    fun relogin(callback: LoginCallback) {
-        NetworkClient.request(ApiConfig.RELOGIN, HashMap<String, String>(), LoginResponseHandler(callback))
+    fun relogin(callback: LoginCallback?) {
+        NetworkClient.post(ApiConfig.RELOGIN, HashMap<String, String>(), LoginResponseHandler(callback))
     }
 
     @JvmStatic

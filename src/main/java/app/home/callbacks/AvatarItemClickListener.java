@@ -3,13 +3,13 @@ package app.home.callbacks;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.c.a.a.a.h.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.module.home.AvatarModifyView;
 
-public class AvatarItemClickListener implements d_2 {
+public class AvatarItemClickListener implements OnItemClickListener {
     public final AvatarModifyView avatarView;
 
     public AvatarItemClickListener(AvatarModifyView avatarView) {
@@ -17,7 +17,7 @@ public class AvatarItemClickListener implements d_2 {
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Hides the previous item's check mark before showing the new one, so only one item shows
         // it. The field is null before the first selection.
         ImageView iv = avatarView.selectedIcon;

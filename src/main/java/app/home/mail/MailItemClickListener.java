@@ -2,7 +2,7 @@ package app.home.mail;
 
 import android.view.View;
 
-import b.c.a.a.a.h.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import app.adapter.listeners.NetUtils;
 import app.dialog.DialogUtils;
@@ -13,7 +13,7 @@ import com.alvotia.reptilecombat.module.home.mail.MailDetailDialogView;
 import com.alvotia.reptilecombat.module.home.mail.MailView;
 import com.alvotia.reptilecombat.module.net.entity.MailInfo;
 
-public class MailItemClickListener implements d_2 {
+public class MailItemClickListener implements OnItemClickListener {
     public final MailView mailView;
 
     public MailItemClickListener(MailView mailView) {
@@ -21,9 +21,9 @@ public class MailItemClickListener implements d_2 {
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         MailView mailView = this.mailView;
-        MailInfo mailInfo = mailView.mailAdapter.items.get(position);
+        MailInfo mailInfo = mailView.mailAdapter.getData().get(position);
         MailDetailDialogView dialogView = new MailDetailDialogView(mailView.getContext(), mailInfo, mailView);
         DialogUtils.showView(mailView.getContext(), dialogView, 1, null);
 
@@ -31,7 +31,7 @@ public class MailItemClickListener implements d_2 {
         // Reopening a read mail only shows the dialog.
         if (!mailInfo.read) {
             mailInfo.read = true;
-            mailView.loadMails(mailView.mailAdapter.items);
+            mailView.loadMails(mailView.mailAdapter.getData());
 
             int type = mailInfo.type;
             if (type == 1) {
@@ -41,7 +41,7 @@ public class MailItemClickListener implements d_2 {
                     // A type 1 mail is reported only when it is newer than the stored read time.
                     // For example, read time 100 and timestamp 150 sends; timestamp 100 does not.
                     if (publicMailReadTime < timestamp) {
-                        NetUtils.sendMail(1, mailInfo.mail_id_xing, timestamp, mailView.new MailSendCallback());
+                        NetUtils.sendMail(1, mailInfo.mail_id_xing, timestamp, mailView.new MailEmptyCallback());
                     }
                 }
             } else if (type == 2) {
@@ -51,7 +51,7 @@ public class MailItemClickListener implements d_2 {
                 }
             }
             // Saved even when no request is sent, so the read flag persists.
-            MailStore.saveMails(mailView.mailAdapter.items);
+            MailStore.saveMails(mailView.mailAdapter.getData());
         }
     }
 }

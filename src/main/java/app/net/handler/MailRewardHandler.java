@@ -78,8 +78,8 @@ public class MailRewardHandler extends BaseResponseHandler {
 				case 1: case 2: callback.mailView.currentMail.rewarded = true; callback.mailView.removeMail(callback.mailView.currentMail); break;
 				case 4: callback.mailView.removeMail(callback.mailView.currentMail); break;
 				default :
-					callback.mailView.loadMails(callback.mailView.mailAdapter.mails);
-					MailStore.saveMails(callback.mailView.mailAdapter.mails);
+					callback.mailView.loadMails(callback.mailView.mailAdapter.getData());
+					MailStore.saveMails(callback.mailView.mailAdapter.getData());
 					break;
 			}
 		}

@@ -15,7 +15,7 @@ import app.network.NetworkClient;
 import app.net.handler.ActivityHandler;
 import app.net.handler.CoinReceiveHandler;
 import app.image.request.LoadRequest;
-import app.text.drawable.LabelDrawable;
+import app.drawable.text.LabelDrawable;
 
 import com.squareup.picasso.Picasso;
 import com.alvotia.reptilecombat.R;
@@ -47,7 +47,7 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
         LabelDrawable.Builder loadingBuilder = (LabelDrawable.Builder) LabelDrawable.builder();
         loadingBuilder.width = NetUtils.dpToPx(getContext(), 417.0F);
         loadingBuilder.height = NetUtils.dpToPx(getContext(), 198.0F);
-        loadingBuilder.fontSize = NetUtils.dpToPx(getContext(), 14.0F);
+        loadingBuilder.textSizePx = NetUtils.dpToPx(getContext(), 14.0F);
         loadingDrawable = loadingBuilder.buildRoundRect("Loading image",
                 getContext().getResources().getColor(R.color.default_text_color),
                 NetUtils.dpToPx(getContext(), 5.0F));
@@ -55,7 +55,7 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
         LabelDrawable.Builder failBuilder = (LabelDrawable.Builder) LabelDrawable.builder();
         failBuilder.width = NetUtils.dpToPx(getContext(), 417.0F);
         failBuilder.height = NetUtils.dpToPx(getContext(), 198.0F);
-        failBuilder.fontSize = NetUtils.dpToPx(getContext(), 14.0F);
+        failBuilder.textSizePx = NetUtils.dpToPx(getContext(), 14.0F);
         failDrawable = failBuilder.buildRoundRect("Failed to load image",
                 getContext().getResources().getColor(R.color.default_text_color),
                 NetUtils.dpToPx(getContext(), 5.0F));

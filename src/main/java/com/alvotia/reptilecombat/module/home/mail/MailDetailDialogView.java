@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.listeners.NetUtils;
 import app.image.request.LoadRequest;
-import app.text.drawable.LabelDrawable;
+import app.drawable.text.LabelDrawable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -166,8 +166,8 @@ public class MailDetailDialogView extends DialogContainerView {
                         LabelDrawable.Builder loadingBuilder = (LabelDrawable.Builder) LabelDrawable.builder();
                         loadingBuilder.width = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 70.0F);
                         loadingBuilder.height = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 70.0F);
-                        loadingBuilder.fontSize = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 10.0F);
-                        loadingBuilder.borderColor = MailDetailDialogView.this.getResources().getColor(R.color.default_text_color);
+                        loadingBuilder.textSizePx = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 10.0F);
+                        loadingBuilder.strokeColor = MailDetailDialogView.this.getResources().getColor(R.color.default_text_color);
                         requestCreator.placeholder(loadingBuilder.buildRoundRect("Loading picture",
                                 MailDetailDialogView.this.getContext().getResources().getColor(R.color.purple),
                                 NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 5.0F)));
@@ -204,8 +204,8 @@ public class MailDetailDialogView extends DialogContainerView {
             LabelDrawable.Builder failBuilder = (LabelDrawable.Builder) LabelDrawable.builder();
             failBuilder.width = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 70.0F);
             failBuilder.height = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 70.0F);
-            failBuilder.fontSize = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 10.0F);
-            failBuilder.borderColor = MailDetailDialogView.this.getResources().getColor(R.color.default_text_color);
+            failBuilder.textSizePx = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 10.0F);
+            failBuilder.strokeColor = MailDetailDialogView.this.getResources().getColor(R.color.default_text_color);
             return failBuilder.buildRoundRect("Failed to load image",
                     MailDetailDialogView.this.getContext().getResources().getColor(R.color.purple),
                     NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 5.0F));

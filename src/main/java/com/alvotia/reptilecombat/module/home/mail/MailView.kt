@@ -49,6 +49,7 @@ class MailView(context: Context) : FrameLayout(context) {
     lateinit var rewardButton: TextView
     lateinit var recyclerView: RecyclerView
     lateinit var mailAdapter: MailAdapter
+    @JvmField
     var currentMail: MailInfo? = null
 
     init {
@@ -59,20 +60,20 @@ class MailView(context: Context) : FrameLayout(context) {
         // throttleFirst passes the first click and drops any others inside the window that
         // follows.
         NetUtils.clicks(claimButton)
-            .throttleFirst(500, TimeUnit.MICROSECONDS)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ClaimableMailsAction(this))
 
         // 一键阅读
         rewardButton = findViewById(R.id.rl_one_click_read)
         NetUtils.clicks(rewardButton)
-            .throttleFirst(500, TimeUnit.MICROSECONDS)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(RewardAllAction(this))
 
         // 返回键
         NetUtils.clicks(findViewById(R.id.iv_back))
-            .throttleFirst(500, TimeUnit.MICROSECONDS)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(HomeNavigateAction(this))
 
@@ -126,6 +127,7 @@ class MailView(context: Context) : FrameLayout(context) {
      */
     fun claimAttachment(mail: MailInfo, onEmpty: Runnable?) {
         // 定位邮件实例
+        currentMail = mail
         if (!mailAdapter.data.contains(mail)) {
             // The loop assigns each item in turn, so a match leaves currentMail holding the list's
             // own instance and a miss clears it.
@@ -149,7 +151,7 @@ class MailView(context: Context) : FrameLayout(context) {
             return
         }
 
-        // onEmpty runs on every early exit and on success, but not from onError.
+        // onEmpty runs on every early exit, and when the reward dialog closes.
         if (!target.hasAnnexes()) {
             ToastUtil.showToast("No mail attachments")
             onEmpty?.run()
@@ -181,38 +183,7 @@ class MailView(context: Context) : FrameLayout(context) {
                 MailRewardAction(
                     params,
                     mailType, timestamp,
-                    object : MailRewardHandler.MailRewardListener {
-                        override fun onSuccess(timestamp: Long, rewards: List<MailRewardEntry>?) {
-                            loadingDialog.hide()
-                            ToastUtil.showToast("Mail attachments have been received")
-                            // 标记已领取
-                            for (m in mailAdapter.data) {
-                                if (m.timestamp == timestamp) {
-                                    m.rewarded = true
-                                    break
-                                }
-                            }
-                            // 保存并刷新
-                            loadMails(mailAdapter.data)
-                            MailStore.saveMails(mailAdapter.data)
-                            onEmpty?.run()
-                        }
-
-                        override fun onError(errorCode: Int, message: String?) {
-                            loadingDialog.hide()
-                            // Code -34 gets its own message. A null or empty message falls back to
-                            // a generic one.
-                            if (errorCode == -34) {
-                                ToastUtil.showToast("The mail has been claimed")
-                            } else if (message.isNullOrEmpty()) {
-                                ToastUtil.showToast("Network error")
-                            } else {
-                                ToastUtil.showToast(message)
-                            }
-                        }
-
-                        override fun onTokenInvalid(msg: String) {}
-                    }
+                    RewardCallback(MailClaimHandler.CompletionListener { loadingDialog.dismiss() }, onEmpty)
                 )
             )
     }
@@ -234,12 +205,14 @@ class MailView(context: Context) : FrameLayout(context) {
      */
     fun removeFirstClaimable(list: MutableList<MailInfo>) {
         // Removes items from the head up to and including the first one with an unclaimed
-        // attachment. With no such item the list ends empty, and an empty list is left as is.
+        // attachment and claims it; when that claim ends, the rest of the list goes the same way.
+        // With no such item the list ends empty, and an empty list is left as is.
         val iter = list.iterator()
         while (iter.hasNext()) {
             val mail = iter.next()
             if (mail.hasAnnexes() && !mail.rewarded) {
                 iter.remove()
+                claimAttachment(mail, Runnable { removeFirstClaimable(list) })
                 return
             } else {
                 iter.remove()
@@ -302,30 +275,20 @@ class MailView(context: Context) : FrameLayout(context) {
             } else {
                 val request = Picasso.with(this@MailView.context).load(item.icon)
                 // 设置占位图和错误图
-                if (!request.setPlaceholder) {
-                    throw IllegalStateException("Already explicitly declared as no placeholder.")
-                }
-                if (request.placeholderDrawable != null) {
-                    throw IllegalStateException("Placeholder image already set.")
-                }
-                request.placeholderResId = 2131100029
-                if (request.errorDrawable != null) {
-                    throw IllegalStateException("Error image already set.")
-                }
-                request.errorResId = 2131100029
+                request.placeholder(2131100029).error(2131100029)
                 request.into(holder.getView<ImageView>(R.id.tk_mail_item_img), null)
             }
         }
 
         fun updateEmptyState(mails: List<MailInfo>?) {
-            a(mails)
+            setList(mails)
             // Both buttons change background depending on whether the list is null or empty.
             if (mails.isNullOrEmpty()) {
-                claimButton.setBackgroundResource(com.anythink.sdk.R.dimen.anythink_video_common_alertview_button_radius)
-                rewardButton.setBackgroundResource(com.anythink.sdk.R.dimen.anythink_video_common_alertview_button_radius)
+                claimButton.setBackgroundResource(R.drawable.bg_button_disabled)
+                rewardButton.setBackgroundResource(R.drawable.bg_button_disabled)
             } else {
-                claimButton.setBackgroundResource(com.anythink.sdk.R.dimen.anythink_video_common_alertview_button_textsize)
-                rewardButton.setBackgroundResource(com.anythink.sdk.R.dimen.anythink_video_common_alertview_button_width)
+                claimButton.setBackgroundResource(R.drawable.bg_button_alt)
+                rewardButton.setBackgroundResource(R.drawable.bg_button_active)
             }
         }
     }
@@ -333,7 +296,7 @@ class MailView(context: Context) : FrameLayout(context) {
     class MailRetryWhenFunc(private val view: MailView) :
         Func1<Observable<out Throwable>, Observable<*>> {
         override fun call(errors: Observable<out Throwable>): Observable<*> {
-            return errors.flatMap(com.alvotia.reptilecombat.module.home.mail.RetryOnBusyRecyclerView())
+            return errors.flatMap(view.RetryOnBusyRecyclerView())
         }
     }
 
@@ -364,7 +327,7 @@ class MailView(context: Context) : FrameLayout(context) {
             // Stored mails are shown first, then a fresh list is requested; its callback renders
             // again.
             view.loadMails(MailStore.getMails())
-            NetUtils.sendRequest(com.alvotia.reptilecombat.module.home.mail.MailLoadCallback())
+            NetUtils.reportMailTime(view.MailLoadCallback())
         }
     }
 
@@ -418,25 +381,34 @@ class MailView(context: Context) : FrameLayout(context) {
         }
     }
 
-    class RewardDialogCancelListener(private val dialogView: MailRewardDialogView) : DialogUtils.CancelCallback {
-        override fun onCancel() {
-            // The callback runs at most once, because it is cleared after running.
-            val onCloseCallback = dialogView.onCloseCallback
-            if (onCloseCallback != null) {
-                onCloseCallback.run()
-                dialogView.onCloseCallback = null
+    /**
+     * What MailRewardHandler hands back to: the loading dialog's completion, the view, and the
+     * Runnable to run when the reward dialog closes.
+     */
+    inner class RewardCallback(@JvmField val completion: MailClaimHandler.CompletionListener, @JvmField val closeCallback: Runnable?) : MailRewardHandler.RewardListener {
+        @JvmField
+        val mailView = this@MailView
+
+        inner class CloseCallback(private val dialogView: MailRewardDialogView) : DialogUtils.CancelCallback {
+            override fun onCancel() {
+                // The callback runs at most once, because it is cleared after running.
+                val onCloseCallback = dialogView.onCloseCallback
+                if (onCloseCallback != null) {
+                    onCloseCallback.run()
+                    dialogView.onCloseCallback = null
+                }
             }
         }
-    }
 
 
-    class RewardDialogDismissListener(private val dialogView: MailRewardDialogView) : DialogUtils.CancelCallback {
-        override fun onCancel() {
-            // Same behaviour as the cancel listener: run once, then clear.
-            val onCloseCallback = dialogView.onCloseCallback
-            if (onCloseCallback != null) {
-                onCloseCallback.run()
-                dialogView.onCloseCallback = null
+        inner class DismissCallback(private val dialogView: MailRewardDialogView) : DialogUtils.CancelCallback {
+            override fun onCancel() {
+                // Same behaviour as the cancel listener: run once, then clear.
+                val onCloseCallback = dialogView.onCloseCallback
+                if (onCloseCallback != null) {
+                    onCloseCallback.run()
+                    dialogView.onCloseCallback = null
+                }
             }
         }
     }

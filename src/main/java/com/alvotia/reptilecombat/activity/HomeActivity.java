@@ -1,0 +1,6 @@
+package com.alvotia.reptilecombat.activity;
+
+public class HomeActivity extends BaseActivity {
+    public void goBack() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads, an ad service not available here: only the members the app calls.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(int errorCode) {
+    }
+}
