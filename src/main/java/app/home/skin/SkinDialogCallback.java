@@ -23,6 +23,6 @@ public class SkinDialogCallback implements DialogActions {
      */
     @Override
     public void onCancelled() {
-        SkinView.purchaseSkin(skinView, skinConfig);
+        SkinView.buySkin(skinView, skinConfig);
     }
 }

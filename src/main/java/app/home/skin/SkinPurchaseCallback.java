@@ -50,6 +50,6 @@ public class SkinPurchaseCallback implements SuccessListener {
         skinView.updateCoinText();
         // The coin text is drawn from local data now, and again once the request returns user
         // info.
-        NetUtils.sendRetryRequest(new SkinLoginCallback(skinView));
+        NetUtils.relogin(new SkinLoginCallback(skinView));
     }
 }

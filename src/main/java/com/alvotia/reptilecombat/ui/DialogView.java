@@ -28,7 +28,5 @@ public class DialogView extends LinearLayout {
 
         muteButton.setVisibility(INVISIBLE);
         muteButton.getLayoutParams();
-        // construction always ends with a NullPointerException here
-        throw null;
     }
 }

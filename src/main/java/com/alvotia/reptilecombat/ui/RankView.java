@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.snake.core.module.game.util.DisplayUtil;
+import app.display.ScreenMetrics;
 import app.network.ApiConfig;
 import app.network.NetworkClient;
 import app.net.handler.RankingHandler;
 import app.net.handler.RankingHandler.RankingData;
-import app.snake.core.module.rank.RankCacheCallback;
+import app.userdata.RankForwarder;
 import app.userdata.RankManager;
 
 import com.alvotia.reptilecombat.R;
@@ -93,7 +93,7 @@ public class RankView extends LinearLayout implements View.OnClickListener {
 
         RankManager manager = RankManager.getInstance();
         RankingHandler.RankingCallback cb = new DataCallback();
-        RankingHandler handler = new RankingHandler(new RankCacheCallback(manager, cb));
+        RankingHandler handler = new RankingHandler(new RankForwarder(manager, cb));
         // The rank request is sent with an empty parameter map.
         HashMap<String, String> m = new HashMap<String, String>();
         NetworkClient.post(ApiConfig.RANK_LIST, m, handler);
@@ -220,7 +220,7 @@ public class RankView extends LinearLayout implements View.OnClickListener {
                 h.medalIcon.setVisibility(VISIBLE);
                 h.medalIcon.setImageResource(R.drawable.rank_number_1);
                 h.rankText.setTextColor(Color.WHITE);
-                h.rankText.setPadding(0, DisplayUtil.dpToPx(3), 0,0 );
+                h.rankText.setPadding(0, ScreenMetrics.dpToPx(3), 0,0 );
             } else if (i == 1) {
                 h.medalIcon.setVisibility(VISIBLE);
                 h.medalIcon.setImageResource(R.drawable.rank_number_2);
@@ -242,7 +242,7 @@ public class RankView extends LinearLayout implements View.OnClickListener {
             h.nicknameText.setText(p.nickname);
             h.scoreText.setText(p.score + "");
             h.avatarView.setSmallMask();
-            h.avatarView.loadAvatar(p.avatar);
+            h.avatarView.setAvatar(p.avatar);
             return view;
         }
 

@@ -14,10 +14,10 @@ import app.network.ApiConfig;
 import app.network.NetworkClient;
 import app.net.handler.ActivityHandler;
 import app.net.handler.CoinReceiveHandler;
-import app.image.request.LoadRequest;
 import app.drawable.text.LabelDrawable;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.base.DialogContainerView;
 
@@ -88,9 +88,9 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
         if (activityInfo.imageUrl == null) {
             coverImage.setImageDrawable(failDrawable);
         } else {
-            Picasso picasso = Picasso.a(getContext());
+            Picasso picasso = Picasso.with(getContext());
 
-            LoadRequest requestCreator = picasso.a(activityInfo.imageUrl);
+            RequestCreator requestCreator = picasso.load(activityInfo.imageUrl);
             requestCreator.placeholder(loadingDrawable);
             requestCreator.error(failDrawable);
             requestCreator.into(coverImage, null);

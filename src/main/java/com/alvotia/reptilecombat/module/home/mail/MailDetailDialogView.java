@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.listeners.NetUtils;
-import app.image.request.LoadRequest;
 import app.drawable.text.LabelDrawable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.base.DialogContainerView;
 import com.alvotia.reptilecombat.module.net.entity.MailInfo;
@@ -88,7 +88,7 @@ public class MailDetailDialogView extends DialogContainerView {
         if (!mailInfo.hasAnnexes()) {
             //没有附件
             confirmButton.setText("I got it");
-            confirmButton.setBackgroundResource(com.anythink.sdk.R.dimen.anythink_video_common_alertview_button_width);
+            confirmButton.setBackgroundResource(R.drawable.bg_button_active);
             // throttleFirst passes only the first tap in each 500 ms window, so a double tap
             // cannot claim twice. Results are observed on the main thread because dismissing
             // touches views.
@@ -97,13 +97,13 @@ public class MailDetailDialogView extends DialogContainerView {
         } else if (mailInfo.rewarded) {
             //有附件且已领取状态
             confirmButton.setText("Received");
-            confirmButton.setBackgroundResource(com.anythink.sdk.R.dimen.anythink_video_common_alertview_button_radius);
+            confirmButton.setBackgroundResource(R.drawable.bg_button_disabled);
             NetUtils.clicks(confirmButton).throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ReceivedCloseAction(this));
         } else {
             //有附件且未领取状态
             confirmButton.setText("Receive");
-            confirmButton.setBackgroundResource(com.anythink.sdk.R.dimen.anythink_video_common_alertview_button_width);
+            confirmButton.setBackgroundResource(R.drawable.bg_button_active);
             NetUtils.clicks(confirmButton).throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ReceiveAction(this, mailInfo));
         }
@@ -160,7 +160,7 @@ public class MailDetailDialogView extends DialogContainerView {
                     if (TextUtils.isEmpty(item.imgurl)) {
                         ((ImageView) helper.getView(R.id.attachment_img)).setImageDrawable(createFailedDrawable());
                     } else {
-                        LoadRequest requestCreator = Picasso.a(MailDetailDialogView.this.getContext()).a(item.imgurl);
+                        RequestCreator requestCreator = Picasso.with(MailDetailDialogView.this.getContext()).load(item.imgurl);
                         // A fresh 70 x 70 dp placeholder is built per bind, the same size as the
                         // failure image.
                         LabelDrawable.Builder loadingBuilder = (LabelDrawable.Builder) LabelDrawable.builder();

@@ -214,7 +214,7 @@ public class SkinView extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            ((HomeActivity) context).hidePanel();
+            ((HomeActivity) context).goBack();
         }
     }
 
@@ -298,6 +298,14 @@ public class SkinView extends LinearLayout {
 
         @Override
         public void onConfirm() {
+
+        }
+
+        /**
+         * The video starts from the second button ("Yes"), which calls onCancelled.
+         */
+        @Override
+        public void onCancelled() {
             HomeActivity activity = (HomeActivity) context;
             // When no ad is loaded yet, this tap only starts loading a new one and nothing is
             // shown. The user has to confirm again later.
@@ -307,11 +315,6 @@ public class SkinView extends LinearLayout {
             } else {
                 HomeActivity.rewardedAd = activity.createAndLoadRewardedAd();
             }
-        }
-
-        @Override
-        public void onCancelled() {
-
         }
     }
 }
