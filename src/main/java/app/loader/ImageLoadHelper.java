@@ -32,9 +32,22 @@ public class ImageLoadHelper {
 
     /**
      * Returns null if the URL has no disk cache file. Otherwise it decodes synchronously on the
-     * calling thread.
+     * calling thread. Asset URLs are looked up under the key loadImage caches them with.
      */
     public static Bitmap getCachedBitmap(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            String assetUrl = "file:///android_asset/";
+            if (url.startsWith(assetUrl)) {
+                url = url.replace(assetUrl, "");
+                url = ImageDownloader.Scheme.ASSETS.wrap(url);
+            } else {
+                assetUrl = "file://android_asset/";
+                if (url.startsWith(assetUrl)) {
+                    url = url.replace(assetUrl, "");
+                    url = ImageDownloader.Scheme.ASSETS.wrap(url);
+                }
+            }
+        }
         File file = imageLoader.getDiskCache().get(url);
         String filePath = null;
         if (file == null || !file.exists()) {
@@ -138,6 +151,6 @@ public class ImageLoadHelper {
      * loadImage casts every target to SkinPreloadTarget.
      */
     public interface LoadingTarget {
-
+        void onLoadFinished();
     }
 }

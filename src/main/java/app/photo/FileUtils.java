@@ -1,6 +1,7 @@
 package app.photo;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
 
@@ -16,6 +17,15 @@ public class FileUtils {
         if (file.exists() && !file.delete()) {
             throw new Exception("delete file failed");
         }
+    }
+
+    /**
+     * Creates the parent directories, then the file if it does not exist yet.
+     */
+    public static void createFile(String path) throws IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
     }
 
     /**

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.cache.storage.FileUtils;
 import app.cache.storage.StoragePaths;
 import app.dialog2.LoadingDialogHelper;
 import app.display.ToastUtil;
@@ -42,14 +41,13 @@ public class PhotoPicker {
             UploadHelper.instance = new UploadHelper();
         }
         UploadHelper helper = UploadHelper.instance;
-        UserPrefs.init();
         UserPrefs.prefs.getString("sid", "");
-        UploadHelper.UploadCallback uploadCallback = new UploadHelper.UploadCallback() {};
+        UploadHelper.UploadCallback uploadCallback = new UploadListener(dialog, callback);
         UploadContext upctx = new UploadContext(helper, filePath, uploadCallback);
         HashMap<String, String> params = new HashMap<>();
         params.put("bucket", "wespy");
         // The token request carries the upload context. This method does nothing after sending it.
-        NetworkClient.request(ApiConfig.uploadTokenUrl, params, new UploadTokenHandler(upctx));
+        NetworkClient.post(ApiConfig.uploadTokenUrl, params, new UploadTokenHandler(upctx));
     }
 
     public static void pickFromGallery(Activity activity) {

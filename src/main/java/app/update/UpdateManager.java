@@ -4,14 +4,14 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
-
-import androidx.cardview.R;
 
 import app.cache.storage.StoragePaths;
 import app.display.ToastUtil;
 
 import com.google.gson.annotations.SerializedName;
+import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.base.SkApplication;
 import com.alvotia.reptilecombat.helper.update.UpdateDialogActivity;
 
@@ -39,6 +39,8 @@ public class UpdateManager {
 
     public UpdateManager() {
         apkPath = StoragePaths.downloadDir + "snake.apk";
+        // 下载完成广播
+        SkApplication.instance.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     public static UpdateManager getInstance() {
@@ -91,7 +93,7 @@ public class UpdateManager {
     }
 
     public interface DownloadCallback {
-
+        void apkDownloaded();
     }
 
     public class DownloadReceiver extends BroadcastReceiver {
@@ -107,7 +109,7 @@ public class UpdateManager {
                 if (callback != null) {
                     UpdateDialogActivity.DownloadClickListener.DownloadCallback downloadCallback =
                             (UpdateDialogActivity.DownloadClickListener.DownloadCallback) callback;
-                    downloadCallback.getActivity().handler.postDelayed(downloadCallback.new SuccessRunnable(), 500L);
+                    downloadCallback.getActivity().mainHandler.postDelayed(downloadCallback.new EnableInstallRunnable(), 500L);
                 }
                 installApk();
             } else {
@@ -115,10 +117,10 @@ public class UpdateManager {
                 if (callback != null) {
                     UpdateDialogActivity activity =
                             ((UpdateDialogActivity.DownloadClickListener.DownloadCallback) callback).getActivity();
-                    activity.updateButton.setText("立即更新");
-                    activity.updateButton.setEnabled(true);
-                    activity.updateButton.setBackgroundResource(R.dimen.cardview_default_elevation);
-                    activity.updateButton.setOnClickListener(activity.new DownloadClickListener());
+                    activity.confirmButton.setText("立即更新");
+                    activity.confirmButton.setEnabled(true);
+                    activity.confirmButton.setBackgroundResource(R.drawable.bg_button_active);
+                    activity.confirmButton.setOnClickListener(activity.new DownloadClickListener());
                 }
             }
         }
@@ -128,7 +130,7 @@ public class UpdateManager {
 
         @Override
         public void run() {
-            UpdateDialogActivity.start(info);
+            UpdateDialogActivity.launch(info);
         }
     }
 

@@ -2,6 +2,7 @@ package app.net.handler;
 
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
@@ -49,5 +50,6 @@ public class CoinReceiveHandler extends BaseResponseHandler {
 	}
 
 	public interface CoinReceiveListener {
+		void showMessage(@NonNull String message);
 	}
 }

@@ -10,11 +10,11 @@ public final class MailComparator implements Comparator<MailInfo> {
     public int compare(MailInfo obj1, MailInfo obj2) {
 
         if (obj1.type != obj2.type)
-            return (int) (obj2.timestamp - obj1.timestamp);
+            return Long.compare(obj2.timestamp, obj1.timestamp);
 
         if (obj1.mail_id_xing == obj2.mail_id_xing)
             return obj2.mark - obj1.mark;
 
-        return (int) (obj2.mail_id_xing - obj1.mail_id_xing);    //越大的越靠前
+        return Long.compare(obj2.mail_id_xing, obj1.mail_id_xing);    //越大的越靠前
     }
 }

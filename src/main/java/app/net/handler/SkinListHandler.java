@@ -49,7 +49,7 @@ public class SkinListHandler extends BaseResponseHandler {
         String logMsg = "SkinHandler---函数onOk()---" + jsonObject;
 
         // Load current skins from local cache
-        JsonObject currentSkinJson = SkinManager.getInstance().getSkinJson();
+        JsonObject currentSkinJson = SkinManager.getInstance().loadJson();
         // Without a cache, an empty skin list stands in so the merge below needs no null checks.
         if (currentSkinJson == null) {
             currentSkinJson = new JsonParser().parse("{ \"data\":{ \"skin\":[] } }").getAsJsonObject();
@@ -88,7 +88,7 @@ public class SkinListHandler extends BaseResponseHandler {
     @Override
     public void handleFailure(String message, @Nullable JsonObject jsonObject) {
         // Return cached or default skins on failure
-        JsonObject cachedSkinJson = SkinManager.getInstance().getSkinJson();
+        JsonObject cachedSkinJson = SkinManager.getInstance().loadJson();
         if (cachedSkinJson == null) {
             String response;
             try {

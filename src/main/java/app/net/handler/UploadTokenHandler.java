@@ -39,21 +39,21 @@ public class UploadTokenHandler extends BaseResponseHandler {
             String filePath = context.key;
             UploadHelper.UploadCallback uploadCallback = context.callback;
             // Only a progress handler is supplied. The other upload options stay null or false.
-            UploadOptions options = new UploadOptions(null, null, false, helper.new ProgressHandler(), null);
+            UploadOptions options = new UploadOptions(null, null, false, helper.new ProgressListener(), null);
             // The domain and upload callback are handed to AvatarUploadHandler along with the
             // helper.
-            helper.uploadManager.put(filePath, null, token, new AvatarUploadHandler(helper, uploadCallback, domain), options);
+            helper.manager.put(filePath, null, token, new AvatarUploadHandler(helper, uploadCallback, domain), options);
         } else {
             // Failure
             String message = jsonObject.get("message").getAsString();
-            ((UploadListener)((UploadContext)callback).callback).listener.onFailure();
+            ((UploadListener)((UploadContext)callback).callback).val$a.dismiss();
             ToastUtil.showToast("Upload failed");
         }
     }
 
     @Override
     public void handleFailure(String message, @Nullable JsonObject jsonObject) {
-        ((UploadListener)((UploadContext)callback).callback).listener.onFailure();
+        ((UploadListener)((UploadContext)callback).callback).val$a.dismiss();
         ToastUtil.showToast("Upload failed");
     }
 }

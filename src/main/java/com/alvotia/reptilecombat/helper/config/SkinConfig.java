@@ -24,7 +24,7 @@ public class SkinConfig {
 
     public boolean isSelected() {
         UserPrefs userPrefs = UserPrefs.getInstance();
-        int skin_id = userPrefs.preferences.getInt(userPrefs.buildKey("skin_id"), 0);
+        int skin_id = userPrefs.prefs.getInt(userPrefs.getUserKey("skin_id"), 0);
         return skin_id == this.skin_id;
     }
 
@@ -34,6 +34,6 @@ public class SkinConfig {
         if (selected) {
             skinId = this.skin_id;
         }
-        userPrefs.preferences.edit().putInt(userPrefs.buildKey("skin_id"), skinId).commit();
+        userPrefs.prefs.edit().putInt(userPrefs.getUserKey("skin_id"), skinId).commit();
     }
 }

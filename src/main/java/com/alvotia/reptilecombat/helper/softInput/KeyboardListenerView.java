@@ -17,6 +17,8 @@ public abstract class KeyboardListenerView extends RelativeLayout {
 
     public abstract void onKeyboardShown();
 
+    public abstract void onKeyboardHidden();
+
     public int getKeyBoardHeight() {
         if (keyBoardHeight == 0) {
             throw new IllegalStateException("getKeyBoardHeight must be called after keyboard show");

@@ -15,13 +15,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.cardview.R;
-
 import app.dialog.PopupDialog;
 import app.update.UpdateManager;
 import app.stack.ActivityStack;
 import app.display.ToastUtil;
 
+import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.base.SkApplication;
 
 import java.io.File;
@@ -130,7 +129,7 @@ public class UpdateDialogActivity extends Activity {
             if (forceUpdate) {
                 confirmButton.setText("下载中...");
                 confirmButton.setEnabled(false);
-                confirmButton.setBackgroundResource(com.anythink.sdk.R.dimen.anythink_video_common_alertview_content_size);
+                confirmButton.setBackgroundResource(R.drawable.bg_button_disabled);
             } else {
                 finish();
             }
@@ -158,11 +157,11 @@ public class UpdateDialogActivity extends Activity {
             }
         }
 
-        private UpdateDialogActivity getActivity() {
-            return UpdateDialogActivity.this;
-        }
-
         public class DownloadCallback implements UpdateManager.DownloadCallback {
+            public UpdateDialogActivity getActivity() {
+                return UpdateDialogActivity.this;
+            }
+
             @Override
             public void apkDownloaded() {
                 getActivity().mainHandler.postDelayed(new EnableInstallRunnable(), 500);
@@ -182,7 +181,7 @@ public class UpdateDialogActivity extends Activity {
 
         activity.confirmButton.setText("立即安装");
         activity.confirmButton.setEnabled(true);
-        activity.confirmButton.setBackgroundResource(R.dimen.cardview_default_elevation);
+        activity.confirmButton.setBackgroundResource(R.drawable.bg_button_active);
         activity.confirmButton.setOnClickListener(activity.new InstallClickListener());
     }
 
