@@ -27,13 +27,14 @@ public class HomeRewardCallback extends RewardedAdCallback {
 
     @Override
     public void onRewardedAdClosed() {
-        // rewardGranted is only set in onUserEarnedReward. This class never clears it, so one
-        // earned reward keeps this branch on for later closes.
+        // rewardGranted is only set in onUserEarnedReward and is cleared here, so only a close
+        // after an earned reward shows the new coins.
         if(!activity.rewardGranted){
         }else{
             TextView tv = (TextView) activity.findViewById(R.id.coinsTextView);
             tv.setText("" + UserPrefs.loadUserInfo().coin);
             ToastUtil.showToast("You have got 20 Coins!");
+            activity.rewardGranted = false;
         }
 
         // A rewarded ad serves one showing, so another is requested after each close.

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import app.adapter.listeners.NetUtils;
 import app.display.ScreenMetrics;
 
-import com.anythink.sdk.R;
+import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.base.SkApplication;
 import com.alvotia.reptilecombat.helper.dialog.DialogMainView;
 
@@ -124,11 +124,11 @@ public class DialogUtils {
         }
 
         View viewRoot = LayoutInflater.from(context).inflate(2131361832, null);
-        TextView head = viewRoot.findViewById(R.drawable.anythink_myoffer_full_screen_btn_video_mute);
-        TextView message_seminformation = viewRoot.findViewById(R.drawable.anythink_myoffer_btn_close);
-        TextView message_num1 = viewRoot.findViewById(R.drawable.anythink_myoffer_btn_close_pressed);
-        TextView message_report = viewRoot.findViewById(R.drawable.anythink_myoffer_feedback_dialog_close);
-        TextView anythink_myoffer_bg_native = viewRoot.findViewById(R.drawable.anythink_myoffer_bg_native);
+        TextView head = viewRoot.findViewById(R.id.dialog_message);
+        TextView message_seminformation = viewRoot.findViewById(R.id.dialog_title);
+        TextView message_num1 = viewRoot.findViewById(R.id.dialog_button1);
+        TextView message_report = viewRoot.findViewById(R.id.dialog_button2);
+        TextView anythink_myoffer_bg_native = viewRoot.findViewById(R.id.dialog_button3);
         head.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         message_seminformation.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         message_num1.setVisibility(TextUtils.isEmpty(message1) ? View.GONE : View.VISIBLE);

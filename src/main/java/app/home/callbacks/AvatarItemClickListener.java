@@ -28,6 +28,6 @@ public class AvatarItemClickListener implements OnItemClickListener {
         avatarView.selectedIcon.setVisibility(View.VISIBLE);
         // Position indexes avatarItems directly, so the adapter list and avatarItems must stay in
         // the same order.
-        avatarView.selectAvatar(avatarView.avatarAdapter.avatarItems.get(position), false, false);
+        avatarView.updateAvatar(avatarView.avatarAdapter.avatarItems.get(position), false, false);
     }
 }

@@ -23,7 +23,7 @@ public class NicknameUpdateCallback implements UserInfoUpdateCallback {
         // The nickname is stored locally only after the server accepts it. The follow-up request
         // is sent with no callback.
         UserPrefs.setNickname(nickname);
-        NetUtils.sendRetryRequest((LoginCallback) null);
+        NetUtils.relogin((LoginCallback) null);
         loginInfoView.updateUserInfo();
     }
 

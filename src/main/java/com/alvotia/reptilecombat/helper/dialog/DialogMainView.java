@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import app.adapter.listeners.NetUtils;
 
-import com.anythink.sdk.R;
+import com.alvotia.reptilecombat.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +37,7 @@ public class DialogMainView extends LinearLayout {
     public final void initView() {
         LayoutInflater.from(context).inflate(2131361833, this);
 
-        feedbackButton = (RelativeLayout) findViewById(R.drawable.anythink_myoffer_half_screen_bg_feedback_button);
+        feedbackButton = (RelativeLayout) findViewById(R.id.dialog_content);
         // ignore repeated taps within half a second
         NetUtils.clicks(feedbackButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)

@@ -161,6 +161,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
      * When the config arrives, preloads every skin image and advances the bar by finished images.
      */
     public class SkinPreloadListener implements ConfigLoader.ConfigCallback {
+        public final LoadingView loadingView = LoadingView.this;
 
         @Override
         public void onConfigLoaded(String status,
@@ -188,21 +189,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
             // With no skins the total is 0 and no callback ever fires, so only the 4 s timer
             // starts connecting.
             final int imageTotal = total;
-            ImageLoadHelper.LoadingTarget listener = new ImageLoadHelper.LoadingTarget() {
-                @Override
-                public void onImageFinished() {
-                    loadedCount += 1;
-
-                    // For example, 5 of 16 finished gives 31.
-                    LoadingView.this.progressBar.setProgress((int) ((loadedCount) * 1.0f * 100 / imageTotal));
-
-                    // Whichever comes first, this or the 4 s timer, starts connecting; the
-                    // connecting flag turns the other into a no-op.
-                    if (loadedCount >= imageTotal) {
-                        startConnecting(LoadingView.this);
-                    }
-                }
-            };
+            ImageLoadHelper.LoadingTarget listener = new SkinPreloadTarget(imageTotal);
 
             // Clears failure counts left from an earlier preload round.
             imagePreloader.failCounts.clear();
@@ -213,6 +200,33 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
                 imagePreloader.loadImage(skinConfig.snake_tail_img_url, 3, listener);
                 imagePreloader.loadImage(skinConfig.snake_food_img_url, 3, listener);
                 imagePreloader.loadImages(skinConfig.snake_wreck_img_urls, listener);
+            }
+        }
+
+        /**
+         * Counts the finished images of one preload round. ImageLoadHelper reaches the view
+         * through listener.loadingView.
+         */
+        public class SkinPreloadTarget implements ImageLoadHelper.LoadingTarget {
+            public final SkinPreloadListener listener = SkinPreloadListener.this;
+            public final int imageTotal;
+
+            public SkinPreloadTarget(int imageTotal) {
+                this.imageTotal = imageTotal;
+            }
+
+            @Override
+            public void onLoadFinished() {
+                loadedCount += 1;
+
+                // For example, 5 of 16 finished gives 31.
+                LoadingView.this.progressBar.setProgress((int) ((loadedCount) * 1.0f * 100 / imageTotal));
+
+                // Whichever comes first, this or the 4 s timer, starts connecting; the
+                // connecting flag turns the other into a no-op.
+                if (loadedCount >= imageTotal) {
+                    startConnecting(LoadingView.this);
+                }
             }
         }
 
@@ -245,9 +259,9 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
         // A null or empty uid takes the plain request with the fallback listener. A stored uid
         // takes the retry request.
         if (TextUtils.isEmpty(uid)) {
-            NetUtils.sendRequest(view.new UserInfoFallbackListener());
+            NetUtils.login(view.new UserInfoFallbackListener());
         } else {
-            NetUtils.sendRetryRequest(view.new UserInfoSuccessListener());
+            NetUtils.relogin(view.new UserInfoSuccessListener());
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.adapter.listeners.NetUtils;
 import app.dialog2.LoadingDialogHelper;
-import app.game.core.module.filter.words.SensitiveWordFilter;
+import app.game.core.data.util.filter.SensitiveWordFilter;
 import app.login.store.UserPrefs;
 import app.net.handler.UserInfoUpdateHandler;
 
@@ -90,8 +90,7 @@ public class NicknameModifyView extends FrameLayout {
                 return;
             }
 
-            final SensitiveWordFilter sensitiveWordFilter = null;
-            if (sensitiveWordFilter.getChecker().isValid(nickString)) {
+            if (SensitiveWordFilter.getInstance().isAllowed(nickString)) {
 
                 final LoadingDialogHelper dialogHelper = new LoadingDialogHelper();
 
@@ -120,7 +119,7 @@ public class NicknameModifyView extends FrameLayout {
                 HashMap<String, String> dataMap = new HashMap<>();
                 // The server reads the new name from the "nickname" field.
                 dataMap.put("nickname", nickString);
-                NetUtils.sendMapRequest(dataMap, userInfoUpdateCallback);
+                NetUtils.updateUserInfo(dataMap, userInfoUpdateCallback);
             } else {
                 notionText.setText("There are sensitive words in the nickname, please reset");
             }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import app.dialog2.LoadingDialogHelper;
 import app.home.settings.SettingsLoginCallback;
-import app.login.store.LoginHandler;
+import app.login.store.LoginResponseHandler;
 import app.login.store.UserPrefs;
 import app.network.ApiConfig;
 import app.network.NetworkClient;
-import app.prefs.AppPrefs;
+import app.prefs.SnakePrefs;
 
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.activity.HomeActivity;
@@ -59,20 +59,26 @@ public class SettingsView extends DialogContainerView {
         backButton.setOnClickListener(listener);
 
         // 根据偏好设置更新UI状态
-        boolean gameBgSound = AppPrefs.getInstance().prefs.getBoolean("game_bg_voc",true);
+        boolean gameBgSound = SnakePrefs.getInstance().prefs.getBoolean("game_bg_voc",true);
         // Missing keys read as true, so sounds are on and left mode is selected by default.
         bgSoundToggle.setImageResource(gameBgSound ? R.drawable.func_open : R.drawable.func_close);
 
-        boolean gameSound = AppPrefs.getInstance().prefs.getBoolean("game_voc",true);
+        boolean gameSound = SnakePrefs.getInstance().prefs.getBoolean("game_voc",true);
         soundToggle.setImageResource(gameSound ? R.drawable.func_open : R.drawable.func_close);
 
-        boolean isLeftMode = AppPrefs.getInstance().prefs.getBoolean("is_operate_left", true);
+        boolean isLeftMode = SnakePrefs.getInstance().prefs.getBoolean("is_operate_left", true);
         leftModeToggle.setImageResource(isLeftMode ? R.drawable.func_open : R.drawable.func_close);
         // The left and right toggles always show opposite states, both driven by one preference.
         rightModeToggle.setImageResource(isLeftMode ? R.drawable.func_close : R.drawable.func_open);
         modeIndicator.setBackgroundResource(isLeftMode ? R.drawable.oval_func1 : R.drawable.oval_func2);
 
-        // 设置登录状态和按钮
+        updateLoginStatus();
+    }
+
+    /**
+     * 设置登录状态和按钮
+     */
+    public void updateLoginStatus() {
         String userStatus = "";
         if (UserPrefs.isVisitor()) {
             userStatus="Visitor status";
@@ -110,12 +116,12 @@ public class SettingsView extends DialogContainerView {
             } else if (view == bgSoundToggle) {
                 // Reads the stored value and writes its negation. With no stored value, the first
                 // tap turns the sound off.
-                boolean on = AppPrefs.getInstance().prefs.getBoolean("game_bg_voc",true);
-                AppPrefs.getInstance().putBoolean("game_bg_voc",!on);
+                boolean on = SnakePrefs.getInstance().prefs.getBoolean("game_bg_voc",true);
+                SnakePrefs.getInstance().putBoolean("game_bg_voc",!on);
                 bgSoundToggle.setImageResource(!on ? R.drawable.func_open : R.drawable.func_close);
             } else if (view == soundToggle) {
-                boolean on= AppPrefs.getInstance().prefs.getBoolean("game_voc",true);
-                AppPrefs.getInstance().putBoolean("game_voc",!on);
+                boolean on= SnakePrefs.getInstance().prefs.getBoolean("game_voc",true);
+                SnakePrefs.getInstance().putBoolean("game_voc",!on);
                 soundToggle.setImageResource(!on ? R.drawable.func_open : R.drawable.func_close);
             } else if (view == leftModeToggle) {
                 // Left and right are a choice, not a toggle: tapping the side that is already
@@ -123,12 +129,12 @@ public class SettingsView extends DialogContainerView {
                 leftModeToggle.setImageResource(R.drawable.func_open);
                 rightModeToggle.setImageResource(R.drawable.func_close);
                 modeIndicator.setBackgroundResource(R.drawable.oval_func1);
-                AppPrefs.getInstance().putBoolean("is_operate_left", true);
+                SnakePrefs.getInstance().putBoolean("is_operate_left", true);
             } else if (view == rightModeToggle) {
                 leftModeToggle.setImageResource(R.drawable.func_close);
                 rightModeToggle.setImageResource(R.drawable.func_open);
                 modeIndicator.setBackgroundResource(R.drawable.oval_func2);
-                AppPrefs.getInstance().putBoolean("is_operate_left", false);
+                SnakePrefs.getInstance().putBoolean("is_operate_left", false);
             } else if (view == loginButton) {
                 if (UserPrefs.isVisitor()) {
                     // Assumes this dialog was created with a HomeActivity context; any other
@@ -150,7 +156,7 @@ public class SettingsView extends DialogContainerView {
             // to the callback that handles the response.
             LoadingDialogHelper helper = new LoadingDialogHelper();
             helper.show(getContext(), null, true);
-            NetworkClient.post(ApiConfig.loginUrl, new HashMap<>(), new LoginHandler(new SettingsLoginCallback(self, helper)));
+            NetworkClient.post(ApiConfig.LOGIN, new HashMap<>(), new LoginResponseHandler(new SettingsLoginCallback(self, helper)));
         }
     }
 }

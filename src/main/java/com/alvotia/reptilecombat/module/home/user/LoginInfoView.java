@@ -132,7 +132,7 @@ public class LoginInfoView extends LinearLayout {
                 activity.maskView.setVisibility(View.VISIBLE);
                 activity.avatarModifyView = new AvatarModifyView(activity);
 
-                DialogUtils.showView(activity, activity.avatarModifyView, 1, null);
+                DialogUtils.showView(activity, activity.avatarModifyView, 1, activity.avatarModifyView);
 
             } else if (v == maleIcon) {
                 maleIcon.setImageResource(R.drawable.checked);
@@ -212,7 +212,7 @@ public class LoginInfoView extends LinearLayout {
                     HashMap<String, String> config = new HashMap<>();
                     config.put("nickname", trimmedNickname);
 
-                    NetUtils.sendMapRequest(config, callback);
+                    NetUtils.updateUserInfo(config, callback);
                     return false;
                 }
                 return true;
@@ -231,7 +231,7 @@ public class LoginInfoView extends LinearLayout {
         HashMap<String, String> config = new HashMap<>();
         config.put("gender", "" + theGender);
 
-        NetUtils.sendMapRequest(config, callback);
+        NetUtils.updateUserInfo(config, callback);
     }
 
     public static void saveAge(LoginInfoView view) {
@@ -250,7 +250,7 @@ public class LoginInfoView extends LinearLayout {
             HashMap<String, String> config = new HashMap<>();
             config.put("age", ageText);
 
-            NetUtils.sendMapRequest(config, callback);
+            NetUtils.updateUserInfo(config, callback);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,7 +72,7 @@ public class UserInfoView extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            ((HomeActivity) context).hidePanel();
+            ((HomeActivity) context).goBack();
         }
     }
 }

@@ -14,6 +14,7 @@ import app.adapter.listeners.NetUtils;
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.activity.HomeActivity;
 import com.alvotia.reptilecombat.module.home.AvatarModifyView;
+import com.alvotia.reptilecombat.module.home.NicknameModifyView;
 import com.alvotia.reptilecombat.widget.HeadIconView;
 
 import java.util.concurrent.TimeUnit;
@@ -80,6 +81,11 @@ public class VisitorInfoView extends LinearLayout {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AvatarClickListener());
 
+        NetUtils.clicks(nicknameText)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NicknameClickListener());
+
         //设置文字
         tipText.setText(Html.fromHtml(loginHint));
     }
@@ -114,7 +120,23 @@ public class VisitorInfoView extends LinearLayout {
             activity.maskView.setVisibility(View.VISIBLE);
             activity.avatarModifyView = new AvatarModifyView(activity);
 
-            DialogUtils.showView(activity, activity.avatarModifyView, 1, null);
+            DialogUtils.showView(activity, activity.avatarModifyView, 1, activity.avatarModifyView);
+        }
+    }
+
+    /**
+     * The visitor panel has no nickname field of its own, so its nickname opens the nickname
+     * view, which HomeActivity closes again in onNicknameModified.
+     */
+    public class NicknameClickListener implements Action1<Void> {
+
+        @Override
+        public void call(Void aVoid) {
+
+            HomeActivity activity = (HomeActivity) context;
+
+            activity.nicknameModifyView = new NicknameModifyView(activity);
+            activity.showPanel(activity.nicknameModifyView);
         }
     }
 }
