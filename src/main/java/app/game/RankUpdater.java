@@ -32,23 +32,23 @@ implements Runnable {
         try {
             int size = snakeList.size();
             // rank rows are only created once, on the first update
-            if (rankView.rankItems.size() == 0) {
-                rankView.rankItems.clear();
+            if (rankView.entries.size() == 0) {
+                rankView.entries.clear();
                 for (int i = 0; i < size; i++) {
-                    rankView.rankItems.add(rankView.new RankItem());
+                    rankView.entries.add(rankView.new RankEntry());
                 }
             }
             // Rows are overwritten by index before sorting. If there are more snakes than rows,
             // get throws, and the catch logs it and skips the sort.
             for (int i = 0; i < size; i++) {
                 SnakeInfo info = (SnakeInfo) snakeList.get(i);
-                GameRankView.RankItem item = rankView.rankItems.get(i);
-                item.isPlayer = !info.isSnakeAi;
+                GameRankView.RankEntry item = rankView.entries.get(i);
+                item.self = !info.isSnakeAi;
                 item.name = info.name;
                 item.score = info.getScore();
             }
-            Collections.sort(rankView.rankItems, rankView.rankComparator);
-            rankView.rankAdapter.notifyDataSetChanged();
+            Collections.sort(rankView.entries, rankView.scoreComparator);
+            rankView.adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
-import app.prefs.GamePrefs;
+import app.prefs.SnakePrefs;
 
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.base.SkApplication;
@@ -44,7 +44,7 @@ public class SoundManager {
 
     public synchronized void playBgMusic() {
 
-        if (GamePrefs.getInstance().prefs.getBoolean("game_bg_voc", true)) {
+        if (SnakePrefs.getInstance().prefs.getBoolean("game_bg_voc", true)) {
             try {
                 if (bgMusic != null) {
                     bgMusic.prepare();
@@ -86,7 +86,7 @@ public class SoundManager {
     }
 
     public void playSelectSound() {
-        if (GamePrefs.getInstance().prefs.getBoolean("game_voc", true)) {
+        if (SnakePrefs.getInstance().prefs.getBoolean("game_voc", true)) {
             soundPool.play(soundIds.get("ok_select"), 1f, 1f, 1, 0, 1f);
         }
         pauseBgMusic();

@@ -26,4 +26,8 @@ public class SnakePrefs {
         }
         return instance;
     }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).commit();
+    }
 }

@@ -2,7 +2,7 @@ package app.snake;
 
 import android.text.TextUtils;
 
-import app.info.HexChars;
+import app.util.HexUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -63,7 +63,7 @@ public class SessionHash {
             String hex;
             // A null digest, when MD5 is unavailable, yields an empty string.
             if (digest != null && digest.length != 0) {
-                char[] digits = HexChars.HEX_DIGITS;
+                char[] digits = HexUtils.HEX_DIGITS;
                 char[] chars = new char[digest.length * 2];
                 int pos = 0;
                 for (byte b : digest) {

@@ -204,7 +204,7 @@ public class SnakeAi {
                         // Only segments inside the view cone around the current heading count as
                         // threats.
                         float thetaRad = GeometryUtil.angleBetween(dx, dy, (float) Math.cos(this.snake.moveInfo.cur_direction), (float) Math.sin(this.snake.moveInfo.cur_direction));
-                        isWreck = thetaRad < this.snake.halfViewAngleRad;
+                        isWreck = thetaRad < this.snake.viewAngleRad;
                     } else {
                         isWreck = false;
                     }
@@ -241,7 +241,7 @@ public class SnakeAi {
                         needsGrow = true;
                     }
                     if (needsGrow) {
-                        this.snake.extendBody();
+                        this.snake.CalculateExtraInfo();
                     }
                     ((SnakeSurfaceView.GameEventHandler) this.listener).onSnakeKilled(this.snake);
                 }
@@ -274,7 +274,7 @@ public class SnakeAi {
                         }
                     }
                     if (needsGrow4) {
-                        this.snake.extendBody();
+                        this.snake.CalculateExtraInfo();
                     }
                     ((SnakeSurfaceView.GameEventHandler) this.listener).onSnakeKilled(this.snake);
                 } else if (this.snake.isSnakeAi && distance4 < this.foodDistance) {
@@ -308,12 +308,12 @@ public class SnakeAi {
         if (targetSnake.snakeStatus.bonus <= 0 && (killerSnake == null || killerSnake.snakeStatus.bonus <= 0)) {
             SkinInfo skinInfo = targetSnake.skinInfo;
             // Each skin's ExtraInfo is created the first time a snake of that skin dies.
-            if (!this.skinExtras.extras.containsKey(skinInfo)) {
-                this.skinExtras.extras.put(skinInfo, new ExtraInfo(skinInfo));
+            if (!this.skinExtras.extrasBySkin.containsKey(skinInfo)) {
+                this.skinExtras.extrasBySkin.put(skinInfo, new ExtraInfo(skinInfo));
             }
-            RandomFoodPool pool = this.skinExtras.extras.get(skinInfo).wreck;
+            RandomFoodPool pool = this.skinExtras.extrasBySkin.get(skinInfo).wreck;
             ArrayList<PointInfo> points = targetSnake.bodyInfo.pointArray;
-            int zorder = pool.baseZorder;
+            int zorder = pool.capacity;
             int remaining = points.size();
             int step = GameConfig.moveStep;
             // Drop a wreck near one random point of every full step along the body
@@ -329,7 +329,7 @@ public class SnakeAi {
                 float wreckY = GeometryUtil.toWorldUnits(pool.random.nextInt(40) - 20) + point.centerY;
                 // Wrecks outside the field bounds are skipped; no margin applies here.
                 if (!(wreckX < minX) && !(wreckX > maxX) && !(wreckY > maxY) && !(wreckY < minY)) {
-                    Object pooled = pool.obtain();
+                    Object pooled = pool.takeFood();
                     FoodInfo wreckFood;
                     // Only a newly built FoodInfo gets type and frame count; a pooled one keeps
                     // its own.
@@ -344,12 +344,12 @@ public class SnakeAi {
                     wreckFood.posY = wreckY;
                     wreckFood.zorder = zorder;
                     wreckFood.status = 1;
-                    pool.activeFoods.add(wreckFood);
+                    pool.foods.add(wreckFood);
                     zorder++;
-                    int baseZorder = pool.baseZorder;
-                    // Z-order cycles within [baseZorder, baseZorder + zorderSpan) and restarts at
+                    int baseZorder = pool.capacity;
+                    // Z-order cycles within [baseZorder, baseZorder + spawnCount) and restarts at
                     // baseZorder on each call.
-                    if (zorder - baseZorder >= pool.zorderSpan) {
+                    if (zorder - baseZorder >= pool.spawnCount) {
                         zorder = baseZorder;
                     }
                 }
@@ -426,7 +426,7 @@ public class SnakeAi {
         int boostRoll = this.random.nextInt(1000);
         // A boost starts on 6 of 1000 rolls and stops on 2 of 1000.
         if (!this.boosting && boostRoll <= 5) {
-            this.snake.updateSpeed();
+            this.snake.applyNextState();
             this.boosting = true;
         }
         int stopRoll = this.random.nextInt(1000);
@@ -454,7 +454,7 @@ public class SnakeAi {
             foodRad = angle;
         }
         this.snake.moveInfo.target_rad = foodRad;
-        this.snake.updateSpeed();
+        this.snake.applyNextState();
         this.snake.moveInfo.changeDirectionType = 3;
         this.snake.moveInfo.dirTargetX = this.foodX;
         this.snake.moveInfo.dirTargetY = this.foodY;

@@ -2,7 +2,7 @@ package app.snake;
 
 import app.display.GeometryUtil;
 import app.display.ScreenMetrics;
-import app.names.NameGenerator;
+import app.naming.NameGenerator;
 import app.prefs.UserPrefs;
 import app.game.texture.TextureRenderer;
 import app.skin.SkinManager;
@@ -35,7 +35,7 @@ public class SnakeSpawner {
         UserPrefs userPrefs = UserPrefs.getInstance();
         // The default is -1 when nothing is stored. If no skin has the stored id, a random id is
         // tried next.
-        int skinId = userPrefs.preferences.getInt(userPrefs.key("skin_id"), -1);
+        int skinId = userPrefs.prefs.getInt(userPrefs.getUserKey("skin_id"), -1);
         SkinInfo skinInfo = null;
         for (SkinInfo info : skinManager.skins) {
             if (info.skin_id == skinId) {
@@ -111,7 +111,7 @@ public class SnakeSpawner {
             snakeInfo.isSnakeAi = true;
             snakeInfo.moveInfo.cur_direction = rotation;
             snakeInfo.moveInfo.target_rad = rotation;
-            snakeInfo.snakeStatus.i = 60;
+            snakeInfo.snakeStatus.bonus = 60;
             snakeInfoList.add(snakeInfo);
         }
         return snakeInfoList;
@@ -123,7 +123,7 @@ public class SnakeSpawner {
      * @return 还没有身体点的AI蛇
      */
     private static SnakeInfo createAiSnake(TextureRenderer textureRenderer) {
-        String name = NameGenerator.randomName();
+        String name = NameGenerator.generate();
         //按概率得到皮肤，落不到任何区间则用第一个
         SkinManager skinManager = SkinManager.getInstance();
         // Weighted pick over the enabled skins. With weights 10, 30, 60 and a draw of 25, the
@@ -157,7 +157,7 @@ public class SnakeSpawner {
     public static ArrayList<PointInfo> seedBody(SnakeInfo snakeInfo,final float head_x,final float head_y,int segments) {
         ArrayList<PointInfo> centerPoints = new ArrayList<>();
         //总点数 = 段数 × 每段点数
-        int incPointCount = segments * AiConfig.moveStep;
+        int incPointCount = segments * GameConfig.moveStep;
         BodyInfo bodyInfo = snakeInfo.bodyInfo;
         // Resetting z orders here means reseeding a snake replaces its earlier ones instead of
         // adding to them.
@@ -175,7 +175,7 @@ public class SnakeSpawner {
             pointInfo.snakeInfo = snakeInfo;
             centerPoints.add(pointInfo);
             // True at i = 0, moveStep, 2·moveStep and so on, so nextZOrder runs once per segment.
-            if(i % AiConfig.moveStep ==0){
+            if(i % GameConfig.moveStep ==0){
                 //每段一个zIndex
                 bodyInfo.nextZOrder();
             }
@@ -187,7 +187,7 @@ public class SnakeSpawner {
     public static float randomX(){
         // Half the scaled width minus an 80 dp margin. Half of this must be positive, or nextInt
         // throws.
-        int AiHeadOffset = (int)(ScreenMetrics.getScreenWidth()*AiConfig.scaleY) /2 - ScreenMetrics.dpToPx(80);//贴近屏幕80dp刷新
+        int AiHeadOffset = (int)(ScreenMetrics.getScreenWidth()*GameConfig.scaleY) /2 - ScreenMetrics.dpToPx(80);//贴近屏幕80dp刷新
         int xAxisFlag = random.nextInt(2) == 0 ? -1 : 1;//小于0在左，大于0在右。0则在左
         // Before the sign flip the value lies in [-100, AiHeadOffset/2 - 101], so it can land on
         // the side opposite the flag.
@@ -196,7 +196,7 @@ public class SnakeSpawner {
         return GeometryUtil.toWorldUnits(xAxis);
     }
     public static float randomY(){
-        int AiHeadOffset = (int) (ScreenMetrics.getScreenHeight()*AiConfig.scaleX) /2 - ScreenMetrics.dpToPx(80);//贴近屏幕80dp开始生成，
+        int AiHeadOffset = (int) (ScreenMetrics.getScreenHeight()*GameConfig.scaleX) /2 - ScreenMetrics.dpToPx(80);//贴近屏幕80dp开始生成，
         int yAxisFlag = random.nextInt(2) == 0 ? -1 : 1;
         // No shift here, so the magnitude is in [0, AiHeadOffset/2).
         int yAxis = random.nextInt(AiHeadOffset/2);

@@ -12,9 +12,9 @@ import java.util.HashMap;
  */
 public class SkinExtras {
     public HashMap<SkinInfo, ExtraInfo> extrasBySkin = new HashMap<>();
-    public MeshGrid skinSource;
+    public MeshGrid meshGrid;
 
     public SkinExtras(MeshGrid meshGrid) {
-        this.skinSource = meshGrid;
+        this.meshGrid = meshGrid;
     }
 }

@@ -6,7 +6,7 @@ import android.opengl.GLUtils;
 
 import app.display.CameraMatrix;
 import app.display.ShaderLoader;
-import app.image.BitmapLoader;
+import app.cache.image.ImageOptions;
 
 import com.alvotia.reptilecombat.base.SkApplication;
 
@@ -123,7 +123,7 @@ public class TextureRenderer {
                 GLES20.glTexParameterf(3553, 10240, 9729.0f);
                 GLES20.glTexParameterf(3553, 10242, 33071.0f);
                 GLES20.glTexParameterf(3553, 10243, 33071.0f);
-                GLUtils.texImage2D(3553, 0, BitmapLoader.load(resId), 0);
+                GLUtils.texImage2D(3553, 0, ImageOptions.loadDrawable(resId), 0);
                 this.textures[index] = textureId;
             }
             // Sampler names follow the array index: usTexture0, usTexture1, and so on.

@@ -32,15 +32,15 @@ public class RankDisplayHandler extends BaseResponseHandler {
             // An empty rank leaves the current text untouched
             if (!rank.equals("")) {
                 // The rank string is inserted exactly as the server sends it.
-                rankCallback.gameOverView.rankText.setText("You have defeated " + rank + " of players!");
+                rankCallback.gameOverView.rankStatus.setText("You have defeated " + rank + " of players!");
             }
         } else {
-            ((GameOverView.RankCallback) callback).gameOverView.rankText.setText("Failed to get ranking!");
+            ((GameOverView.RankCallback) callback).gameOverView.rankStatus.setText("Failed to get ranking!");
         }
     }
 
     @Override
     public void handleFailure(String message, @Nullable JsonObject jsonObject) {
-        ((GameOverView.RankCallback) callback).gameOverView.rankText.setText("Failed to get ranking!");
+        ((GameOverView.RankCallback) callback).gameOverView.rankStatus.setText("Failed to get ranking!");
     }
 }

@@ -53,17 +53,17 @@ public class TopScoreHandler extends BaseResponseHandler {
             currentModeMaxScore = ChallengeMaxScore;
         }
 
-        // The button shows the record holder's name for the current mode, or empty text if there
+        // The title shows the record holder's name for the current mode, or empty text if there
         // is no record.
-        panel.view.restartBtn.setText("" + currentModeNickName);
+        panel.view.titleView.setText("" + currentModeNickName);
         // A score of 0 or less shows empty text.
-        panel.view.showBtn.setText(currentModeMaxScore > 0 ? "" + currentModeMaxScore : "");
+        panel.view.hintView.setText(currentModeMaxScore > 0 ? "" + currentModeMaxScore : "");
 
     }
 
 
     /**
-     * Failure leaves both buttons as they were.
+     * Failure leaves both texts as they were.
      */
     @Override
     public void handleFailure(String message, @Nullable JsonObject jsonObject) {

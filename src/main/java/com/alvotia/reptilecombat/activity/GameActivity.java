@@ -15,7 +15,7 @@ import android.widget.Toast;
 import app.adapter.listeners.NetUtils;
 import app.ads.GameInitListener;
 import app.dialog.DialogUtils;
-import app.game.core.common.prefs.PrefsManager;
+import app.prefs.SnakePrefs;
 import app.info.SoundManager;
 import app.display.ScreenMetrics;
 
@@ -61,7 +61,7 @@ public class GameActivity extends BaseActivity {
      * Creates a rewarded ad and starts loading it. The load callbacks ignore the outcome, so the
      * returned ad may not be loaded yet.
      */
-    public RewardedAd loadRewardedAd() {
+    public RewardedAd createAndLoadRewardedAd() {
         RewardedAd rewardedAd = new RewardedAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
@@ -132,17 +132,17 @@ public class GameActivity extends BaseActivity {
         actionButton.setOnTouchListener(new ActionTouchListener());
 
         // Every new game starts its stored countdown at 300.
-        PrefsManager.getInstance().preferences.edit().putInt("REMAIN_TIME", 300).commit();
+        SnakePrefs.getInstance().prefs.edit().putInt("REMAIN_TIME", 300).commit();
         skipNextResume = true;
         // Read once per process. first_game is then set to 1, so isFirstGame is true only while
         // the stored value was still the default 0.
         if (firstGameState == -1) {
-            firstGameState = PrefsManager.getInstance().preferences.getInt("first_game", 0);
-            PrefsManager.getInstance().preferences.edit().putInt("first_game", 1).commit();
+            firstGameState = SnakePrefs.getInstance().prefs.getInt("first_game", 0);
+            SnakePrefs.getInstance().prefs.edit().putInt("first_game", 1).commit();
             isFirstGame = firstGameState == 0;
         }
         // The default of true places the roulette on the left and the action button bottom-right.
-        if (PrefsManager.getInstance().preferences.getBoolean("is_operate_left", true)) {
+        if (SnakePrefs.getInstance().prefs.getBoolean("is_operate_left", true)) {
             RelativeLayout.LayoutParams rouletteParams2 = new RelativeLayout.LayoutParams(RouletteView.viewHeight, RouletteView.viewWidth);
             rouletteParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);//对齐父布局的底部
             rouletteParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);//对齐父布局的左侧
@@ -185,7 +185,7 @@ public class GameActivity extends BaseActivity {
 
         }
         // Replaces the static rewardedAd on every create.
-        rewardedAd = loadRewardedAd();
+        rewardedAd = createAndLoadRewardedAd();
 
     }
 
@@ -196,7 +196,7 @@ public class GameActivity extends BaseActivity {
         // Stop first so remainingTime is final before it is saved for onResume.
         snakeSurfaceView.stopCountdown();
         int remainingTime = snakeSurfaceView.remainingTime;
-        PrefsManager.getInstance().preferences.edit().putInt("REMAIN_TIME", remainingTime).commit();
+        SnakePrefs.getInstance().prefs.edit().putInt("REMAIN_TIME", remainingTime).commit();
         //app退到后台时把声音停掉
         SoundManager.getInstance().stopBgMusic();
         DialogUtils.dismissView();
@@ -214,7 +214,7 @@ public class GameActivity extends BaseActivity {
                 // restarted one.
                 snakeSurfaceView.stopCountdown();
                 // The fallback 300 matches the reset done in onCreate.
-                int remainingTime = PrefsManager.getInstance().preferences.getInt("REMAIN_TIME", 300);
+                int remainingTime = SnakePrefs.getInstance().prefs.getInt("REMAIN_TIME", 300);
                 snakeSurfaceView.remainingTime = remainingTime;
                 String message = NetUtils.formatDuration(remainingTime);
                 if (snakeSurfaceView.gameInfoView != null) {
@@ -248,7 +248,7 @@ public class GameActivity extends BaseActivity {
 
 
     /**
-     * Holding the button calls updateSpeed. Release or cancel sets speedMode back to 1.
+     * Holding the button calls applyNextState. Release or cancel sets initialState back to 1.
      */
     public class ActionTouchListener implements View.OnTouchListener {
 
@@ -259,7 +259,7 @@ public class GameActivity extends BaseActivity {
                 case MotionEvent.ACTION_DOWN:
                     actionButton.setBackgroundResource(R.drawable.bg_btn_circle2);
                     if (snakeSurfaceView.playerSnake != null) {
-                        snakeSurfaceView.playerSnake.updateSpeed();
+                        snakeSurfaceView.playerSnake.applyNextState();
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -267,7 +267,7 @@ public class GameActivity extends BaseActivity {
                 case MotionEvent.ACTION_CANCEL:
                     actionButton.setBackgroundResource(R.drawable.bg_btn_circle);
                     if (snakeSurfaceView.playerSnake != null) {
-                        snakeSurfaceView.playerSnake.snakeStatus.speedMode = 1;
+                        snakeSurfaceView.playerSnake.snakeStatus.initialState = 1;
                     }
                     break;
             }

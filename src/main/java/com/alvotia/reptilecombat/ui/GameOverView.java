@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.snake.core.ad.RewardedAdListener;
+import app.ads.GameRewardCallback;
 import app.prefs.SnakePrefs;
 import app.info.SoundManager;
 import app.snake.GameConfig;
 import app.network.ApiConfig;
 import app.network.NetworkClient;
-import app.snake.core.module.net.handler.ScoreSubmitHandler;
+import app.net.handler.RankDisplayHandler;
 import app.login.store.UserPrefs;
 
 import com.alvotia.reptilecombat.R;
@@ -52,8 +52,8 @@ public class GameOverView extends LinearLayout implements View.OnClickListener{
         //击杀数大于40或长度大于1000才参与排名
         if (kill > 40 || length > 1000) {
             rankStatus.setText("Getting ranking...");
-            ScoreSubmitHandler.Callback cb = new RankCallback();
-            ScoreSubmitHandler handler = new ScoreSubmitHandler(cb);
+            RankDisplayHandler.RankDisplayCallback cb = new RankCallback();
+            RankDisplayHandler handler = new RankDisplayHandler(cb);
             String nickname = UserPrefs.loadUserInfo().nickname;
             HashMap<String, String> params = new HashMap<>();
             params.put("name", nickname);
@@ -69,7 +69,8 @@ public class GameOverView extends LinearLayout implements View.OnClickListener{
         }
     }
 
-    public class RankCallback implements ScoreSubmitHandler.Callback {
+    public class RankCallback implements RankDisplayHandler.RankDisplayCallback {
+        public GameOverView gameOverView = GameOverView.this;
     }
 
 
@@ -83,10 +84,10 @@ public class GameOverView extends LinearLayout implements View.OnClickListener{
                 // 钻石不足时播放激励广告, 广告未加载好则重新加载
                 GameActivity activity = (GameActivity) context;
                 if (GameActivity.rewardedAd.isLoaded()) {
-                    RewardedAdListener listener = new RewardedAdListener(activity);
+                    GameRewardCallback listener = new GameRewardCallback(activity);
                     GameActivity.rewardedAd.show(activity, listener);
                 } else {
-                    GameActivity.rewardedAd = activity.loadRewardedAd();
+                    GameActivity.rewardedAd = activity.createAndLoadRewardedAd();
                 }
             } else {
                 // 扣除一颗钻石, 进行复活
@@ -98,10 +99,10 @@ public class GameOverView extends LinearLayout implements View.OnClickListener{
                 snakeSurfaceView.restartRequested = true;
                 SnakeInfo playerSnake = snakeSurfaceView.playerSnake;
                 if (playerSnake != null) {
-                    snakeSurfaceView.savedBody = playerSnake.bodyInfo.snapshot();
+                    snakeSurfaceView.reviveLength = playerSnake.bodyInfo.getSegmentCount();
                 }
-                snakeSurfaceView.dead = false;
-                snakeSurfaceView.renderer.clearRequested = true;
+                snakeSurfaceView.timeUp = false;
+                snakeSurfaceView.renderer.pendingRestart = true;
                 SoundManager.getInstance().playBgMusic();
             }
         }
@@ -155,7 +156,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener{
             setVisibility(GONE);
             SnakeSurfaceView snakeSurfaceView = ((GameActivity) context).snakeSurfaceView;
             snakeSurfaceView.restartRequested = false;
-            snakeSurfaceView.renderer.clearRequested = true;
+            snakeSurfaceView.renderer.pendingRestart = true;
             GameConfig.speedScale = 1.0f;
             snakeSurfaceView.startMode();
             SoundManager.getInstance().playBgMusic();

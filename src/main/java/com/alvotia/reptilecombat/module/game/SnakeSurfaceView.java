@@ -9,9 +9,9 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import app.adapter.listeners.NetUtils;
-import app.game.snake.common.prefs.AppPrefs;
+import app.prefs.SnakePrefs;
 import app.info.SoundManager;
-import app.game.snake.panel.GameOverPanel;
+import app.ui.GameOverPanel;
 import app.game.KilledUpdater;
 import app.game.LengthUpdater;
 import app.game.RankUpdater;
@@ -118,7 +118,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
         listener = new GameEventHandler();
 
         // Game type 2, the default, is the timed mode with a 300-second countdown.
-        gameType = AppPrefs.getInstance().prefs.getInt("game_type", 2);
+        gameType = SnakePrefs.getInstance().prefs.getInt("game_type", 2);
 
         startMode();
     }
@@ -166,6 +166,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 if (gameInfoView != null) {
                     ((GameEventHandler) listener).onGameOver();
                 }
+                // Time-up ends the game once: the countdown stops here.
+                stopCountdown();
             }
 
             String time = NetUtils.formatDuration(remainingTime);
@@ -232,10 +234,10 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 timeUp = true;
 
                 SoundManager soundManager = SoundManager.getInstance();
-                if (AppPrefs.getInstance().prefs.getBoolean("game_voc", true)) {
+                if (SnakePrefs.getInstance().prefs.getBoolean("game_voc", true)) {
                     soundManager.soundPool.play(soundManager.soundIds.get("END"), 1.0f, 1.0f, 1, 0, 1.0f);
                 }
-                soundManager.onGameEnd();
+                soundManager.pauseBgMusic();
             }
         }
 
@@ -249,7 +251,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 int killTime = playerSnake.snakeStatus.seed;
                 gameInfoView.post(new KilledUpdater(gameInfoView, killTime));
                 SoundManager soundManager = SoundManager.getInstance();
-                if (AppPrefs.getInstance().prefs.getBoolean("game_voc", true)) {
+                if (SnakePrefs.getInstance().prefs.getBoolean("game_voc", true)) {
                     // 随机挑选连杀音效，其余情况播放普通击杀音效
                     int roll = new Random().nextInt(20) + 1;
                     int soundId = soundManager.soundIds.get("KILLING");
@@ -319,13 +321,13 @@ public class SnakeSurfaceView extends GLSurfaceView {
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             // 更新屏幕尺寸比例和屏幕宽度
-            GeometryUtil.scaleFactor = GeometryUtil.aspectRatio = 1.0f * width / height;
-            GeometryUtil.screenWidth = 1.0f;
+            GeometryUtil.scaleFactor = GeometryUtil.cachedValue = 1.0f * width / height;
+            GeometryUtil.cachedWidth = 1.0f;
 
             // 设置视口大小
             GLES20.glViewport(0, 0, width, height);
             // 设置投影矩阵为正交投影
-            Matrix.orthoM(CameraMatrix.projectionMatrix, 0, -GeometryUtil.scaleFactor, GeometryUtil.scaleFactor, -GeometryUtil.screenWidth, GeometryUtil.screenWidth, 1.0f, 100);
+            Matrix.orthoM(CameraMatrix.projectionMatrix, 0, -GeometryUtil.scaleFactor, GeometryUtil.scaleFactor, -GeometryUtil.cachedWidth, GeometryUtil.cachedWidth, 1.0f, 100);
             // 设置视图矩阵
             CameraMatrix.lookAt(0.0f, 0.0f, 20.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
             // 设置模型矩阵为单位矩阵
@@ -425,7 +427,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                         snake.bodyNode = null;
                     }
                     reviveManager.snakes.clear();
-                    reviveManager.snakes.addAll(SnakeSpawner.createAiSnakes(playerSnake, nodes));
+                    reviveManager.snakes.addAll(SnakeSpawner.spawnAiSnakes(playerSnake, nodes));
                     snakeList.clear();
                     snakeList.add(playerSnake);
                     snakeList.addAll(reviveManager.snakes);
@@ -448,12 +450,12 @@ public class SnakeSurfaceView extends GLSurfaceView {
                         ExtraInfo extraInfo = entry.getValue();
                         RandomFoodPool wreck = extraInfo.wreck;
                         wreck.foods.clear();
-                        wreck.alive.clear();
-                        wreck.recycled.clear();
+                        wreck.spareFoods.clear();
+                        wreck.pooled.clear();
                         FoodPool drop = extraInfo.drop;
                         drop.foods.clear();
-                        drop.alive.clear();
-                        drop.recycled.clear();
+                        drop.spareFoods.clear();
+                        drop.pooled.clear();
                     }
                     // Regular food objects are kept and only moved to random positions with status
                     // 1.
@@ -503,7 +505,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             TextureQuad quad = textureProgram;
             quad.prepare();
             GLES20.glUseProgram(quad.program);
-            GLES20.glUniformMatrix4fv(quad.mvpMatrixHandle, 1, false, CameraMatrix.getMvpMatrix(), 0);
+            GLES20.glUniformMatrix4fv(quad.mvpMatrixHandle, 1, false, CameraMatrix.computeMvp(), 0);
             // Stride 12 is 3 floats of 4 bytes each per position; the stride of 8 below is 2
             // floats per texture coordinate.
             GLES20.glVertexAttribPointer(quad.positionHandle, 3, GLES20.GL_FLOAT, false, 12, quad.vertexBuffer);
@@ -515,8 +517,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, quad.vertexCount);
 
             // 渲染食物
-            float[] foodVerts = foodStore.node.reserve(foodStore.foods.size());
-            float foodSize = FoodGenerator.foodSize * 2.0f;
+            float[] foodVerts = foodStore.renderer.reserve(foodStore.foods.size());
+            float foodSize = FoodGenerator.spawnRange * 2.0f;
             int foodCount = foodStore.foods.size();
             int foodIndex = 0;
             for (int i = 0; i < foodCount; i++) {
@@ -541,42 +543,42 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 BaseVertexInfo.fillRectVertices(foodVerts, foodIndex, x, y, foodSize, foodSize, food.zorder);
                 foodIndex += 18;
             }
-            foodStore.node.syncVertexBuffer();
-            foodStore.node.draw(0f);
+            foodStore.renderer.syncVertexBuffer();
+            foodStore.renderer.draw(0f);
 
             for (Map.Entry<SkinInfo, ExtraInfo> entry : extraInfoStore.extrasBySkin.entrySet()) {
                 ExtraInfo extraInfo = entry.getValue();
 
                 // 回收已失效的食物，只保留存活的
                 RandomFoodPool wreck = extraInfo.wreck;
-                // Each frame the pool is partitioned: dead foods go to recycled, and foods is
+                // Each frame the pool is partitioned: dead foods go to pooled, and foods is
                 // rebuilt from the survivors in their original order.
-                wreck.alive.clear();
+                wreck.spareFoods.clear();
                 int wreckCount = wreck.foods.size();
                 for (int i = 0; i < wreckCount; i++) {
                     FoodInfo food = wreck.foods.get(i);
                     if (food.isDead()) {
-                        wreck.recycled.add(food);
+                        wreck.pooled.add(food);
                     } else {
-                        wreck.alive.add(food);
+                        wreck.spareFoods.add(food);
                     }
                 }
                 wreck.foods.clear();
-                wreck.foods.addAll(wreck.alive);
+                wreck.foods.addAll(wreck.spareFoods);
 
                 FoodPool drop = extraInfo.drop;
-                drop.alive.clear();
+                drop.spareFoods.clear();
                 int dropCount = drop.foods.size();
                 for (int i = 0; i < dropCount; i++) {
                     FoodInfo food = drop.foods.get(i);
                     if (food.isDead()) {
-                        drop.recycled.add(food);
+                        drop.pooled.add(food);
                     } else {
-                        drop.alive.add(food);
+                        drop.spareFoods.add(food);
                     }
                 }
                 drop.foods.clear();
-                drop.foods.addAll(drop.alive);
+                drop.foods.addAll(drop.spareFoods);
 
                 int size1 = extraInfo.wreck.foods.size();
                 int size2 = extraInfo.drop.foods.size();
@@ -652,34 +654,34 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 SessionHash status = snake.snakeStatus;
                 // Revive cycle for a disabled AI snake. status.score is reused as a frame counter
                 // up to 100. After that, exactly one ReviveTask is queued, guarded by
-                // reviveQueued. Once reviveReady is set, the snake is re-enabled on a later frame
+                // paused. Once finished is set, the snake is re-enabled on a later frame
                 // with its body rebuilt from reviveArray.
                 if (!status.enabled) {
-                    if (status.reviveReady) {
+                    if (status.finished) {
                         status.enabled = true;
-                        status.reviveReady = false;
-                        status.reviveQueued = false;
+                        status.finished = false;
+                        status.paused = false;
                         // score is cleared because it held the wait counter while the snake was
                         // disabled.
                         status.score = 0;
-                        status.reviveFrames = 60;
+                        status.bonus = 60;
                         snake.bodyInfo.pointArray.clear();
                         snake.bodyInfo.pointArray.addAll(snake.bodyInfo.reviveArray);
-                        snake.bodyInfo.rebuild();
+                        snake.bodyInfo.updateBodyWidth();
                     } else {
                         int waited = status.score;
                         if (waited < 100) {
                             waited++;
                             status.score = waited;
-                        } else if (!status.reviveQueued) {
-                            status.reviveQueued = true;
+                        } else if (!status.paused) {
+                            status.paused = true;
                             if (manager.meshPool == null) {
                                 // The mesh pool is created lazily, on the first revive that gets
                                 // queued.
                                 manager.meshPool = new ReviveMeshPool();
                             }
-                            float headX = player.bodyInfo.getHead().x;
-                            float headY = player.bodyInfo.getHead().y;
+                            float headX = player.bodyInfo.getFirstPoint().centerX;
+                            float headY = player.bodyInfo.getFirstPoint().centerY;
                             // The player's points are copied into a new list so the executor task
                             // does not share the list this thread keeps changing.
                             ArrayList points = new ArrayList<>();
@@ -694,14 +696,14 @@ public class SnakeSurfaceView extends GLSurfaceView {
             for (SnakeInfo snake : reviveManager.snakes) {
                 if (snake.snakeStatus.enabled) {
                     snake.move(extraInfoStore);
-                    snake.refreshVertices();
+                    snake.render();
                     snake.bodyInfo.distributeToMeshes(meshGrid);
                 }
             }
 
-            playerSnake.refreshVertices();
+            playerSnake.render();
 
-            meshGrid.distributeFoods(foodStore.foods);
+            meshGrid.addFoods(foodStore.foods);
 
             // 将尸体食物和掉落食物分配到网格
             for (Map.Entry<SkinInfo, ExtraInfo> entry : extraInfoStore.extrasBySkin.entrySet()) {
@@ -711,7 +713,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 int wreckCount = wrecks.size();
                 for (int i = 0; i < wreckCount; i++) {
                     FoodInfo food = wrecks.get(i);
-                    if (food.isActive()) {
+                    if (food.isNormal()) {
                         // Each active wreck is stored in the cell that holds its position. A full
                         // cell array grows by 50 slots, for example from 20 to 70, keeping the
                         // existing entries.
@@ -726,7 +728,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                         mesh.wreckIndex = mesh.wreckIndex + 1;
                     }
                 }
-                extraInfoStore.meshGrid.distributeFoods(extraInfo.drop.foods);
+                extraInfoStore.meshGrid.addFoods(extraInfo.drop.foods);
             }
 
             playerSnake.bodyInfo.distributeToMeshes(meshGrid);
@@ -825,7 +827,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
         // 请求排行榜数据
         RankManager.getInstance();
         GameOverPanel rankCallback = new GameOverPanel(gameRankView, gameType);
-        NetworkClient.request(ApiConfig.TOP_SCORE, new HashMap<>(), new TopScoreHandler(rankCallback));
+        NetworkClient.post(ApiConfig.TOP_SCORE, new HashMap<>(), new TopScoreHandler(rankCallback));
     }
 
     @Override

@@ -345,9 +345,9 @@ public class SnakeInfo {
         }
     }
 
-    public int calcScore() {
+    public int getScore() {
         int size = bodyInfo.pointArray.size();
-        GameConfig.init();
+        GameConfig.getStepCount();
         // Five points make one length unit, and 250 units make one level. score is 1500 × (1 + … +
         // level): count 600 gives level 2 and 4500, plus the 100 units past that level times k,
         // plus levelIndex capped at k + 100.
@@ -508,10 +508,10 @@ public class SnakeInfo {
 
                 // One ExtraInfo per skin, created on the first drop, holds the pool that dropped
                 // food goes into.
-                if(!skinStatus.extraMap.containsKey(skinInfo)) {
-                    skinStatus.extraMap.put(skinInfo, new ExtraInfo(skinInfo));
+                if(!skinStatus.extrasBySkin.containsKey(skinInfo)) {
+                    skinStatus.extrasBySkin.put(skinInfo, new ExtraInfo(skinInfo));
                 }
-                ExtraInfo extra = skinStatus.extraMap.get(skinInfo);
+                ExtraInfo extra = skinStatus.extrasBySkin.get(skinInfo);
                 FoodPool dropinfo = extra.drop;
 
 
