@@ -2,6 +2,7 @@ package app.upload;
 
 import android.net.Uri;
 
+import com.qiniu.android.collect.Config;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -14,6 +15,11 @@ import app.network.ApiConfig;
  * is the simple class name.
  */
 public class UploadHelper {
+    static {
+        // Qiniu's SDK would also send its upload logs to Qiniu's own log host.
+        Config.isUpload = false;
+    }
+
     public static UploadHelper instance;
     public UploadManager manager = new UploadManager(new Configuration.Builder()
             .zone(new FixedZone(new String[]{Uri.parse(ApiConfig.BASE_URL).getEncodedAuthority()}))
