@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.adapter.listeners.NetUtils;
 import app.ads.HomeInitListener;
 import app.dialog.DialogUtils;
+import app.game.core.data.util.filter.SensitiveWordFilter;
 import app.login.store.UserPrefs;
 import app.net.handler.ActivityHandler;
 import app.network.ApiConfig;
@@ -91,6 +92,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         MobileAds.initialize(this, new HomeInitListener(this));
         rewardedAd = createAndLoadRewardedAd();
+
+        // Requests the ban words now, so they are there by the first nickname check.
+        SensitiveWordFilter.getInstance();
 
         // 检查更新
         NetworkClient.post(ApiConfig.UPDATE, null, new UpdateCallback(UpdateManager.getInstance(), UpdateManager.getInstance().new UpdateListenerAdapter()));
