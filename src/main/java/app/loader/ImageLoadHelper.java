@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.adapter.listeners.NetUtils;
+import app.cache.image.ImageOptions;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -35,19 +36,7 @@ public class ImageLoadHelper {
      * calling thread. Asset URLs are looked up under the key loadImage caches them with.
      */
     public static Bitmap getCachedBitmap(String url) {
-        if (!TextUtils.isEmpty(url)) {
-            String assetUrl = "file:///android_asset/";
-            if (url.startsWith(assetUrl)) {
-                url = url.replace(assetUrl, "");
-                url = ImageDownloader.Scheme.ASSETS.wrap(url);
-            } else {
-                assetUrl = "file://android_asset/";
-                if (url.startsWith(assetUrl)) {
-                    url = url.replace(assetUrl, "");
-                    url = ImageDownloader.Scheme.ASSETS.wrap(url);
-                }
-            }
-        }
+        url = ImageOptions.getFullUrl(url);
         File file = imageLoader.getDiskCache().get(url);
         String filePath = null;
         if (file == null || !file.exists()) {

@@ -19,11 +19,9 @@ import app.prefs.SnakePrefs;
 import app.info.SoundManager;
 import app.display.ScreenMetrics;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.base.SkApplication;
 import com.alvotia.reptilecombat.module.game.GameInfoView;
@@ -56,28 +54,6 @@ public class GameActivity extends BaseActivity {
     public static int firstGameState = -1;
 
     public boolean adsInitialized = false;
-
-    /**
-     * Creates a rewarded ad and starts loading it. The load callbacks ignore the outcome, so the
-     * returned ad may not be loaded yet.
-     */
-    public RewardedAd createAndLoadRewardedAd() {
-        RewardedAd rewardedAd = new RewardedAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
-            @Override
-            public void onRewardedAdLoaded() {
-                // Ad successfully loaded.
-            }
-
-            @Override
-            public void onRewardedAdFailedToLoad(int errorCode) {
-
-            }
-        };
-        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
-        return rewardedAd;
-
-    }
 
 
     @Override

@@ -23,10 +23,8 @@ import app.update.UpdateManager;
 import app.userdata.NoticeForwarder;
 import app.userdata.NoticeManager;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.module.home.AvatarModifyView;
 import com.alvotia.reptilecombat.module.home.HomeView;
@@ -98,27 +96,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         // 检查更新
         NetworkClient.post(ApiConfig.UPDATE, null, new UpdateCallback(UpdateManager.getInstance(), UpdateManager.getInstance().new UpdateListenerAdapter()));
-    }
-
-    /**
-     * Creates a rewarded ad and starts loading it. The load callbacks ignore the outcome, so the
-     * returned ad may not be loaded yet.
-     */
-    public RewardedAd createAndLoadRewardedAd() {
-        RewardedAd rewardedAd = new RewardedAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
-            @Override
-            public void onRewardedAdLoaded() {
-                // Ad successfully loaded.
-            }
-
-            @Override
-            public void onRewardedAdFailedToLoad(int errorCode) {
-
-            }
-        };
-        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
-        return rewardedAd;
     }
 
     @Override
