@@ -36,8 +36,10 @@ public class RankForwarderTest {
         home.findViewById(R.id.button_rank).performClick();
         TestSupport.waitUntil(() -> NetUtils.readUserFile("rank.a") != null);
         RankManager.instance = null;
-        ScoreInfo top = RankManager.getInstance().rankInfo.lengthList.get(0);
-        assertEquals("Ranker", top.nickname);
-        assertEquals(99999, top.score);
+        boolean listed = false;
+        for (ScoreInfo score : RankManager.getInstance().rankInfo.lengthList) {
+            listed |= score.nickname.equals("Ranker") && score.score == 99999;
+        }
+        assertTrue(listed);
     }
 }

@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.TestSupport;
 import com.alvotia.reptilecombat.module.game.SnakeSurfaceView;
@@ -21,6 +24,9 @@ import com.alvotia.reptilecombat.module.game.snake.PointInfo;
 import com.alvotia.reptilecombat.module.game.snake.SnakeInfo;
 import com.alvotia.reptilecombat.ui.GameOverView;
 import com.alvotia.reptilecombat.ui.GameRankView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +40,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import app.display.ScreenMetrics;
+import app.network.ApiConfig;
 import app.info.SoundManager;
-import app.login.store.UserPrefs;
 import app.prefs.SnakePrefs;
 import server.GameApiServer;
 
@@ -258,17 +264,22 @@ public class GameActivityTest {
     }
 
     @Test
-    public void recordHeaderShowsTheBestScoreOfTheMode() {
+    public void recordHeaderShowsTheBestScoreOfTheMode() throws Exception {
         play(R.id.button_endless_game);
         grow(170);
-        int length = player().getScore();
         GameOverView over = dieByBorder();
         TestSupport.waitUntil(() -> text(over.rankStatus).startsWith("You have defeated"));
         play(R.id.button_endless_game);
         GameRankView rank = game.gameInfoView.gameRankView;
         TestSupport.waitUntil(() -> text(rank.hintView).length() > 0);
-        assertEquals(UserPrefs.loadUserInfo().nickname, text(rank.titleView));
-        assertEquals(length + "", text(rank.hintView));
+        // Other tests' scores share the server, so the record is read from it.
+        HttpURLConnection top = (HttpURLConnection) new URL(ApiConfig.TOP_SCORE).openConnection();
+        top.setDoOutput(true);
+        top.getOutputStream().write("uid=record".getBytes());
+        JsonObject best = JsonParser.parseString(new String(top.getInputStream().readAllBytes()))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonObject("endless_top_info");
+        assertEquals(best.get("nickname").getAsString(), text(rank.titleView));
+        assertEquals(best.get("score").getAsInt() + "", text(rank.hintView));
     }
 
     @Test
