@@ -14,8 +14,6 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -42,7 +40,7 @@ import javax.imageio.ImageIO;
  * keeping per-uid state (profile, skins, mails claimed, activity received) and the submitted
  * scores. POST / is Qiniu's form upload; GET /files/&lt;hash&gt; serves an uploaded file, the
  * update's apk or the share image. The seed (config, mails, activity, ban words, update) is
- * server/seed.json on the class path, else stubs/server/seed.json under the working directory.
+ * server/seed.json on the class path.
  */
 public class GameApiServer {
     private static final int RANK_SIZE = 50;
@@ -420,9 +418,8 @@ public class GameApiServer {
 
     private static String readSeed() throws IOException {
         try (InputStream in = GameApiServer.class.getResourceAsStream("seed.json")) {
-            if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        return Files.readString(Paths.get("stubs", "server", "seed.json"));
     }
 
     @SuppressWarnings("unchecked")

@@ -10,7 +10,6 @@ import app.cache.image.ImageOptions;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.alvotia.reptilecombat.module.home.LoadingView;
 import com.alvotia.reptilecombat.module.home.LoadingView.SkinPreloadListener.SkinPreloadTarget;
@@ -59,19 +58,7 @@ public class ImageLoadHelper {
     }
 
     public final void loadImage(String imageUrl, int tryCount, LoadingTarget target) {
-        if (!TextUtils.isEmpty(imageUrl)) {
-            String assetUrl = "file:///android_asset/";
-            if (imageUrl.startsWith(assetUrl)) {
-                imageUrl = imageUrl.replace(assetUrl, "");
-                imageUrl = ImageDownloader.Scheme.ASSETS.wrap(imageUrl);
-            } else {
-                assetUrl = "file://android_asset/";
-                if (imageUrl.startsWith(assetUrl)) {
-                    imageUrl = imageUrl.replace(assetUrl, "");
-                    imageUrl = ImageDownloader.Scheme.ASSETS.wrap(imageUrl);
-                }
-            }
-        }
+        imageUrl = ImageOptions.getFullUrl(imageUrl);
 
         // An empty URL or an already cached file counts as finished without downloading. The
         // target must be a SkinPreloadTarget or the cast throws.

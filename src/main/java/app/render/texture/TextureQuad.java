@@ -2,10 +2,10 @@ package app.render.texture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import app.cache.image.ImageOptions;
 import app.display.ShaderLoader;
 import app.snake.SnakeAi;
 
@@ -45,7 +45,7 @@ public class TextureQuad {
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_game);
+        Bitmap bitmap = ImageOptions.loadDrawable(R.drawable.bg_game);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         bitmap.recycle();
 
