@@ -103,7 +103,7 @@ public class GameApiServer {
         apis.put("get_latest_activity", this::latestActivity);
         apis.put("activity_receive", this::receiveActivity);
         apis.put("mail_list", this::mailList);
-        apis.put("mail_claim", (u, p, base) -> findMail(p) == null ? fail("Mail not found", map("err_code", 4)) : ok(map()));
+        apis.put("mail_claim", this::mailClaim);
         apis.put("mail_reward", this::mailReward);
         apis.put("upload_token", this::uploadToken);
         apis.put("ban_word", (u, p, base) -> ok(map("ban_word_version", seed.get("ban_word_version"), "words", seed.get("ban_words"))));
@@ -206,6 +206,13 @@ public class GameApiServer {
             }
         }
         return ok(map("public_mail", publicMails, "user_mail", userMails));
+    }
+
+    private Object mailClaim(User u, Map<String, String> p, String base) {
+        Map<String, Object> mail = findMail(p);
+        if (mail == null) return fail("Mail not found", map("err_code", 4));
+        u.claimedMails.add(mailKey(mail));
+        return ok(map());
     }
 
     private Object mailReward(User u, Map<String, String> p, String base) {

@@ -120,6 +120,11 @@ public class MailViewTest {
         open("Notice");
         TestSupport.waitUntil(() -> !titles(MailStore.getMails()).contains("Notice"));
         TestSupport.waitUntil(() -> !titles(mails.mailAdapter.getData()).contains("Notice"));
+        mails.findViewById(R.id.iv_back).performClick();
+        TestSupport.waitUntil(() -> home.panelContainer.getChildCount() == 0);
+        showMails();
+        assertFalse(titles(mails.mailAdapter.getData()).contains("Notice"));
+        assertTrue(find("New season").read);
     }
 
     @Test
