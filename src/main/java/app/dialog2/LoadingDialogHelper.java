@@ -19,6 +19,7 @@ public class LoadingDialogHelper {
                 TextView tv = dialog.findViewById(R.id.tv_loading_text);
                 if (text != null) {
                     tv.setText(text);
+                    tv.setVisibility(View.VISIBLE);
                 } else {
                     tv.setVisibility(View.GONE);
                 }

@@ -17,6 +17,10 @@ public class CameraMatrix {
     public static float[] mvpMatrix;
     public static float[] projectionMatrix;
     public static float[] viewMatrix;
+    /**
+     * Holds view × model, so no multiply writes over one of its own inputs.
+     */
+    public static float[] viewModelMatrix = new float[16];
 
     static {
         ByteBuffer.allocateDirect(12);
@@ -28,8 +32,8 @@ public class CameraMatrix {
 
     public static float[] computeMvp() {
         // Yields projection × view × model. modelMatrix must be assigned before the first call.
-        Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0);
         return mvpMatrix;
     }
 

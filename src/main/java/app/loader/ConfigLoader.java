@@ -76,38 +76,38 @@ public class ConfigLoader extends BaseResponseHandler {
         configInfo.skinInfos = skins;
 
         // shareChannel is always a new instance. It is attached whether or not the block below
-        // parses.
+        // parses, and keeps 0 for each key that is missing.
         ConfigInfo.ShareChannel shareChannel = new ConfigInfo.ShareChannel();
         try {
             JsonObject shareChannelConfig = data.get("share_channel_config").getAsJsonObject();
             // Each key has its own try, so a missing or non-integer key only logs and the others
             // are still read.
             try {
-                int wechatFriend = shareChannelConfig.get("wechat_friend").getAsInt();
+                shareChannel.wechat_friend = shareChannelConfig.get("wechat_friend").getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                int wechatCircle = shareChannelConfig.get("wechat_circle").getAsInt();
+                shareChannel.wechat_circle = shareChannelConfig.get("wechat_circle").getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                int qq_circle = shareChannelConfig.get("qq_circle").getAsInt();
+                shareChannel.qq_circle = shareChannelConfig.get("qq_circle").getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                int qq_friend = shareChannelConfig.get("qq_friend").getAsInt();
+                shareChannel.qq_friend = shareChannelConfig.get("qq_friend").getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                int weibo = shareChannelConfig.get("weibo").getAsInt();
+                shareChannel.weibo = shareChannelConfig.get("weibo").getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -73,10 +73,10 @@ public class BitmapUtils {
             int height = bm.getHeight();
             // The file is only opened after compression finished in memory. A failure while
             // writing deletes it.
-            FileOutputStream fstream = new FileOutputStream(temp);
-            fstream.write(stream.toByteArray());
-            fstream.flush();
-            fstream.close();
+            try (FileOutputStream fstream = new FileOutputStream(temp)) {
+                fstream.write(stream.toByteArray());
+                fstream.flush();
+            }
             stream.reset();
             stream.close();
             return true;
@@ -106,7 +106,9 @@ public class BitmapUtils {
             try {
                 bmp = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, false);
                 // Overwrites the source file with the rotated image at full JPEG quality.
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(storePath));
+                try (FileOutputStream out = new FileOutputStream(storePath)) {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 if (!originBitmap.isRecycled()) {
                     originBitmap.recycle();
                 }

@@ -208,8 +208,8 @@ public class SnakeAi {
                     } else {
                         isWreck = false;
                     }
-                    if (isWreck && distance3 < this.threatDistance) {
-                        // Stores the gap left before contact, not the raw distance.
+                    // Compares and stores the gap left before contact, not the raw distance.
+                    if (isWreck && distance3 - collisionThreshold < this.threatDistance) {
                         this.threatDistance = distance3 - collisionThreshold;
                         this.threatX = segmentX;
                         this.threatY = segmentY;

@@ -80,13 +80,13 @@ public class SnakeSpawner {
         // shorter.
         for(int i=0; i< 20; i++){
             float x = randomX(), y = randomY();
-            float dist = (float) Math.sqrt((tx - y) * (ty - y) + (ty - x) * (tx - x));
+            float dist = (float) Math.sqrt((tx - x) * (tx - x) + (ty - y) * (ty - y));
             // Redraws the spawn point until both minimums are met. A NaN distance also counts as
             // too close. There is no retry limit.
             while ((!(dist >= safe_distance)) || (!(Math.abs(y - ty) >= safe_distance_y))) {
                     x = randomX();
                     y = randomY();
-                    dist = (float) Math.sqrt((tx - y) * (ty - y) + (ty - x) * (tx - x));
+                    dist = (float) Math.sqrt((tx - x) * (tx - x) + (ty - y) * (ty - y));
             }
             //随机方向
             float rotation = (float) Math.toRadians(random.nextInt(360));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.alvotia.reptilecombat.TestSupport;
 import com.alvotia.reptilecombat.activity.LoadingActivity;
+import com.alvotia.reptilecombat.helper.config.ConfigInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,8 @@ public class ConfigLoaderTest {
         TestSupport.waitUntil(() -> Shadows.shadowOf(loading).getNextStartedActivity() != null);
         assertEquals("Classic", ConfigManager.getInstance().config.skinInfos.get(0).name);
         assertEquals("Reptile Combat: grow the longest snake!", ConfigManager.getInstance().config.share_title);
+        ConfigInfo.ShareChannel channel = ConfigManager.getInstance().config.shareChannel;
+        assertEquals(5, channel.wechat_friend + channel.wechat_circle + channel.qq_circle + channel.qq_friend + channel.weibo);
         assertEquals(5, SkinManager.getInstance().enabledSkins.size());
         assertEquals(100, SkinManager.getInstance().totalProbability);
         ConfigManager.instance = null;

@@ -67,12 +67,14 @@ public class SnakeAiTest {
         }
     }
 
-    void think(SnakeInfo snake) {
+    SnakeAi think(SnakeInfo snake) {
         MeshGrid grid = new MeshGrid();
         player.bodyInfo.distributeToMeshes(grid);
         ai.bodyInfo.distributeToMeshes(grid);
         grid.addFoods(foods);
-        new SnakeAi(grid, world.extraInfoStore, world.listener).think(snake);
+        SnakeAi brain = new SnakeAi(grid, world.extraInfoStore, world.listener);
+        brain.think(snake);
+        return brain;
     }
 
     int wrecks(SnakeInfo snake) {
@@ -121,6 +123,17 @@ public class SnakeAiTest {
         think(ai);
         assertFalse(player.snakeStatus.enabled);
         assertFalse(ai.snakeStatus.enabled);
+    }
+
+    @Test
+    public void theThreatIsTheSegmentWithTheSmallestGapInTheViewCone() {
+        player.bodyInfo.pointArray = SnakeSpawner.seedBody(player, 0, 0, 5);
+        place(ai, 0, 0, -w, 0);
+        ai.moveInfo.cur_direction = 0;
+        place(player, 1.8f * w, 0, 0.06f * w, 0);
+        SnakeAi brain = think(ai);
+        assertTrue(ai.snakeStatus.enabled);
+        assertEquals(1.8f * w, brain.threatX, 1e-4);
     }
 
     @Test

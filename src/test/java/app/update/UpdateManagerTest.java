@@ -72,13 +72,16 @@ public class UpdateManagerTest {
         Intent install = Shadows.shadowOf(SkApplication.instance).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(new File(UpdateManager.apkPath)), install.getData());
+        assertEquals("立即安装", dialog.confirmButton.getText().toString());
     }
 
     @Test
     public void corruptDownloadIsRefused() throws Exception {
-        openDialogFromHome().confirmButton.performClick();
+        UpdateDialogActivity dialog = openDialogFromHome();
+        dialog.confirmButton.performClick();
         download(true);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.confirmButton.isEnabled());
         assertNull(Shadows.shadowOf(SkApplication.instance).getNextStartedActivity());
     }
 
@@ -91,5 +94,11 @@ public class UpdateManagerTest {
             Files.write(file.toPath(), java.util.Arrays.copyOf(data, size));
             assertEquals(Etag.file(file), FileHasher.computeFileHash(file));
         }
+        File small = File.createTempFile("etag", null);
+        int open = TestSupport.openFiles();
+        for (int i = 0; i < 200; i++) {
+            FileHasher.computeFileHash(small);
+        }
+        assertTrue(TestSupport.openFiles() < open + 100);
     }
 }

@@ -67,9 +67,8 @@ object NetUtils  {
     fun formatDuration(durationInSecond: Int): String {
         val minute = durationInSecond / 60
         val second = durationInSecond % 60
-        // Minutes always get a leading '0' and seconds are padded to two digits: 125 s gives
-        // "02:05".
-        return ("0"+ minute ) + ":" + (if (second < 10) ("0"+second)  else second)
+        // Minutes and seconds are padded to two digits: 125 s gives "02:05", 600 s "10:00".
+        return (if (minute < 10) ("0"+ minute) else minute.toString()) + ":" + (if (second < 10) ("0"+second)  else second)
     }
 
     @JvmStatic
@@ -172,11 +171,13 @@ object NetUtils  {
             val reader = BufferedReader(FileReader(file))
             var line: String? = ""
             val result = StringBuffer()
-            while (true) {
-                // readLine drops line terminators and none are added back, so a multi-line file
-                // comes back joined as one line.
-                if (reader.readLine().also({ line = it }) == null) break
-                result.append(line)
+            reader.use {
+                while (true) {
+                    // readLine drops line terminators and none are added back, so a multi-line
+                    // file comes back joined as one line.
+                    if (reader.readLine().also({ line = it }) == null) break
+                    result.append(line)
+                }
             }
             result.toString()
         } catch (e: Exception) {
@@ -196,10 +197,11 @@ object NetUtils  {
             file.getParentFile().mkdirs()
             // false truncates, so content replaces the whole file.
             val writer = BufferedWriter(OutputStreamWriter(FileOutputStream(file,false)))
-            writer.write(content)
+            writer.use {
+                writer.write(content)
 //将流中的内容刷新，并且关闭。
-            writer.flush()
-            writer.close()
+                writer.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

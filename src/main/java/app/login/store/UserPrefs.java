@@ -26,9 +26,8 @@ public class UserPrefs {
     }
 
     public static void addCoin(int amount) {
-        // With no stored coin the base is 0 here, while loadUserInfo reports 30 for the same
-        // state.
-        int current = prefs.getInt("coin", 0);
+        // With no stored coin the base is 30, as loadUserInfo reports for the same state.
+        int current = prefs.getInt("coin", 30);
 
         // The total is not clamped. For example, 10 coins plus -25 stores -15.
         int total = current + amount;
@@ -87,9 +86,8 @@ public class UserPrefs {
         info.nickname_update_time = prefs.getLong("nickname_update_time", 0L);
         info.push_channel = prefs.getInt("push_channel", 0);
         info.push_id = prefs.getString("push_id", "");
-        // The default here is 2, but getLoginType defaults to 1, so an unset type reads
-        // differently in the two places.
-        info.login_type = prefs.getInt("login_type", 2);
+        // An unset type reads as 1 (visitor), as in getLoginType.
+        info.login_type = prefs.getInt("login_type", 1);
         info.sid = prefs.getString("sid", "");
         return info;
     }

@@ -239,10 +239,6 @@ public class MailListHandler extends BaseResponseHandler {
 						long timestamp = mail.timestamp;
 						MailStore.getPrefs(UserPrefs.getUid()).edit().putLong("last_public_mail_time", timestamp).commit();
 					}
-					MailStore.saveMails(allmails);
-					Observable obs = Observable.just(mails);
-					obs.observeOn(AndroidSchedulers.mainThread())
-							.subscribe(thiz.new MailListDeliverer(thiz));
 				}
 			}
 			MailStore.saveMails(allmails);

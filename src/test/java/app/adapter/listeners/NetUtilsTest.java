@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
+import com.alvotia.reptilecombat.TestSupport;
 import com.alvotia.reptilecombat.base.SkApplication;
 
 import org.junit.Test;
@@ -76,6 +77,11 @@ public class NetUtilsTest {
         NetUtils.writeUserFile("dir/x.a", "line1\nline2");
         NetUtils.writeUserFile("dir/x.a", "{\"a\":1}\n");
         assertEquals("{\"a\":1}", NetUtils.readUserFile("dir/x.a"));
+        int open = TestSupport.openFiles();
+        for (int i = 0; i < 200; i++) {
+            NetUtils.readUserFile("dir/x.a");
+        }
+        assertTrue(TestSupport.openFiles() < open + 100);
         assertTrue(NetUtils.isNetworkAvailable());
         ConnectivityManager cm = (ConnectivityManager) SkApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);

@@ -32,6 +32,8 @@ public class UserPrefsTest {
         assertEquals(30, first.coin);
         assertTrue(first.avatar.matches("file:///android_asset/configImgs/skinb_([1-9]|1[0-4])_head_user.png"));
         assertTrue(UserPrefs.isVisitor());
+        UserPrefs.addCoin(5);
+        assertEquals(35, UserPrefs.loadUserInfo().coin);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,5 +47,10 @@ public class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Counts the file descriptors this process holds open. */
+    public static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 }

@@ -32,7 +32,7 @@ import com.alvotia.reptilecombat.module.game.snake.SnakeInfo;
 public class GameActivity extends BaseActivity {
 
     /**
-     * Static handle to the latest created GameActivity, set in onCreate.
+     * Static handle to the latest created GameActivity, set in onCreate and cleared in onDestroy.
      */
     public static Context activityContext = null;
     /**
@@ -202,6 +202,14 @@ public class GameActivity extends BaseActivity {
 
         if (!snakeSurfaceView.gameEnded) { //游戏结束在resume的时候不需要播放音乐，要不然会重新进入游戏界面，背景音乐会马上响起来
             SoundManager.getInstance().playBgMusic();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activityContext == this) {
+            activityContext = null;
         }
     }
 

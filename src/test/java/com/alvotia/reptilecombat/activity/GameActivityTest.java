@@ -146,6 +146,7 @@ public class GameActivityTest {
         view.remainingTime = 1;
         TestSupport.waitUntil(() -> game.gameInfoView.gameOverView.getVisibility() == View.VISIBLE);
         assertEquals("00:00", text(game.gameInfoView.messageText));
+        TestSupport.waitUntil(() -> view.countdownTimer == null);
         frames(1);
         assertFalse(player().snakeStatus.enabled);
     }

@@ -4,6 +4,11 @@ import java.util.ArrayList;
 
 public class ConfigInfo {
     public static class ShareChannel {
+        public int wechat_friend;
+        public int wechat_circle;
+        public int qq_circle;
+        public int qq_friend;
+        public int weibo;
     }
 
     public ShareChannel shareChannel = new ShareChannel();

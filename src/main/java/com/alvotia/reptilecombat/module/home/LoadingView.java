@@ -218,6 +218,10 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
             @Override
             public void onLoadFinished() {
                 loadedCount += 1;
+                // Once connecting has started, its time curve drives the bar; late images leave it.
+                if (connecting) {
+                    return;
+                }
 
                 // For example, 5 of 16 finished gives 31.
                 LoadingView.this.progressBar.setProgress((int) ((loadedCount) * 1.0f * 100 / imageTotal));

@@ -49,7 +49,7 @@ public class FoodInfo {
 	 * steps, the next call marks the food dead and leaves posX at the end.
 	 */
 	public float advanceX() {
-		if(frameIndex>anim_frame_count) {
+		if(frameIndex>=anim_frame_count) {
 			status = STATUS_DIE;
 			return posX;
 		}

@@ -99,6 +99,8 @@ public class MailRewardDialogView extends DialogContainerView{
         @Override
         public void convert(BaseViewHolder helper, MailInfo.MailAttachment item) {
             MailInfo.MailAttachment annex = item;
+            // A recycled row drops the skin image load of its previous item.
+            Picasso.with(MailRewardDialogView.this.getContext()).cancelRequest((ImageView) helper.getView(R.id.itemIcon));
             // The type alone decides which fields are shown; the coin, diamond and image fields of
             // other types are ignored.
             switch (annex.type) {

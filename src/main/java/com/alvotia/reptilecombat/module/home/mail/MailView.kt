@@ -192,12 +192,13 @@ class MailView(context: Context) : FrameLayout(context) {
      * 更新邮件列表 UI
      */
     fun loadMails(mails: List<MailInfo>) {
-        // The consumer throws while RecyclerView is computing a layout, and retryWhen then waits
-        // 200 ms and resubmits the same list, so updates never land mid-layout.
+        // The consumer throws while RecyclerView is computing a layout, and retryWhen, below it,
+        // then waits 200 ms and resubmits the same list, so updates never land mid-layout.
         Observable.just(mails)
-            .retryWhen(MailRetryWhenFunc(this))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(MailListConsumer(this))
+            .doOnNext(MailListConsumer(this))
+            .retryWhen(MailRetryWhenFunc(this))
+            .subscribe()
     }
 
     /**

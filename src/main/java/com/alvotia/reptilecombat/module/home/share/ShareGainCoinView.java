@@ -22,6 +22,7 @@ import app.userdata.ShareInfoManager;
 
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.base.DialogContainerView;
+import com.alvotia.reptilecombat.helper.config.ConfigInfo;
 import com.alvotia.reptilecombat.module.net.entity.UserShareInfo;
 
 import java.util.HashMap;
@@ -145,8 +146,10 @@ public class ShareGainCoinView extends DialogContainerView {
 
         @Override
         public void call(Object o) {
-            // Copies the configured title and URL, not the share_link shown in this dialog.
-            String text = ConfigManager.getInstance().config.share_title + ConfigManager.getInstance().config.share_url;
+            // Copies the configured title and URL, not the share_link shown in this dialog; nothing
+            // when either is missing.
+            ConfigInfo config = ConfigManager.getInstance().config;
+            String text = config.share_title == null || config.share_url == null ? null : config.share_title + config.share_url;
             ((ClipboardManager) owner.context.getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText(null, text == null ? "" : text));
             ToastUtil.showToast("You have copied it to the clipboard");

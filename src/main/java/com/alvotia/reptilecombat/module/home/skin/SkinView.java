@@ -115,15 +115,15 @@ public class SkinView extends LinearLayout {
 
     /**
      * Keeps skins with is_display == 1, plus any owned skin whatever its flag, in their original
-     * order. It works on displaySkins in place, so each call can only narrow the list and never
-     * brings back config entries dropped earlier.
+     * order. Each call starts again from the config's skins, so a skin owned later comes back.
      */
     public final void filterDisplayedSkins() {
 
         ArrayList<SkinConfig> filteredSkins = new ArrayList<>();
+        ArrayList<SkinConfig> configSkins = ConfigManager.getInstance().config.skinInfos;
 
-        for (int i = 0; i < displaySkins.size(); i++) {
-            SkinConfig skinInfo = displaySkins.get(i);
+        for (int i = 0; i < configSkins.size(); i++) {
+            SkinConfig skinInfo = configSkins.get(i);
             if (skinInfo.is_display == 1 || SkinView.this.isSkinOwned(skinInfo.skin_id)) {
                 filteredSkins.add(skinInfo);
             }

@@ -17,6 +17,7 @@ import com.alvotia.reptilecombat.module.net.entity.MailInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -207,7 +208,7 @@ public class MailViewTest {
     }
 
     @Test
-    public void removeAndClaimFindMailsByIdAndType() {
+    public void removeAndClaimFindMailsByIdAndType() throws Exception {
         open();
         List<MailInfo> list = new ArrayList<>(Arrays.asList(mail("{mail_id:5,mail_type:2,title:'a'}"),
                 mail("{mail_id:5,mail_type:2,title:'copy'}"), mail("{mail_id:5,mail_type:1,title:'public'}")));
@@ -228,5 +229,14 @@ public class MailViewTest {
         mails.claimAttachment(list.get(2), () -> ran[0]++);
         TestSupport.waitUntil(() -> "Mail attachments have been received".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, ran[0]);
+
+        Field layoutCounter = RecyclerView.class.getDeclaredField("mLayoutOrScrollCounter");
+        layoutCounter.setAccessible(true);
+        layoutCounter.setInt(mails.recyclerView, 1);
+        mails.loadMails(Arrays.asList(mail("{mail_id:8,mail_type:2,title:'late'}")));
+        TestSupport.settle(300);
+        assertNotEquals(Arrays.asList("late"), titles(mails.mailAdapter.getData()));
+        layoutCounter.setInt(mails.recyclerView, 0);
+        TestSupport.waitUntil(() -> titles(mails.mailAdapter.getData()).equals(Arrays.asList("late")));
     }
 }

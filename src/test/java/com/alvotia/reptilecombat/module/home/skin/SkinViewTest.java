@@ -12,11 +12,15 @@ import com.alvotia.reptilecombat.activity.HomeActivity;
 import com.alvotia.reptilecombat.activity.LoadingActivity;
 import com.alvotia.reptilecombat.base.SkApplication;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.login.store.UserPrefs;
+import app.network.ApiConfig;
 import app.snake.SnakeSpawner;
+import app.userdata.ConfigManager;
 import app.userdata.SkinManager;
 
 import org.junit.Before;
@@ -92,6 +96,20 @@ public class SkinViewTest {
         SkinManager.instance = null;
         SkinManager.getInstance().loadSkins(skins -> skins.forEach(s -> owned.add(s.skin_id)));
         TestSupport.waitUntil(() -> owned.contains(2));
+    }
+
+    @Test
+    public void hiddenSkinOwnedOnTheServerIsListed() throws Exception {
+        HttpURLConnection buy = (HttpURLConnection) new URL(ApiConfig.buySkinUrl).openConnection();
+        buy.setDoOutput(true);
+        buy.getOutputStream().write(("uid=" + UserPrefs.getUid() + "&skin_id=2").getBytes());
+        buy.getInputStream().readAllBytes();
+        ConfigManager.getInstance().config.skinInfos.get(1).is_display = 0;
+        home.findViewById(R.id.button_skin).performClick();
+        shop = (SkinView) home.panelContainer.getChildAt(home.panelContainer.getChildCount() - 1);
+        assertEquals(4, shop.displaySkins.size());
+        TestSupport.waitUntil(() -> shop.isSkinOwned(2));
+        assertEquals(2, shop.displaySkins.get(1).skin_id);
     }
 
     @Test
