@@ -94,7 +94,6 @@ public class SkinView extends LinearLayout {
         adapter = new SkinAdapter();
         gridView.setAdapter(adapter);
 
-        displaySkins.addAll(ConfigManager.getInstance().config.skinInfos);
         // ownedSkins must be filled before filtering, because hidden skins are kept only when
         // owned.
         ownedSkins.addAll(SkinManager.getInstance().getOwnedSkins());
