@@ -55,7 +55,7 @@ public class SnakeAiTest {
             snake.snakeStatus.seed = 0;
             snake.snakeStatus.refreshHash();
         }
-        world.extraInfoStore.extrasBySkin.clear();
+        world.skinExtras.extrasBySkin.clear();
         ai.bodyInfo.pointArray = SnakeSpawner.seedBody(ai, 0, 0, 5);
     }
 
@@ -72,13 +72,13 @@ public class SnakeAiTest {
         player.bodyInfo.distributeToMeshes(grid);
         ai.bodyInfo.distributeToMeshes(grid);
         grid.addFoods(foods);
-        SnakeAi brain = new SnakeAi(grid, world.extraInfoStore, world.listener);
+        SnakeAi brain = new SnakeAi(grid, world.skinExtras, world.listener);
         brain.think(snake);
         return brain;
     }
 
     int wrecks(SnakeInfo snake) {
-        return world.extraInfoStore.extrasBySkin.get(snake.skinInfo).wreck.foods.size();
+        return world.skinExtras.extrasBySkin.get(snake.skinInfo).wreck.foods.size();
     }
 
     @Test

@@ -175,7 +175,7 @@ public class GameActivityTest {
     @Test
     public void heldActionButtonBoostsAndCostsLength() {
         play(R.id.button_timed_game);
-        for (FoodInfo food : view.foodStore.foods) {
+        for (FoodInfo food : view.foodGenerator.foods) {
             food.posX = -100;
         }
         grow(6);
@@ -189,7 +189,7 @@ public class GameActivityTest {
         frames(25);
         assertEquals(segments - 1, player().bodyInfo.getSegmentCount());
         assertTrue(player().getScore() < score);
-        assertFalse(view.extraInfoStore.extrasBySkin.get(player().skinInfo).drop.foods.isEmpty());
+        assertFalse(view.skinExtras.extrasBySkin.get(player().skinInfo).drop.foods.isEmpty());
         touch(game.actionButton, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(1, player().snakeStatus.initialState);
     }
@@ -199,7 +199,7 @@ public class GameActivityTest {
         play(R.id.button_endless_game);
         PointInfo head = player().bodyInfo.getFirstPoint();
         for (int i = 0; i < 6; i++) {
-            FoodInfo food = view.foodStore.foods.get(i);
+            FoodInfo food = view.foodGenerator.foods.get(i);
             food.posX = head.centerX;
             food.posY = head.centerY;
         }
@@ -218,7 +218,7 @@ public class GameActivityTest {
         ai.bodyInfo.getFirstPoint().centerX = 100;
         frames(1);
         assertFalse(ai.snakeStatus.enabled);
-        assertFalse(view.extraInfoStore.extrasBySkin.get(ai.skinInfo).wreck.foods.isEmpty());
+        assertFalse(view.skinExtras.extrasBySkin.get(ai.skinInfo).wreck.foods.isEmpty());
         for (int i = 0; i < 300 && !ai.snakeStatus.enabled; i++) {
             frames(1);
             Thread.sleep(2);

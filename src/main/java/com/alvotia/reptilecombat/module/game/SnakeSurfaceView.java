@@ -61,22 +61,22 @@ import javax.microedition.khronos.opengles.GL10;
 public class SnakeSurfaceView extends GLSurfaceView {
     public Context context;
     public SnakeRenderer renderer;
-    public TextureQuad textureProgram;
+    public TextureQuad backgroundQuad;
 
     public float cameraX = 0;
     public float cameraY = 0;
 
     public MeshGrid meshGrid;
 
-    public FoodGenerator foodStore;
+    public FoodGenerator foodGenerator;
 
-    public SkinExtras extraInfoStore;
+    public SkinExtras skinExtras;
 
     public SnakeInfo playerSnake;
 
     public ReviveManager reviveManager;
 
-    public SnakeAi snakeCollision;
+    public SnakeAi snakeAi;
 
     public ArrayList<SnakeInfo> snakeList = new ArrayList<>();
 
@@ -355,10 +355,10 @@ public class SnakeSurfaceView extends GLSurfaceView {
             // snakeList holds the player first, followed by the revive manager's snakes.
             snakeList.addAll(reviveManager.snakes);
             meshGrid = new MeshGrid();
-            textureProgram = new TextureQuad(context);
-            extraInfoStore = new SkinExtras(meshGrid);
-            foodStore = new FoodGenerator();
-            snakeCollision = new SnakeAi(meshGrid, extraInfoStore, listener);
+            backgroundQuad = new TextureQuad(context);
+            skinExtras = new SkinExtras(meshGrid);
+            foodGenerator = new FoodGenerator();
+            snakeAi = new SnakeAi(meshGrid, skinExtras, listener);
             cameraX = playerSnake.bodyInfo.initX;
             cameraY = playerSnake.bodyInfo.initY;
             // The frame counter restarts so the rank refresh cadence begins again. The calls below
@@ -446,7 +446,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                             mesh.wreckInfos[i] = null;
                         }
                     }
-                    for (Map.Entry<SkinInfo, ExtraInfo> entry : extraInfoStore.extrasBySkin.entrySet()) {
+                    for (Map.Entry<SkinInfo, ExtraInfo> entry : skinExtras.extrasBySkin.entrySet()) {
                         ExtraInfo extraInfo = entry.getValue();
                         RandomFoodPool wreck = extraInfo.wreck;
                         wreck.foods.clear();
@@ -459,16 +459,16 @@ public class SnakeSurfaceView extends GLSurfaceView {
                     }
                     // Regular food objects are kept and only moved to random positions with status
                     // 1.
-                    int foodCount = foodStore.foods.size();
+                    int foodCount = foodGenerator.foods.size();
                     for (int i = 0; i < foodCount; i++) {
-                        FoodInfo food = foodStore.foods.get(i);
+                        FoodInfo food = foodGenerator.foods.get(i);
                         float x = FoodGenerator.randomX();
                         float y = FoodGenerator.randomY();
                         food.posX = x;
                         food.posY = y;
                         food.status = 1;
                     }
-                    snakeCollision = new SnakeAi(meshGrid, extraInfoStore, listener);
+                    snakeAi = new SnakeAi(meshGrid, skinExtras, listener);
                     cameraX = playerSnake.bodyInfo.initX;
                     cameraY = playerSnake.bodyInfo.initY;
                     this.frameCount = 0;
@@ -491,7 +491,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             }
 
             // 更新玩家蛇的位置
-            playerSnake.move(extraInfoStore);
+            playerSnake.move(skinExtras);
 
             // 更新相机位置
             cameraX += playerSnake.moveInfo.dirDx * playerSnake.snakeStatus.initialState;
@@ -502,7 +502,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             CameraMatrix.lookAt(scale*cameraX, scale*cameraY, 20, scale*cameraX, scale*cameraY, 0, 0, 1, 0);
 
             // 绘制纹理
-            TextureQuad quad = textureProgram;
+            TextureQuad quad = backgroundQuad;
             quad.prepare();
             GLES20.glUseProgram(quad.program);
             GLES20.glUniformMatrix4fv(quad.mvpMatrixHandle, 1, false, CameraMatrix.computeMvp(), 0);
@@ -517,12 +517,12 @@ public class SnakeSurfaceView extends GLSurfaceView {
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, quad.vertexCount);
 
             // 渲染食物
-            float[] foodVerts = foodStore.renderer.reserve(foodStore.foods.size());
+            float[] foodVerts = foodGenerator.renderer.reserve(foodGenerator.foods.size());
             float foodSize = FoodGenerator.spawnRange * 2.0f;
-            int foodCount = foodStore.foods.size();
+            int foodCount = foodGenerator.foods.size();
             int foodIndex = 0;
             for (int i = 0; i < foodCount; i++) {
-                FoodInfo food = foodStore.foods.get(i);
+                FoodInfo food = foodGenerator.foods.get(i);
                 float x, y;
                 // Eaten regular food respawns at a random spot in the same frame, so the regular
                 // food count never shrinks.
@@ -543,10 +543,10 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 BaseVertexInfo.fillRectVertices(foodVerts, foodIndex, x, y, foodSize, foodSize, food.zorder);
                 foodIndex += 18;
             }
-            foodStore.renderer.syncVertexBuffer();
-            foodStore.renderer.draw(0f);
+            foodGenerator.renderer.syncVertexBuffer();
+            foodGenerator.renderer.draw(0f);
 
-            for (Map.Entry<SkinInfo, ExtraInfo> entry : extraInfoStore.extrasBySkin.entrySet()) {
+            for (Map.Entry<SkinInfo, ExtraInfo> entry : skinExtras.extrasBySkin.entrySet()) {
                 ExtraInfo extraInfo = entry.getValue();
 
                 // 回收已失效的食物，只保留存活的
@@ -695,7 +695,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             // 更新存活AI蛇的移动
             for (SnakeInfo snake : reviveManager.snakes) {
                 if (snake.snakeStatus.enabled) {
-                    snake.move(extraInfoStore);
+                    snake.move(skinExtras);
                     snake.render();
                     snake.bodyInfo.distributeToMeshes(meshGrid);
                 }
@@ -703,12 +703,12 @@ public class SnakeSurfaceView extends GLSurfaceView {
 
             playerSnake.render();
 
-            meshGrid.addFoods(foodStore.foods);
+            meshGrid.addFoods(foodGenerator.foods);
 
             // 将尸体食物和掉落食物分配到网格
-            for (Map.Entry<SkinInfo, ExtraInfo> entry : extraInfoStore.extrasBySkin.entrySet()) {
+            for (Map.Entry<SkinInfo, ExtraInfo> entry : skinExtras.extrasBySkin.entrySet()) {
                 ExtraInfo extraInfo = entry.getValue();
-                MeshGrid grid = extraInfoStore.meshGrid;
+                MeshGrid grid = skinExtras.meshGrid;
                 ArrayList<FoodInfo> wrecks = extraInfo.wreck.foods;
                 int wreckCount = wrecks.size();
                 for (int i = 0; i < wreckCount; i++) {
@@ -728,17 +728,17 @@ public class SnakeSurfaceView extends GLSurfaceView {
                         mesh.wreckIndex = mesh.wreckIndex + 1;
                     }
                 }
-                extraInfoStore.meshGrid.addFoods(extraInfo.drop.foods);
+                skinExtras.meshGrid.addFoods(extraInfo.drop.foods);
             }
 
             playerSnake.bodyInfo.distributeToMeshes(meshGrid);
 
             // think() runs after every snake and every food has been placed into meshGrid this
             // frame, so collision checks see current positions.
-            snakeCollision.think(playerSnake);
+            snakeAi.think(playerSnake);
 
             for (SnakeInfo snake : reviveManager.snakes) {
-                snakeCollision.think(snake);
+                snakeAi.think(snake);
             }
             // 更新排行榜
             this.frameCount++;

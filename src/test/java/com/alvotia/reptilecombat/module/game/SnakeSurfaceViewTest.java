@@ -83,7 +83,7 @@ public class SnakeSurfaceViewTest {
     public void deadWrecksArePooledAndTakenByTheNextWreck() {
         SnakeInfo ai = view.reviveManager.snakes.get(0);
         wreck(ai);
-        RandomFoodPool pool = view.extraInfoStore.extrasBySkin.get(ai.skinInfo).wreck;
+        RandomFoodPool pool = view.skinExtras.extrasBySkin.get(ai.skinInfo).wreck;
         ArrayList<FoodInfo> first = new ArrayList<>(pool.foods);
         assertTrue(first.size() >= ai.bodyInfo.getSegmentCount() - 2);
         for (FoodInfo food : first) {
