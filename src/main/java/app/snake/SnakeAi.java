@@ -241,9 +241,9 @@ public class SnakeAi {
                         needsGrow = true;
                     }
                     if (needsGrow) {
-                        this.snake.CalculateExtraInfo();
+                        this.snake.extendBody();
                     }
-                    ((SnakeSurfaceView.GameEventHandler) this.listener).onSnakeKilled(this.snake);
+                    ((SnakeSurfaceView.GameEventHandler) this.listener).onLengthChanged(this.snake);
                 }
             }
         }
@@ -274,9 +274,9 @@ public class SnakeAi {
                         }
                     }
                     if (needsGrow4) {
-                        this.snake.CalculateExtraInfo();
+                        this.snake.extendBody();
                     }
-                    ((SnakeSurfaceView.GameEventHandler) this.listener).onSnakeKilled(this.snake);
+                    ((SnakeSurfaceView.GameEventHandler) this.listener).onLengthChanged(this.snake);
                 } else if (this.snake.isSnakeAi && distance4 < this.foodDistance) {
                     this.foodDistance = distance4;
                     this.foodX = wreckX;

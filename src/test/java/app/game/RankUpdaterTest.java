@@ -59,8 +59,8 @@ public class RankUpdaterTest {
         new RankUpdater(info, world.snakeList).run();
         assertRanked(rank, world);
         for (int i = 0; i < 60; i++) {
-            last.CalculateExtraInfo();
-            world.playerSnake.CalculateExtraInfo();
+            last.extendBody();
+            world.playerSnake.extendBody();
         }
         new RankUpdater(info, world.snakeList).run();
         assertRanked(rank, world);

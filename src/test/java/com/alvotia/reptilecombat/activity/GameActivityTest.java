@@ -100,7 +100,7 @@ public class GameActivityTest {
 
     void grow(int segments) {
         for (int i = 0; i < segments; i++) {
-            player().CalculateExtraInfo();
+            player().extendBody();
         }
     }
 
@@ -249,7 +249,7 @@ public class GameActivityTest {
             ai = snake.getScore() < ai.getScore() ? snake : ai;
         }
         for (int i = 0; i < 60; i++) {
-            ai.CalculateExtraInfo();
+            ai.extendBody();
         }
         frames(59);
         TestSupport.settle(200);

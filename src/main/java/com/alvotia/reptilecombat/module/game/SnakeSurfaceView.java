@@ -248,8 +248,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
 
             if (gameInfoView != null) {
                 // The same seed field is read as the coin total in onGameOver.
-                int killTime = playerSnake.snakeStatus.seed;
-                gameInfoView.post(new KilledUpdater(gameInfoView, killTime));
+                int killCount = playerSnake.snakeStatus.seed;
+                gameInfoView.post(new KilledUpdater(gameInfoView, killCount));
                 SoundManager soundManager = SoundManager.getInstance();
                 if (SnakePrefs.getInstance().prefs.getBoolean("game_voc", true)) {
                     // 随机挑选连杀音效，其余情况播放普通击杀音效
@@ -281,7 +281,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
         /**
          * 玩家分数更新
          * */
-        public void onSnakeKilled(SnakeInfo snake) {
+        public void onLengthChanged(SnakeInfo snake) {
             // Only the player's length is shown; AI snakes are ignored.
             if (gameInfoView != null && !snake.isSnakeAi) {
                 int experience = snake.getScore();
@@ -365,7 +365,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             // push the initial length, kill count and rank list to the UI.
             this.frameCount = 0;
 
-            ((GameEventHandler) listener).onSnakeKilled(playerSnake);
+            ((GameEventHandler) listener).onLengthChanged(playerSnake);
 
             ((GameEventHandler) listener).onKill();
 
@@ -473,7 +473,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                     cameraY = playerSnake.bodyInfo.initY;
                     this.frameCount = 0;
 
-                    ((GameEventHandler) listener).onSnakeKilled(playerSnake);
+                    ((GameEventHandler) listener).onLengthChanged(playerSnake);
 
                     ((GameEventHandler) listener).onKill();
 

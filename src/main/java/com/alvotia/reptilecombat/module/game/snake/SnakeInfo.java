@@ -177,7 +177,7 @@ public class SnakeInfo {
         name_bitmap.recycle();
     }
 
-    public final void CalculateExtraInfo(){
+    public final void extendBody(){
         BodyInfo ptr = this.bodyInfo;
 
         PointInfo p1 = ptr.pointArray.get(ptr.pointArray.size()-2);
