@@ -1,9 +1,11 @@
 package app.game;
 
+import android.view.View;
+
 import com.alvotia.reptilecombat.module.game.GameInfoView;
 
 /**
- * Fills gameOverView with all three values before making it visible. 0 is View.VISIBLE.
+ * Fills gameOverView with all three values before making it visible.
  */
 public class StatsUpdater
 implements Runnable {
@@ -22,6 +24,6 @@ implements Runnable {
     @Override
     public void run() {
         this.view.gameOverView.setData(this.dataOne, this.dataTwo, this.dataThree);
-        this.view.gameOverView.setVisibility(0);
+        this.view.gameOverView.setVisibility(View.VISIBLE);
     }
 }

@@ -228,7 +228,7 @@ public class SnakeAi {
                 if ((float) Math.sqrt((this.headY - nutrientY) * (this.headY - nutrientY) + dx3 * dx3) < this.eatRange) {
                     // Eaten food is pulled 1.5 move steps ahead of the head along its heading.
                     nutrient.moveTo(this.headX + (this.snake.moveInfo.dirDx * GameConfig.moveStep * 1.5f), this.headY + (this.snake.moveInfo.dirDy * GameConfig.moveStep * 1.5f));
-                    nutrient.status = 2;
+                    nutrient.status = FoodInfo.STATUS_ANIMING;
                     SessionHash sessionData = this.snake.snakeStatus;
                     int bodySize = this.snake.bodyInfo.getSegmentCount();
                     int statusLevel2 = sessionData.levelIndex + 1;
@@ -258,7 +258,7 @@ public class SnakeAi {
                 float distance4 = (float) Math.sqrt((this.headY - wreckY) * (this.headY - wreckY) + dx4 * dx4);
                 if (distance4 < this.eatRange) {
                     wreck.moveTo(this.headX + (this.snake.moveInfo.dirDx * GameConfig.moveStep * 1.5f), this.headY + (this.snake.moveInfo.dirDy * GameConfig.moveStep * 1.5f));
-                    wreck.status = 2;
+                    wreck.status = FoodInfo.STATUS_ANIMING;
                     SessionHash sessionData2 = this.snake.snakeStatus;
                     int bodySize3 = this.snake.bodyInfo.getSegmentCount();
                     // A wreck adds 3 and keeps the excess, e.g. 4+3=7 against a target of 5 grows
@@ -335,7 +335,7 @@ public class SnakeAi {
                     // its own.
                     if (pooled == null) {
                         wreckFood = new FoodInfo(wreckX, wreckY);
-                        wreckFood.type = 2;
+                        wreckFood.type = FoodInfo.TYPE_WRECK;
                         wreckFood.anim_frame_count = 5;
                     } else {
                         wreckFood = (FoodInfo) pooled;
@@ -343,7 +343,7 @@ public class SnakeAi {
                     wreckFood.posX = wreckX;
                     wreckFood.posY = wreckY;
                     wreckFood.zorder = zorder;
-                    wreckFood.status = 1;
+                    wreckFood.status = FoodInfo.STATUS_NORMAL;
                     pool.foods.add(wreckFood);
                     zorder++;
                     int baseZorder = pool.capacity;
@@ -389,7 +389,7 @@ public class SnakeAi {
         }
         float targetRad = angle;
         this.snake.moveInfo.target_rad = targetRad;
-        this.snake.moveInfo.changeDirectionType = 1;
+        this.snake.moveInfo.changeDirectionType = MoveInfo.DIR_TYPE_BODY;
     }
 
     public final void turnToWall(float wallDistance, float distanceLeft, float distanceTop, float distanceRight, float distanceBottom) {
@@ -397,7 +397,7 @@ public class SnakeAi {
         MoveInfo moveInfo = this.snake.moveInfo;
         // A wall turn already under way is not restarted; a new target is set only once it is
         // reached or another turn kind is active.
-        if (moveInfo.cur_direction == moveInfo.target_rad || moveInfo.changeDirectionType != 2) {
+        if (moveInfo.cur_direction == moveInfo.target_rad || moveInfo.changeDirectionType != MoveInfo.DIR_TYPE_BORDER) {
             // Heads straight away from the nearest wall. Ties go to left, top, right, bottom in
             // that order. The last branch needs a NaN distance.
             if (wallDistance == distanceLeft) {
@@ -412,7 +412,7 @@ public class SnakeAi {
                 wallRad = 0.0f;
             }
             this.snake.moveInfo.target_rad = wallRad;
-            this.snake.moveInfo.changeDirectionType = 2;
+            this.snake.moveInfo.changeDirectionType = MoveInfo.DIR_TYPE_BORDER;
         }
     }
 
@@ -440,7 +440,7 @@ public class SnakeAi {
         float foodRad;
         MoveInfo moveInfo = this.snake.moveInfo;
         // Already turning toward this same wreck, so the turn and speed are left alone.
-        if (moveInfo.cur_direction != moveInfo.target_rad && moveInfo.changeDirectionType == 3 && moveInfo.dirTargetX == this.foodX
+        if (moveInfo.cur_direction != moveInfo.target_rad && moveInfo.changeDirectionType == MoveInfo.DIR_TYPE_WRECK && moveInfo.dirTargetX == this.foodX
                 && moveInfo.dirTargetY == this.foodY) {
             return;
         }
@@ -455,7 +455,7 @@ public class SnakeAi {
         }
         this.snake.moveInfo.target_rad = foodRad;
         this.snake.applyNextState();
-        this.snake.moveInfo.changeDirectionType = 3;
+        this.snake.moveInfo.changeDirectionType = MoveInfo.DIR_TYPE_WRECK;
         this.snake.moveInfo.dirTargetX = this.foodX;
         this.snake.moveInfo.dirTargetY = this.foodY;
     }

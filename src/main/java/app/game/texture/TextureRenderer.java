@@ -28,7 +28,7 @@ public class TextureRenderer {
     /**
      * GL_TEXTURE0 to GL_TEXTURE9. Unit i is bound to sampler usTexture i in draw.
      */
-    public int[] texUnits = new int[]{33984, 33985, 33986, 33987, 33988, 33989, 33990, 33991, 33992, 33993};
+    public int[] texUnits = new int[]{GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE1, GLES20.GL_TEXTURE2, GLES20.GL_TEXTURE3, GLES20.GL_TEXTURE4, GLES20.GL_TEXTURE5, GLES20.GL_TEXTURE6, GLES20.GL_TEXTURE7, GLES20.GL_TEXTURE8, GLES20.GL_TEXTURE9};
     public ByteBuffer vertexBytesUnused;
     public int renderTagLoc;
     public float[] texCoords;
@@ -58,21 +58,21 @@ public class TextureRenderer {
         GLES20.glUniformMatrix4fv(this.mvpLoc, 1, false, CameraMatrix.computeMvp(), 0);
         // Stride 12 is three 4-byte floats per position, and 8 is two floats per texture
         // coordinate.
-        GLES20.glVertexAttribPointer(this.posLoc, 3, 5126, false, 12, this.vertexBuffer);
-        GLES20.glVertexAttribPointer(this.texCoordLoc, 2, 5126, false, 8, this.texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.posLoc, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.posLoc);
         GLES20.glEnableVertexAttribArray(this.texCoordLoc);
         GLES20.glUniform1f(this.renderTagLoc, renderTag);
         int i = 0;
         while (i < this.textures.length) {
             GLES20.glActiveTexture(this.texUnits[i]);
-            GLES20.glBindTexture(3553, this.textures[i]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textures[i]);
             GLES20.glUniform1i(this.texLocs[i], i);
             ++i;
         }
         // Draws the vertexCount set by the last reserve. Call syncVertexBuffer first so the buffer
         // holds current positions.
-        GLES20.glDrawArrays(4, 0, this.vertexCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.vertexCount);
     }
 
     /**
@@ -102,14 +102,14 @@ public class TextureRenderer {
                 int[] ids = new int[1];
                 GLES20.glGenTextures(1, ids, 0);
                 int textureId = ids[0];
-                GLES20.glBindTexture(3553, textureId);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
                 // Nearest filtering when shrinking, linear when enlarging, and edges clamped in
                 // both directions.
-                GLES20.glTexParameterf(3553, 10241, 9728.0f);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexParameterf(3553, 10242, 33071.0f);
-                GLES20.glTexParameterf(3553, 10243, 33071.0f);
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 this.textures[index] = textureId;
             } else {
                 // Anything that is not a Bitmap must be an Integer resource id, or the cast
@@ -118,12 +118,12 @@ public class TextureRenderer {
                 int[] ids = new int[1];
                 GLES20.glGenTextures(1, ids, 0);
                 int textureId = ids[0];
-                GLES20.glBindTexture(3553, textureId);
-                GLES20.glTexParameterf(3553, 10241, 9728.0f);
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexParameterf(3553, 10242, 33071.0f);
-                GLES20.glTexParameterf(3553, 10243, 33071.0f);
-                GLUtils.texImage2D(3553, 0, ImageOptions.loadDrawable(resId), 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, ImageOptions.loadDrawable(resId), 0);
                 this.textures[index] = textureId;
             }
             // Sampler names follow the array index: usTexture0, usTexture1, and so on.

@@ -466,7 +466,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                         float y = FoodGenerator.randomY();
                         food.posX = x;
                         food.posY = y;
-                        food.status = 1;
+                        food.status = FoodInfo.STATUS_NORMAL;
                     }
                     snakeAi = new SnakeAi(meshGrid, skinExtras, listener);
                     cameraX = playerSnake.bodyInfo.initX;
@@ -532,7 +532,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                     y = FoodGenerator.randomY();
                     food.posX = x;
                     food.posY = y;
-                    food.status = 1;
+                    food.status = FoodInfo.STATUS_NORMAL;
                 } else if (food.isAnimating()) {
                     x = food.advanceX();
                     y = food.advanceY();

@@ -235,7 +235,7 @@ public class SnakeInfo {
                         skinInfo.tailRateW * bodyWidth,
                         skinInfo.tailRateH * bodyWidth,
                         tailBody.direction,
-                        3);
+                        SkinInfo.Z_ORDER_TAIL);
             }
 
             //身体= 总数量 - 步长 - 头
@@ -322,7 +322,7 @@ public class SnakeInfo {
                     skinInfo.headRateW * bodyWidth,
                     skinInfo.headRateH * bodyWidth,
                     head_direction,
-                    2);
+                    SkinInfo.Z_ORDER_HEAD);
 
             // 计算头部 name 信息
             int nameBodyPosition = headPosition + 18;
@@ -333,7 +333,7 @@ public class SnakeInfo {
                     ypos + bodyWidth*2.5f,
                     nameWidth,
                     nameHeight,
-                    1);
+                    SkinInfo.Z_ORDER_NAME);
 
             // 同步顶点数据到GL
             this.bodyNode.syncVertexBuffer();
@@ -379,7 +379,7 @@ public class SnakeInfo {
                 float dis = Math.abs(move_ptr.target_rad - move_ptr.cur_direction);
                 // 0.17453292 rad is 10 degrees. The heading turns at most that much per move and
                 // snaps to the target once it is within that.
-                if(dis <= 0.17453292f) {
+                if(dis <= MoveInfo.per_frame_rad) {
                     move_ptr.cur_direction = move_ptr.target_rad;
                 }
                 else {
@@ -394,7 +394,7 @@ public class SnakeInfo {
                         dir = (dis <= Math.PI);
                     }
 
-                    move_ptr.cur_direction += (dir ? -1 : 1) * 0.17453292f;
+                    move_ptr.cur_direction += (dir ? -1 : 1) * MoveInfo.per_frame_rad;
                     if(move_ptr.cur_direction < 0) {
                         move_ptr.cur_direction += Math.PI * 2;
                     }
@@ -528,12 +528,12 @@ public class SnakeInfo {
                 FoodInfo food = (FoodInfo) dropinfo.takeFood();
                 if(food == null) {
                     food = new FoodInfo(fx, fy);
-                    food.type = 3;
+                    food.type = FoodInfo.TYPE_DROP;
                 }
                 food.posX = fx;
                 food.posY = fy;
                 food.zorder = dropinfo.capacity;
-                food.status = 1;
+                food.status = FoodInfo.STATUS_NORMAL;
                 dropinfo.foods.add(food);
 
             }
