@@ -16,9 +16,9 @@ implements Runnable {
     public final ArrayList snakes;
     public final GameInfoView view;
 
-    public RankUpdater(GameInfoView gameInfoView, ArrayList arrayList) {
+    public RankUpdater(GameInfoView gameInfoView, ArrayList snakes) {
         this.view = gameInfoView;
-        this.snakes = arrayList;
+        this.snakes = snakes;
     }
 
     @Override

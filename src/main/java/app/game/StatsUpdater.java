@@ -9,21 +9,21 @@ import com.alvotia.reptilecombat.module.game.GameInfoView;
  */
 public class StatsUpdater
 implements Runnable {
-    public final int dataOne;
-    public final int dataTwo;
+    public final int kills;
+    public final int length;
     public final GameInfoView view;
-    public final int dataThree;
+    public final int gameMode;
 
-    public StatsUpdater(GameInfoView gameInfoView, int dataOne, int dataTwo, int dataThree) {
+    public StatsUpdater(GameInfoView gameInfoView, int kills, int length, int gameMode) {
         this.view = gameInfoView;
-        this.dataOne = dataOne;
-        this.dataTwo = dataTwo;
-        this.dataThree = dataThree;
+        this.kills = kills;
+        this.length = length;
+        this.gameMode = gameMode;
     }
 
     @Override
     public void run() {
-        this.view.gameOverView.setData(this.dataOne, this.dataTwo, this.dataThree);
+        this.view.gameOverView.setData(this.kills, this.length, this.gameMode);
         this.view.gameOverView.setVisibility(View.VISIBLE);
     }
 }

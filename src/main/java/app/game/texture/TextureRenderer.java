@@ -29,7 +29,7 @@ public class TextureRenderer {
      * GL_TEXTURE0 to GL_TEXTURE9. Unit i is bound to sampler usTexture i in draw.
      */
     public int[] texUnits = new int[]{GLES20.GL_TEXTURE0, GLES20.GL_TEXTURE1, GLES20.GL_TEXTURE2, GLES20.GL_TEXTURE3, GLES20.GL_TEXTURE4, GLES20.GL_TEXTURE5, GLES20.GL_TEXTURE6, GLES20.GL_TEXTURE7, GLES20.GL_TEXTURE8, GLES20.GL_TEXTURE9};
-    public ByteBuffer vertexBytesUnused;
+    public ByteBuffer texCoordBytes;
     public int renderTagLoc;
     public float[] texCoords;
     public int vertexCount;
@@ -164,9 +164,9 @@ public class TextureRenderer {
         }
         // A direct buffer in native byte order, 4 bytes per float, so GL can read it outside the
         // Java heap.
-        this.vertexBytesUnused = ByteBuffer.allocateDirect(4 * this.texCoords.length);
-        this.vertexBytesUnused.order(ByteOrder.nativeOrder());
-        this.texCoordBuffer = this.vertexBytesUnused.asFloatBuffer();
+        this.texCoordBytes = ByteBuffer.allocateDirect(4 * this.texCoords.length);
+        this.texCoordBytes.order(ByteOrder.nativeOrder());
+        this.texCoordBuffer = this.texCoordBytes.asFloatBuffer();
         this.texCoordBuffer.put(this.texCoords);
         this.texCoordBuffer.position(0);
     }

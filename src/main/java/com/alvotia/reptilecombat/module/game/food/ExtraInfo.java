@@ -39,15 +39,15 @@ public class ExtraInfo {
 		} else {
 			int wreckCount = skinInfo.getWreckCount();
 			textures = new Object[wreckCount+1];
-			int urlCience = skinInfo.snake_wreck_img_urls.size();
+			int wreckUrlCount = skinInfo.snake_wreck_img_urls.size();
 			for(int i=0; i<wreckCount; i++) {
 				// Past the end of the wreck URL list, body URL i is used, so the body list then
 				// needs at least wreckCount entries.
-				String url = (i<urlCience) ? skinInfo.snake_wreck_img_urls.get(i) :
+				String url = (i<wreckUrlCount) ? skinInfo.snake_wreck_img_urls.get(i) :
 										skinInfo.snake_body_img_urls.get(i);
 										
 				// An empty wreck URL falls back to the first body URL.
-				if(i<urlCience && TextUtils.isEmpty(url)) {
+				if(i<wreckUrlCount && TextUtils.isEmpty(url)) {
 					url = skinInfo.snake_body_img_urls.get(0);
 				}
 				Bitmap bitmap = ImageLoadHelper.getCachedBitmap(url);
