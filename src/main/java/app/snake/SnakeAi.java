@@ -21,7 +21,7 @@ public class SnakeAi {
     /**
      * Wrecks farther than this from the head are ignored when choosing whether to seek food.
      */
-    public static final float SAFE_DISTANCE = GeometryUtil.toWorldUnits(ScreenMetrics.dpToPx(40.0f));
+    public static final float FOOD_SEEK_DISTANCE = GeometryUtil.toWorldUnits(ScreenMetrics.dpToPx(40.0f));
     /**
      * Playing-field bounds, symmetric about the origin: X from scaleY and scaleFactor, Y from
      * scaleX and cachedWidth.
@@ -47,7 +47,7 @@ public class SnakeAi {
      */
     public float threatDistance = 10000.0f;
     public float foodDistance = 10000.0f;
-    public float spawnSpacing;
+    public float eatMargin;
     public Random random = new Random();
     public boolean boosting = false;
 
@@ -76,7 +76,7 @@ public class SnakeAi {
         if (!safe) {
             return;
         }
-        this.eatRange = snakeInfo.bodyInfo.bodyGlWidth + this.spawnSpacing;
+        this.eatRange = snakeInfo.bodyInfo.bodyGlWidth + this.eatMargin;
         // Scans the 3x3 block of cells around the head on the 16-column grid.
         int cellIndex = MeshGrid.cellIndex(this.headX, this.headY);
         this.threatDistance = 10000.0f;
@@ -120,7 +120,7 @@ public class SnakeAi {
                     avoidThreat();
                 } else if (minDistanceToWall <= wallTurnDistance) {
                     turnToWall(minDistanceToWall, distanceLeft, distanceTop, distanceRight, distanceBottom);
-                } else if (this.foodDistance < SAFE_DISTANCE) {
+                } else if (this.foodDistance < FOOD_SEEK_DISTANCE) {
                     seekFood();
                 } else {
                     wander();
@@ -129,7 +129,7 @@ public class SnakeAi {
                 turnToWall(minDistanceToWall, distanceLeft, distanceTop, distanceRight, distanceBottom);
             } else if (this.threatDistance <= threatTurnDistance) {
                 avoidThreat();
-            } else if (this.foodDistance < SAFE_DISTANCE) {
+            } else if (this.foodDistance < FOOD_SEEK_DISTANCE) {
                 seekFood();
             } else {
                 wander();
@@ -142,7 +142,7 @@ public class SnakeAi {
      * snakes, the nearest visible threat and wreck.
      */
     public final void scanMesh(int meshIndex) {
-        boolean isWreck;
+        boolean inView;
         if (!this.snake.snakeStatus.enabled) {
             return;
         }
@@ -156,14 +156,14 @@ public class SnakeAi {
             if (!otherSnake.equals(this.snake) && otherSnake.snakeStatus.enabled) {
                 float segmentX = segment.centerX;
                 float segmentY = segment.centerY;
-                float dx2 = this.headX - segmentX;
-                float distance3 = (float) Math.sqrt((this.headY - segmentY) * (this.headY - segmentY) + dx2 * dx2);
+                float segmentDx = this.headX - segmentX;
+                float segmentDistance = (float) Math.sqrt((this.headY - segmentY) * (this.headY - segmentY) + segmentDx * segmentDx);
                 BodyInfo otherBody = otherSnake.bodyInfo;
                 float otherWidth = otherBody.bodyGlWidth;
-                float evasionDistance = this.snake.bodyInfo.bodyGlWidth;
+                float ownWidth = this.snake.bodyInfo.bodyGlWidth;
                 // Contact triggers at 80% of the summed widths, e.g. widths 10 and 10 give 16.
-                float collisionThreshold = (otherWidth + evasionDistance) * 0.8f;
-                if (distance3 <= collisionThreshold) {
+                float collisionThreshold = (otherWidth + ownWidth) * 0.8f;
+                if (segmentDistance <= collisionThreshold) {
                     PointInfo otherHeadPoint = otherBody.getFirstPoint();
                     float otherHeadX = otherHeadPoint.centerX;
                     float otherHeadY = otherHeadPoint.centerY;
@@ -204,39 +204,39 @@ public class SnakeAi {
                         // Only segments inside the view cone around the current heading count as
                         // threats.
                         float thetaRad = GeometryUtil.angleBetween(dx, dy, (float) Math.cos(this.snake.moveInfo.cur_direction), (float) Math.sin(this.snake.moveInfo.cur_direction));
-                        isWreck = thetaRad < this.snake.viewAngleRad;
+                        inView = thetaRad < this.snake.viewAngleRad;
                     } else {
-                        isWreck = false;
+                        inView = false;
                     }
                     // Compares and stores the gap left before contact, not the raw distance.
-                    if (isWreck && distance3 - collisionThreshold < this.threatDistance) {
-                        this.threatDistance = distance3 - collisionThreshold;
+                    if (inView && segmentDistance - collisionThreshold < this.threatDistance) {
+                        this.threatDistance = segmentDistance - collisionThreshold;
                         this.threatX = segmentX;
                         this.threatY = segmentY;
                     }
                 }
             }
         }
-        FoodInfo[] foods3 = mesh.foodInfos;
-        int foodCount3 = mesh.foodIndex;
-        for (int foodIndex = 0; foodIndex < foodCount3; foodIndex++) {
-            FoodInfo nutrient = foods3[foodIndex];
+        FoodInfo[] foods = mesh.foodInfos;
+        int foodCount = mesh.foodIndex;
+        for (int foodIndex = 0; foodIndex < foodCount; foodIndex++) {
+            FoodInfo nutrient = foods[foodIndex];
             if (nutrient.isNormal()) {
                 float nutrientX = nutrient.posX;
                 float nutrientY = nutrient.posY;
-                float dx3 = this.headX - nutrientX;
-                if ((float) Math.sqrt((this.headY - nutrientY) * (this.headY - nutrientY) + dx3 * dx3) < this.eatRange) {
+                float dx = this.headX - nutrientX;
+                if ((float) Math.sqrt((this.headY - nutrientY) * (this.headY - nutrientY) + dx * dx) < this.eatRange) {
                     // Eaten food is pulled 1.5 move steps ahead of the head along its heading.
                     nutrient.moveTo(this.headX + (this.snake.moveInfo.dirDx * GameConfig.moveStep * 1.5f), this.headY + (this.snake.moveInfo.dirDy * GameConfig.moveStep * 1.5f));
                     nutrient.status = FoodInfo.STATUS_ANIMING;
                     SessionHash sessionData = this.snake.snakeStatus;
                     int bodySize = this.snake.bodyInfo.getSegmentCount();
-                    int statusLevel2 = sessionData.levelIndex + 1;
-                    sessionData.levelIndex = statusLevel2;
+                    int progress = sessionData.levelIndex + 1;
+                    sessionData.levelIndex = progress;
                     boolean needsGrow = false;
                     // Each food adds 1; reaching calcSpeed(size) grows the body and resets to 0.
                     // No growth at 5000 segments or more.
-                    if (bodySize < 5000 && statusLevel2 >= sessionData.calcSpeed(bodySize)) {
+                    if (bodySize < 5000 && progress >= sessionData.calcSpeed(bodySize)) {
                         sessionData.levelIndex = 0;
                         needsGrow = true;
                     }
@@ -254,31 +254,31 @@ public class SnakeAi {
             if (wreck.isNormal()) {
                 float wreckX = wreck.posX;
                 float wreckY = wreck.posY;
-                float dx4 = this.headX - wreckX;
-                float distance4 = (float) Math.sqrt((this.headY - wreckY) * (this.headY - wreckY) + dx4 * dx4);
-                if (distance4 < this.eatRange) {
+                float dx = this.headX - wreckX;
+                float wreckDistance = (float) Math.sqrt((this.headY - wreckY) * (this.headY - wreckY) + dx * dx);
+                if (wreckDistance < this.eatRange) {
                     wreck.moveTo(this.headX + (this.snake.moveInfo.dirDx * GameConfig.moveStep * 1.5f), this.headY + (this.snake.moveInfo.dirDy * GameConfig.moveStep * 1.5f));
                     wreck.status = FoodInfo.STATUS_ANIMING;
-                    SessionHash sessionData2 = this.snake.snakeStatus;
-                    int bodySize3 = this.snake.bodyInfo.getSegmentCount();
+                    SessionHash sessionData = this.snake.snakeStatus;
+                    int bodySize = this.snake.bodyInfo.getSegmentCount();
                     // A wreck adds 3 and keeps the excess, e.g. 4+3=7 against a target of 5 grows
                     // once and leaves 2.
-                    sessionData2.levelIndex += 3;
-                    boolean needsGrow4 = false;
-                    if (bodySize3 < 5000) {
-                        int targetGain = sessionData2.calcSpeed(bodySize3);
-                        int statusLevel3 = sessionData2.levelIndex;
-                        if (statusLevel3 >= targetGain) {
-                            sessionData2.levelIndex = statusLevel3 - targetGain;
-                            needsGrow4 = true;
+                    sessionData.levelIndex += 3;
+                    boolean needsGrow = false;
+                    if (bodySize < 5000) {
+                        int targetGain = sessionData.calcSpeed(bodySize);
+                        int progress = sessionData.levelIndex;
+                        if (progress >= targetGain) {
+                            sessionData.levelIndex = progress - targetGain;
+                            needsGrow = true;
                         }
                     }
-                    if (needsGrow4) {
+                    if (needsGrow) {
                         this.snake.extendBody();
                     }
                     ((SnakeSurfaceView.GameEventHandler) this.listener).onLengthChanged(this.snake);
-                } else if (this.snake.isSnakeAi && distance4 < this.foodDistance) {
-                    this.foodDistance = distance4;
+                } else if (this.snake.isSnakeAi && wreckDistance < this.foodDistance) {
+                    this.foodDistance = wreckDistance;
                     this.foodX = wreckX;
                     this.foodY = wreckY;
                 }
@@ -384,11 +384,9 @@ public class SnakeAi {
         // Maps to a full circle: below the x axis the angle is mirrored, e.g. 90° with dy < 0
         // becomes 270°.
         if (dy < 0.0f) {
-            double d = angle;
-            angle = (float) (6.283185307179586d - d);
+            angle = (float) (6.283185307179586d - angle);
         }
-        float targetRad = angle;
-        this.snake.moveInfo.target_rad = targetRad;
+        this.snake.moveInfo.target_rad = angle;
         this.snake.moveInfo.changeDirectionType = MoveInfo.DIR_TYPE_BODY;
     }
 
@@ -420,8 +418,7 @@ public class SnakeAi {
         int turnRoll = this.random.nextInt(100);
         // About 2% of ticks pick a random whole-degree heading.
         if (turnRoll == 1 || turnRoll == 2) {
-            float wanderRad = (float) Math.toRadians(this.random.nextInt(360));
-            this.snake.moveInfo.target_rad = wanderRad;
+            this.snake.moveInfo.target_rad = (float) Math.toRadians(this.random.nextInt(360));
         }
         int boostRoll = this.random.nextInt(1000);
         // A boost starts on 6 of 1000 rolls and stops on 2 of 1000.
@@ -448,8 +445,7 @@ public class SnakeAi {
         float dy = this.foodY - this.headY;
         float angle = GeometryUtil.angleBetween(dx, dy, 1.0f, 0.0f);
         if (dy < 0.0f) {
-            double d = angle;
-            foodRad = (float) (6.283185307179586d - d);
+            foodRad = (float) (6.283185307179586d - angle);
         } else {
             foodRad = angle;
         }
@@ -465,6 +461,6 @@ public class SnakeAi {
         this.skinExtras = skinExtras;
         this.listener = callback;
         // Widens the eating range by six spawn margins in world units.
-        this.spawnSpacing = GeometryUtil.toWorldUnits(GameConfig.spawnMargin) * 6.0f;
+        this.eatMargin = GeometryUtil.toWorldUnits(GameConfig.spawnMargin) * 6.0f;
     }
 }
