@@ -58,6 +58,6 @@ public class ReviveTask implements Runnable {
         float x = -ReviveMeshPool.fieldHeight + ReviveMeshPool.cellHeight * (column + 0.25f + SnakeSpawner.random.nextFloat() * 0.5f);
         float y = ReviveMeshPool.fieldWidth - ReviveMeshPool.cellWidth * (row + 0.25f + SnakeSpawner.random.nextFloat() * 0.5f);
         aiSnake.bodyInfo.reviveArray = SnakeSpawner.seedBody(aiSnake, x, y, 5);
-        aiSnake.snakeStatus.finished = true;
+        aiSnake.snakeStatus.reviveReady = true;
     }
 }

@@ -12,10 +12,10 @@ import java.util.Locale;
 public class SessionHash {
     public int levelIndex = 0;
     public boolean enabled = true;
-    public boolean paused = false ;
+    public boolean reviveQueued = false ;
     public int seed = 0;
     public String hash = "";
-    public boolean finished = false;
+    public boolean reviveReady = false;
     public int score = 0;
     public int combo = 0;
     public int bonus = 0;
@@ -27,11 +27,11 @@ public class SessionHash {
     }
 
     /**
-     * Speed rises by 6 every 250 levels: levels 0–249 give 6, and 250–499 give 12.
+     * Foods needed for one more segment rise by 6 every 250 segments: 0–249 segments need 6, and
+     * 250–499 need 12.
      */
-    public int calcSpeed(int level) {
-        int speed = (level / 250+1) * 6;
-        return speed;
+    public int foodPerSegment(int segments) {
+        return (segments / 250+1) * 6;
     }
 
     /**

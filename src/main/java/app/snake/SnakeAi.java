@@ -234,9 +234,9 @@ public class SnakeAi {
                     int progress = sessionData.levelIndex + 1;
                     sessionData.levelIndex = progress;
                     boolean needsGrow = false;
-                    // Each food adds 1; reaching calcSpeed(size) grows the body and resets to 0.
-                    // No growth at 5000 segments or more.
-                    if (bodySize < 5000 && progress >= sessionData.calcSpeed(bodySize)) {
+                    // Each food adds 1; reaching foodPerSegment(size) grows the body and resets to
+                    // 0. No growth at 5000 segments or more.
+                    if (bodySize < 5000 && progress >= sessionData.foodPerSegment(bodySize)) {
                         sessionData.levelIndex = 0;
                         needsGrow = true;
                     }
@@ -266,7 +266,7 @@ public class SnakeAi {
                     sessionData.levelIndex += 3;
                     boolean needsGrow = false;
                     if (bodySize < 5000) {
-                        int targetGain = sessionData.calcSpeed(bodySize);
+                        int targetGain = sessionData.foodPerSegment(bodySize);
                         int progress = sessionData.levelIndex;
                         if (progress >= targetGain) {
                             sessionData.levelIndex = progress - targetGain;

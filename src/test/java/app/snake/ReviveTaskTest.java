@@ -49,9 +49,9 @@ public class ReviveTaskTest {
                 }
             }
             points.add(point(empty == 0 ? 15 : 0, 0.5f));
-            ai.snakeStatus.finished = false;
+            ai.snakeStatus.reviveReady = false;
             new ReviveTask(manager, points, ai).run();
-            assertTrue(ai.snakeStatus.finished);
+            assertTrue(ai.snakeStatus.reviveReady);
             assertEquals(25, ai.bodyInfo.reviveArray.size());
             PointInfo head = ai.bodyInfo.reviveArray.get(0);
             int column = (int) ((head.centerX + ReviveMeshPool.fieldHeight) / ReviveMeshPool.cellHeight);

@@ -29,9 +29,9 @@ public class SessionHashTest {
     @Test
     public void growthNeedsSixMoreFoodsEveryTwoHundredFiftySegments() {
         SessionHash session = new SessionHash();
-        assertEquals(6, session.calcSpeed(5));
-        assertEquals(6, session.calcSpeed(249));
-        assertEquals(12, session.calcSpeed(250));
-        assertEquals(18, session.calcSpeed(500));
+        assertEquals(6, session.foodPerSegment(5));
+        assertEquals(6, session.foodPerSegment(249));
+        assertEquals(12, session.foodPerSegment(250));
+        assertEquals(18, session.foodPerSegment(500));
     }
 }

@@ -654,13 +654,13 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 SessionHash status = snake.snakeStatus;
                 // Revive cycle for a disabled AI snake. status.score is reused as a frame counter
                 // up to 100. After that, exactly one ReviveTask is queued, guarded by
-                // paused. Once finished is set, the snake is re-enabled on a later frame
+                // reviveQueued. Once reviveReady is set, the snake is re-enabled on a later frame
                 // with its body rebuilt from reviveArray.
                 if (!status.enabled) {
-                    if (status.finished) {
+                    if (status.reviveReady) {
                         status.enabled = true;
-                        status.finished = false;
-                        status.paused = false;
+                        status.reviveReady = false;
+                        status.reviveQueued = false;
                         // score is cleared because it held the wait counter while the snake was
                         // disabled.
                         status.score = 0;
@@ -673,8 +673,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
                         if (waited < 100) {
                             waited++;
                             status.score = waited;
-                        } else if (!status.paused) {
-                            status.paused = true;
+                        } else if (!status.reviveQueued) {
+                            status.reviveQueued = true;
                             if (manager.meshPool == null) {
                                 // The mesh pool is created lazily, on the first revive that gets
                                 // queued.

@@ -355,7 +355,7 @@ public class SnakeInfo {
         int level = count / 250;
         // 已满的每一级累计 1500 * 级数
         int score = (level + 1) * (1500 * level) / 2;
-        int k = snakeStatus.calcSpeed(count);
+        int k = snakeStatus.foodPerSegment(count);
         int levelIndex = snakeStatus.levelIndex;
         int limit = k + 100;
         return (count - level * 250) * k + score + (levelIndex > limit ? limit : levelIndex);
@@ -476,8 +476,8 @@ public class SnakeInfo {
             int action = 0;
             // While initialState equals nextState, every scanRadius + 1 moves spend one unit of
             // levelIndex on a food drop. When levelIndex is 0, one tail segment is turned into a
-            // fresh levelIndex of calcSpeed(bodyLen - 1). At five segments or fewer, initialState
-            // is forced to 1 instead.
+            // fresh levelIndex of foodPerSegment(bodyLen - 1). At five segments or fewer,
+            // initialState is forced to 1 instead.
             if(scoreInfo.initialState == scoreInfo.nextState) {
                 ++scoreInfo.combo;
                 if(scoreInfo.combo > GameConfig.scanRadius){
@@ -485,7 +485,7 @@ public class SnakeInfo {
                     scoreInfo.combo = 0;
                     if(0 == scoreInfo.levelIndex) {
                         if(bodyLen > 5){
-                            scoreInfo.levelIndex = scoreInfo.calcSpeed(bodyLen-1);
+                            scoreInfo.levelIndex = scoreInfo.foodPerSegment(bodyLen-1);
                             action = 1;
                         }else {
                             scoreInfo.initialState = 1;
