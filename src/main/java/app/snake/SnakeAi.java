@@ -313,7 +313,7 @@ public class SnakeAi {
             }
             RandomFoodPool pool = this.skinExtras.extrasBySkin.get(skinInfo).wreck;
             ArrayList<PointInfo> points = targetSnake.bodyInfo.pointArray;
-            int zorder = pool.capacity;
+            int zorder = pool.baseZOrder;
             int remaining = points.size();
             int step = GameConfig.moveStep;
             // Drop a wreck near one random point of every full step along the body
@@ -346,11 +346,10 @@ public class SnakeAi {
                     wreckFood.status = FoodInfo.STATUS_NORMAL;
                     pool.foods.add(wreckFood);
                     zorder++;
-                    int baseZorder = pool.capacity;
-                    // Z-order cycles within [baseZorder, baseZorder + spawnCount) and restarts at
-                    // baseZorder on each call.
-                    if (zorder - baseZorder >= pool.spawnCount) {
-                        zorder = baseZorder;
+                    // Z-order cycles within [baseZOrder, baseZOrder + zOrderCount) and restarts at
+                    // baseZOrder on each call.
+                    if (zorder - pool.baseZOrder >= pool.zOrderCount) {
+                        zorder = pool.baseZOrder;
                     }
                 }
             }

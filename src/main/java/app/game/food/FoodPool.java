@@ -13,12 +13,12 @@ import java.util.ArrayList;
 public class FoodPool
 extends ObjectPool {
     public ArrayList<FoodInfo> foods = new ArrayList<>();
-    public int capacity;
+    public int baseZOrder;
     public static float cellSize;
-    public ArrayList<FoodInfo> spareFoods = new ArrayList<>();
+    public ArrayList<FoodInfo> liveFoods = new ArrayList<>();
 
-    public FoodPool(int capacity) {
+    public FoodPool(int baseZOrder) {
         cellSize = GeometryUtil.toWorldUnits(GameConfig.spawnMargin);
-        this.capacity = capacity;
+        this.baseZOrder = baseZOrder;
     }
 }

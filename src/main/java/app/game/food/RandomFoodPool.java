@@ -13,16 +13,16 @@ import java.util.Random;
  */
 public class RandomFoodPool
 extends ObjectPool {
-    public int spawnCount;
-    public int capacity;
+    public int zOrderCount;
+    public int baseZOrder;
     public Random random = new Random();
     public static float cellSize;
     public ArrayList<FoodInfo> foods = new ArrayList<>();
-    public ArrayList<FoodInfo> spareFoods = new ArrayList<>();
+    public ArrayList<FoodInfo> liveFoods = new ArrayList<>();
 
-    public RandomFoodPool(int capacity, int spawnCount) {
+    public RandomFoodPool(int baseZOrder, int zOrderCount) {
         cellSize = GeometryUtil.toWorldUnits(GameConfig.spawnMargin) * 2.0f * 2.0f;
-        this.capacity = capacity;
-        this.spawnCount = spawnCount;
+        this.baseZOrder = baseZOrder;
+        this.zOrderCount = zOrderCount;
     }
 }

@@ -450,11 +450,11 @@ public class SnakeSurfaceView extends GLSurfaceView {
                         ExtraInfo extraInfo = entry.getValue();
                         RandomFoodPool wreck = extraInfo.wreck;
                         wreck.foods.clear();
-                        wreck.spareFoods.clear();
+                        wreck.liveFoods.clear();
                         wreck.pooled.clear();
                         FoodPool drop = extraInfo.drop;
                         drop.foods.clear();
-                        drop.spareFoods.clear();
+                        drop.liveFoods.clear();
                         drop.pooled.clear();
                     }
                     // Regular food objects are kept and only moved to random positions with status
@@ -553,32 +553,32 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 RandomFoodPool wreck = extraInfo.wreck;
                 // Each frame the pool is partitioned: dead foods go to pooled, and foods is
                 // rebuilt from the survivors in their original order.
-                wreck.spareFoods.clear();
+                wreck.liveFoods.clear();
                 int wreckCount = wreck.foods.size();
                 for (int i = 0; i < wreckCount; i++) {
                     FoodInfo food = wreck.foods.get(i);
                     if (food.isDead()) {
                         wreck.pooled.add(food);
                     } else {
-                        wreck.spareFoods.add(food);
+                        wreck.liveFoods.add(food);
                     }
                 }
                 wreck.foods.clear();
-                wreck.foods.addAll(wreck.spareFoods);
+                wreck.foods.addAll(wreck.liveFoods);
 
                 FoodPool drop = extraInfo.drop;
-                drop.spareFoods.clear();
+                drop.liveFoods.clear();
                 int dropCount = drop.foods.size();
                 for (int i = 0; i < dropCount; i++) {
                     FoodInfo food = drop.foods.get(i);
                     if (food.isDead()) {
                         drop.pooled.add(food);
                     } else {
-                        drop.spareFoods.add(food);
+                        drop.liveFoods.add(food);
                     }
                 }
                 drop.foods.clear();
-                drop.foods.addAll(drop.spareFoods);
+                drop.foods.addAll(drop.liveFoods);
 
                 int size1 = extraInfo.wreck.foods.size();
                 int size2 = extraInfo.drop.foods.size();

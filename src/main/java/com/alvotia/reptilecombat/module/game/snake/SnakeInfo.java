@@ -532,7 +532,7 @@ public class SnakeInfo {
                 }
                 food.posX = fx;
                 food.posY = fy;
-                food.zorder = dropinfo.capacity;
+                food.zorder = dropinfo.baseZOrder;
                 food.status = FoodInfo.STATUS_NORMAL;
                 dropinfo.foods.add(food);
 
