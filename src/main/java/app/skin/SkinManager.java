@@ -72,7 +72,7 @@ public class SkinManager {
         // spawning always finds a skin.
         if (displayed.isEmpty()) {
             SkinInfo skinInfo = createBundledSkin();
-            skinInfo.useWreckIds = true;
+            skinInfo.useBundledImages = true;
             skinInfo.is_display = 1;
             skinInfo.use_probability = 10;
             allSkins.add(skinInfo);

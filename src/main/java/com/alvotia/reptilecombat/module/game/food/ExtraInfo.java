@@ -29,7 +29,7 @@ public class ExtraInfo {
 		Object[] textures;
 		
 		// Texture layout: indices 0 to count-1 are wrecks, and the last index is the drop.
-		if(skinInfo.useWreckIds) {
+		if(skinInfo.useBundledImages) {
 			textures = new Object[skinInfo.wreck_ids.length+1];
 			for(int i=0; i<skinInfo.wreck_ids.length; i++) {
 				textures[i] = skinInfo.wreck_ids[i];

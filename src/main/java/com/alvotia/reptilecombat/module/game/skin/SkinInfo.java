@@ -49,7 +49,7 @@ public class SkinInfo {
 	//drawable资源id
 	public int defaultImageResId = 2131099973;
 	
-	public boolean useWreckIds = false;
+	public boolean useBundledImages = false;
 	
 	public int use_probability;
 	public int is_display = 0;
@@ -111,7 +111,7 @@ public class SkinInfo {
    * no wreck URLs.
    */
   public int getWreckCount() {
-  	return useWreckIds ? wreck_ids.length : snake_wreck_img_urls.size()==0 ? bodyTypeCount :
+  	return useBundledImages ? wreck_ids.length : snake_wreck_img_urls.size()==0 ? bodyTypeCount :
   		snake_wreck_img_urls.size();
   }
 }

@@ -47,12 +47,12 @@ public class SnakeInfo {
     public BodyInfo bodyInfo;
     public MoveInfo moveInfo;
     public SessionHash snakeStatus;
-    public SnakeInfo(String skinName, SkinInfo skinInfo, TextureRenderer skeletonNode) {
+    public SnakeInfo(String snakeName, SkinInfo skinInfo, TextureRenderer skeletonNode) {
         Object[] bitmaps = null;
         this.skinInfo = skinInfo;
-        this.name = skinName;
+        this.name = snakeName;
         boolean succeed = true;
-        if(skinInfo.useWreckIds) {
+        if(skinInfo.useBundledImages) {
             bitmaps = skinInfo.buildBitmaps();
             skinInfo.bodyTypeCount = skinInfo.body_ids.length;
         } else {
@@ -114,12 +114,12 @@ public class SnakeInfo {
             skinInfo.bodyTypeCount = skinInfo.snake_body_img_urls.size();
 
             // A missing head or body image, or any exception, switches this skin to the
-            // buildBitmaps set by setting useWreckIds, so later snakes with the same skin take the
-            // first branch.
+            // buildBitmaps set by setting useBundledImages, so later snakes with the same skin take
+            // the first branch.
             if(succeed){
-                skinInfo.useWreckIds = false;
+                skinInfo.useBundledImages = false;
             } else{
-                skinInfo.useWreckIds = true;
+                skinInfo.useBundledImages = true;
                 bitmaps = skinInfo.buildBitmaps();
                 skinInfo.bodyTypeCount = skinInfo.body_ids.length;
             }
@@ -127,8 +127,8 @@ public class SnakeInfo {
         }
 
         //Name
-        if(TextUtils.isEmpty(skinName)){
-            skinName = "snake";
+        if(TextUtils.isEmpty(snakeName)){
+            snakeName = "snake";
         }
         Paint paint = new Paint();
         paint.setTextSize(ScreenMetrics.dpToPx(10));
@@ -136,14 +136,14 @@ public class SnakeInfo {
         paint.setColor(Color.RED);
         paint.setAntiAlias(true);
         Rect textBounds = new Rect();
-        // Bounds come from the first character only, which needs a non-empty skinName, hence the
+        // Bounds come from the first character only, which needs a non-empty snakeName, hence the
         // "snake" default above. dy is that glyph's offset from the baseline to its middle, used
         // to center the text vertically.
-        paint.getTextBounds(skinName, 0, 1, textBounds);
-        float textWidth = paint.measureText(skinName);
+        paint.getTextBounds(snakeName, 0, 1, textBounds);
+        float textWidth = paint.measureText(snakeName);
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(ScreenMetrics.dpToPx(10));
-        int textLength = (int) textPaint.measureText(skinName);
+        int textLength = (int) textPaint.measureText(snakeName);
 
         // Adds 10 px of padding to the measured text width, and dx centers the text within it.
         int width = textLength+10;
@@ -152,7 +152,7 @@ public class SnakeInfo {
         Canvas canvas = new Canvas(bitmap);
         int dy = Math.abs((textBounds.top+ textBounds.bottom)/2) ;//文字到中心点的y距离
         int dx = (width - (int) textWidth)/2;
-        canvas.drawText(skinName,dx, height/2+dy,paint);
+        canvas.drawText(snakeName,dx, height/2+dy,paint);
 
         bitmaps[0] = bitmap;
 
@@ -367,7 +367,7 @@ public class SnakeInfo {
         }
     }
 
-    public void move(SkinExtras skinStatus) {
+    public void move(SkinExtras skinExtras) {
         if(this.snakeStatus.enabled) {
             BodyInfo ptr;
             int i;
@@ -508,10 +508,10 @@ public class SnakeInfo {
 
                 // One ExtraInfo per skin, created on the first drop, holds the pool that dropped
                 // food goes into.
-                if(!skinStatus.extrasBySkin.containsKey(skinInfo)) {
-                    skinStatus.extrasBySkin.put(skinInfo, new ExtraInfo(skinInfo));
+                if(!skinExtras.extrasBySkin.containsKey(skinInfo)) {
+                    skinExtras.extrasBySkin.put(skinInfo, new ExtraInfo(skinInfo));
                 }
-                ExtraInfo extra = skinStatus.extrasBySkin.get(skinInfo);
+                ExtraInfo extra = skinExtras.extrasBySkin.get(skinInfo);
                 FoodPool dropinfo = extra.drop;
 
 
