@@ -19,8 +19,8 @@ public class SessionHash {
     public int score = 0;
     public int combo = 0;
     public int bonus = 0;
-    public int initialState = 1;
-    public int nextState = 2;
+    public int speed = 1;
+    public int boostSpeed = 2;
 
     public SessionHash(){
         refreshHash();

@@ -103,7 +103,7 @@ public class SnakeAi {
             // Set when no wreck was found nearby; wander() sets the same value when it ends a
             // boost.
             if (this.foodDistance == 10000.0f) {
-                this.snake.snakeStatus.initialState = 1;
+                this.snake.snakeStatus.speed = 1;
             }
             float distanceLeft = this.headX - minX;
             float distanceTop = maxY - this.headY;
@@ -422,12 +422,12 @@ public class SnakeAi {
         int boostRoll = this.random.nextInt(1000);
         // A boost starts on 6 of 1000 rolls and stops on 2 of 1000.
         if (!this.boosting && boostRoll <= 5) {
-            this.snake.applyNextState();
+            this.snake.startBoost();
             this.boosting = true;
         }
         int stopRoll = this.random.nextInt(1000);
         if (this.boosting && stopRoll <= 1) {
-            this.snake.snakeStatus.initialState = 1;
+            this.snake.snakeStatus.speed = 1;
             this.boosting = false;
         }
     }
@@ -449,7 +449,7 @@ public class SnakeAi {
             foodRad = angle;
         }
         this.snake.moveInfo.target_rad = foodRad;
-        this.snake.applyNextState();
+        this.snake.startBoost();
         this.snake.moveInfo.changeDirectionType = MoveInfo.DIR_TYPE_WRECK;
         this.snake.moveInfo.dirTargetX = this.foodX;
         this.snake.moveInfo.dirTargetY = this.foodY;

@@ -232,7 +232,7 @@ public class GameActivity extends BaseActivity {
 
 
     /**
-     * Holding the button calls applyNextState. Release or cancel sets initialState back to 1.
+     * Holding the button calls startBoost. Release or cancel sets speed back to 1.
      */
     public class ActionTouchListener implements View.OnTouchListener {
 
@@ -243,7 +243,7 @@ public class GameActivity extends BaseActivity {
                 case MotionEvent.ACTION_DOWN:
                     actionButton.setBackgroundResource(R.drawable.bg_btn_circle2);
                     if (snakeSurfaceView.playerSnake != null) {
-                        snakeSurfaceView.playerSnake.applyNextState();
+                        snakeSurfaceView.playerSnake.startBoost();
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -251,7 +251,7 @@ public class GameActivity extends BaseActivity {
                 case MotionEvent.ACTION_CANCEL:
                     actionButton.setBackgroundResource(R.drawable.bg_btn_circle);
                     if (snakeSurfaceView.playerSnake != null) {
-                        snakeSurfaceView.playerSnake.snakeStatus.initialState = 1;
+                        snakeSurfaceView.playerSnake.snakeStatus.speed = 1;
                     }
                     break;
             }

@@ -182,7 +182,7 @@ public class GameActivityTest {
         int segments = player().bodyInfo.getSegmentCount();
         int score = player().getScore();
         touch(game.actionButton, MotionEvent.ACTION_DOWN, 10, 10);
-        assertEquals(2, player().snakeStatus.initialState);
+        assertEquals(2, player().snakeStatus.speed);
         float x = player().bodyInfo.getFirstPoint().centerX;
         frames(1);
         assertEquals(2 * player().moveInfo.dirDx, player().bodyInfo.getFirstPoint().centerX - x, 1e-5);
@@ -191,7 +191,7 @@ public class GameActivityTest {
         assertTrue(player().getScore() < score);
         assertFalse(view.skinExtras.extrasBySkin.get(player().skinInfo).drop.foods.isEmpty());
         touch(game.actionButton, MotionEvent.ACTION_UP, 10, 10);
-        assertEquals(1, player().snakeStatus.initialState);
+        assertEquals(1, player().snakeStatus.speed);
     }
 
     @Test

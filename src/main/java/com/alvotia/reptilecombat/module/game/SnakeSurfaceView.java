@@ -494,8 +494,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
             playerSnake.move(skinExtras);
 
             // 更新相机位置
-            cameraX += playerSnake.moveInfo.dirDx * playerSnake.snakeStatus.initialState;
-            cameraY += playerSnake.moveInfo.dirDy * playerSnake.snakeStatus.initialState;
+            cameraX += playerSnake.moveInfo.dirDx * playerSnake.snakeStatus.speed;
+            cameraY += playerSnake.moveInfo.dirDy * playerSnake.snakeStatus.speed;
             float scale = GameConfig.speedScale;
             // The eye sits at z = 20 looking at z = 0, inside the near 1 and far 100 range set in
             // onSurfaceChanged. Camera coordinates are scaled by speedScale before use.

@@ -360,10 +360,10 @@ public class SnakeInfo {
         int limit = k + 100;
         return (count - level * 250) * k + score + (levelIndex > limit ? limit : levelIndex);
     }
-    public void applyNextState() {
-        // Only snakes with more than five segments take the next state.
+    public void startBoost() {
+        // Only snakes with more than five segments can boost.
         if(bodyInfo.getSegmentCount() > 5){
-            snakeStatus.initialState = snakeStatus.nextState;
+            snakeStatus.speed = snakeStatus.boostSpeed;
         }
     }
 
@@ -412,7 +412,7 @@ public class SnakeInfo {
             MoveInfo moveInfo = this.moveInfo;
             float delta_x = moveInfo.dirDx;
             float delta_y = moveInfo.dirDy;
-            int condition = snakeStatus.initialState;
+            int condition = snakeStatus.speed;
             float direction = moveInfo.cur_direction;
 
             PointInfo point = ptr.pointArray.get(0);
@@ -440,7 +440,7 @@ public class SnakeInfo {
                 else  if(condition == 2){
                     // Double step: both spares are used. The one at twice the step goes to index 0
                     // and the one at one step to index 1, then the two last points become the new
-                    // spares. Any initialState other than 1 or 2 leaves the snake in place.
+                    // spares. Any speed other than 1 or 2 leaves the snake in place.
                     point = ptr.headPoint;
                     point.centerX = xpos + 2*delta_x;
                     point.centerY = ypos + 2*delta_y;
@@ -474,11 +474,11 @@ public class SnakeInfo {
 
             // 0：无动作 1：去掉一个body 2：掉落食物
             int action = 0;
-            // While initialState equals nextState, every scanRadius + 1 moves spend one unit of
+            // While speed equals boostSpeed, every scanRadius + 1 moves spend one unit of
             // levelIndex on a food drop. When levelIndex is 0, one tail segment is turned into a
             // fresh levelIndex of foodPerSegment(bodyLen - 1). At five segments or fewer,
-            // initialState is forced to 1 instead.
-            if(scoreInfo.initialState == scoreInfo.nextState) {
+            // speed is forced to 1 instead.
+            if(scoreInfo.speed == scoreInfo.boostSpeed) {
                 ++scoreInfo.combo;
                 if(scoreInfo.combo > GameConfig.scanRadius){
                     //重置计数
@@ -488,11 +488,11 @@ public class SnakeInfo {
                             scoreInfo.levelIndex = scoreInfo.foodPerSegment(bodyLen-1);
                             action = 1;
                         }else {
-                            scoreInfo.initialState = 1;
+                            scoreInfo.speed = 1;
                         }
                     }
 
-                    if(action == 0 && scoreInfo.initialState == scoreInfo.nextState){
+                    if(action == 0 && scoreInfo.speed == scoreInfo.boostSpeed){
                         --scoreInfo.levelIndex;
                         action = 2;
                     }
