@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class FoodGenerator {
-    public static int xRange = GameConfig.gridColumns;
-    public static int yRange = GameConfig.gridRows;
+    public static int yRange = GameConfig.fieldHeightPx;
+    public static int xRange = GameConfig.fieldWidthPx;
     public TextureRenderer renderer;
     public static Random random = new Random();
     public ArrayList<FoodInfo> foods = new ArrayList<>();
@@ -54,11 +54,11 @@ public class FoodGenerator {
         int sign = random.nextInt(2) == 0 ? -1 : 1;
         // With a range of 100 and a margin of 5, nextInt gives 0..49. Minus 15, that is -15..34,
         // and after the sign the result is -34..34.
-        return GeometryUtil.toWorldUnits((random.nextInt(yRange / 2) - GameConfig.spawnMargin * 3) * sign);
+        return GeometryUtil.toWorldUnits((random.nextInt(xRange / 2) - GameConfig.spawnMargin * 3) * sign);
     }
 
     public static float randomY() {
         int sign = random.nextInt(2) == 0 ? -1 : 1;
-        return GeometryUtil.toWorldUnits((random.nextInt(xRange / 2) - GameConfig.spawnMargin * 3) * sign);
+        return GeometryUtil.toWorldUnits((random.nextInt(yRange / 2) - GameConfig.spawnMargin * 3) * sign);
     }
 }

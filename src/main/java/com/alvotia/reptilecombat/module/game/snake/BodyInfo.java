@@ -10,12 +10,12 @@ import java.util.ArrayList;
 
 public class BodyInfo {
 	
-	public static final float baseWidth = GeometryUtil.toWorldUnits(GameConfig.sampleCount);
-	public static final float maxWidth = GeometryUtil.toWorldUnits(GameConfig.foodRadius);//bodyWidth的上限
+	public static final float baseWidth = GeometryUtil.toWorldUnits(GameConfig.baseBodyWidth);
+	public static final float maxWidth = GeometryUtil.toWorldUnits(GameConfig.maxBodyWidth);//bodyWidth的上限
 	/**
 	 * The 5200 divisor spreads the gap between base and max width over 5200 score points.
 	 */
-	public static final float widthPerPoint = GeometryUtil.toWorldUnits(GameConfig.foodRadius-GameConfig.sampleCount)/5200;//蛇长多长身体变多宽
+	public static final float widthPerPoint = GeometryUtil.toWorldUnits(GameConfig.maxBodyWidth-GameConfig.baseBodyWidth)/5200;//蛇长多长身体变多宽
 	
   public SnakeInfo snake;
   

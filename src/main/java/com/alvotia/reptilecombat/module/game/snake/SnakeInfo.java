@@ -36,7 +36,7 @@ public class SnakeInfo {
     public boolean isSnakeAi = false;
 
     //每个点相隔的距离
-    public static float point_space = GameConfig.sampleCount * 2 * 4 / 5 / GameConfig.moveStep;
+    public static float point_space = GameConfig.baseBodyWidth * 2 * 4 / 5 / GameConfig.moveStep;
 
     public String name = "";
     public float nameWidth;
@@ -474,13 +474,13 @@ public class SnakeInfo {
 
             // 0：无动作 1：去掉一个body 2：掉落食物
             int action = 0;
-            // While speed equals boostSpeed, every scanRadius + 1 moves spend one unit of
+            // While speed equals boostSpeed, every boostDropInterval + 1 moves spend one unit of
             // levelIndex on a food drop. When levelIndex is 0, one tail segment is turned into a
             // fresh levelIndex of foodPerSegment(bodyLen - 1). At five segments or fewer,
             // speed is forced to 1 instead.
             if(scoreInfo.speed == scoreInfo.boostSpeed) {
                 ++scoreInfo.combo;
-                if(scoreInfo.combo > GameConfig.scanRadius){
+                if(scoreInfo.combo > GameConfig.boostDropInterval){
                     //重置计数
                     scoreInfo.combo = 0;
                     if(0 == scoreInfo.levelIndex) {
