@@ -2,8 +2,8 @@ package app.display;
 
 public class GeometryUtil {
     public static float scaleFactor;
-    public static float cachedValue;
-    public static float cachedWidth;
+    public static float aspectRatio;
+    public static float halfHeight;
     public static final int screenWidth;
 
     static {

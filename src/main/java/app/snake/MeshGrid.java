@@ -7,7 +7,7 @@ import com.alvotia.reptilecombat.module.game.snake.MeshInfo;
 import java.util.ArrayList;
 
 public class MeshGrid {
-    public static float gridTop = GameConfig.scaleX * GeometryUtil.cachedWidth;
+    public static float gridTop = GameConfig.scaleX * GeometryUtil.halfHeight;
     public static float gridLeft = GameConfig.scaleY * GeometryUtil.scaleFactor;
     /**
      * Grid of 16x16 cells spanning twice gridLeft across and twice gridTop down.

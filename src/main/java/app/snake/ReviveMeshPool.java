@@ -9,7 +9,7 @@ import java.util.Comparator;
 public class ReviveMeshPool {
     public static int reviveCount = 16;
     public ReviveMeshInfo[] reviveArray = new ReviveMeshInfo[reviveCount];
-    public static float fieldWidth = GameConfig.scaleX * GeometryUtil.cachedWidth;
+    public static float fieldWidth = GameConfig.scaleX * GeometryUtil.halfHeight;
     public static float fieldHeight = GameConfig.scaleY * GeometryUtil.scaleFactor;
     /**
      * Fields split into 4x4 cells, matching the 16 pooled entries.

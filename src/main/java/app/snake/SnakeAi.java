@@ -24,12 +24,12 @@ public class SnakeAi {
     public static final float FOOD_SEEK_DISTANCE = GeometryUtil.toWorldUnits(ScreenMetrics.dpToPx(40.0f));
     /**
      * Playing-field bounds, symmetric about the origin: X from scaleY and scaleFactor, Y from
-     * scaleX and cachedWidth.
+     * scaleX and halfHeight.
      */
     public static float minX = (-GameConfig.scaleY) * GeometryUtil.scaleFactor;
-    public static float maxY = GameConfig.scaleX * GeometryUtil.cachedWidth;
+    public static float maxY = GameConfig.scaleX * GeometryUtil.halfHeight;
     public static float maxX = GameConfig.scaleY * GeometryUtil.scaleFactor;
-    public static float minY = (-GameConfig.scaleX) * GeometryUtil.cachedWidth;
+    public static float minY = (-GameConfig.scaleX) * GeometryUtil.halfHeight;
     public static int meshCount = 255;
     public float eatRange;
     public float foodX;

@@ -321,13 +321,13 @@ public class SnakeSurfaceView extends GLSurfaceView {
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             // 更新屏幕尺寸比例和屏幕宽度
-            GeometryUtil.scaleFactor = GeometryUtil.cachedValue = 1.0f * width / height;
-            GeometryUtil.cachedWidth = 1.0f;
+            GeometryUtil.scaleFactor = GeometryUtil.aspectRatio = 1.0f * width / height;
+            GeometryUtil.halfHeight = 1.0f;
 
             // 设置视口大小
             GLES20.glViewport(0, 0, width, height);
             // 设置投影矩阵为正交投影
-            Matrix.orthoM(CameraMatrix.projectionMatrix, 0, -GeometryUtil.scaleFactor, GeometryUtil.scaleFactor, -GeometryUtil.cachedWidth, GeometryUtil.cachedWidth, 1.0f, 100);
+            Matrix.orthoM(CameraMatrix.projectionMatrix, 0, -GeometryUtil.scaleFactor, GeometryUtil.scaleFactor, -GeometryUtil.halfHeight, GeometryUtil.halfHeight, 1.0f, 100);
             // 设置视图矩阵
             CameraMatrix.lookAt(0.0f, 0.0f, 20.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
             // 设置模型矩阵为单位矩阵
