@@ -9,13 +9,13 @@ import java.util.Comparator;
 public class ReviveMeshPool {
     public static int reviveCount = 16;
     public ReviveMeshInfo[] reviveArray = new ReviveMeshInfo[reviveCount];
-    public static float fieldWidth = GameConfig.scaleX * GeometryUtil.halfHeight;
-    public static float fieldHeight = GameConfig.scaleY * GeometryUtil.scaleFactor;
+    public static float fieldHeight = GameConfig.scaleX * GeometryUtil.halfHeight;
+    public static float fieldWidth = GameConfig.scaleY * GeometryUtil.scaleFactor;
     /**
      * Fields split into 4x4 cells, matching the 16 pooled entries.
      */
-    public static float cellWidth = (fieldWidth * 2.0f) / 4.0f;
     public static float cellHeight = (fieldHeight * 2.0f) / 4.0f;
+    public static float cellWidth = (fieldWidth * 2.0f) / 4.0f;
     public ArrayList<ReviveMeshInfo> reviveList = new ArrayList<>();
     public BodyIndexComparator comparator = new BodyIndexComparator();
 

@@ -28,11 +28,10 @@ public class ReviveTask implements Runnable {
         for (ReviveMeshInfo mesh : pool.reviveArray) {
             mesh.bodyIndex = 0;
         }
-        // fieldHeight and cellHeight measure x, fieldWidth and cellWidth measure y. Rows count
-        // downward from the top, as in MeshGrid.
+        // Rows count downward from the top, as in MeshGrid.
         for (PointInfo point : playerPoints) {
-            int column = Math.max(0, Math.min(3, (int) ((ReviveMeshPool.fieldHeight + point.centerX) / ReviveMeshPool.cellHeight)));
-            int row = Math.max(0, Math.min(3, (int) ((ReviveMeshPool.fieldWidth - point.centerY) / ReviveMeshPool.cellWidth)));
+            int column = Math.max(0, Math.min(3, (int) ((ReviveMeshPool.fieldWidth + point.centerX) / ReviveMeshPool.cellWidth)));
+            int row = Math.max(0, Math.min(3, (int) ((ReviveMeshPool.fieldHeight - point.centerY) / ReviveMeshPool.cellHeight)));
             ReviveMeshInfo mesh = pool.reviveArray[row * 4 + column];
             int length = mesh.bodyInfos.length;
             if (mesh.bodyIndex >= length) {
@@ -55,8 +54,8 @@ public class ReviveTask implements Runnable {
         int column = index % 4;
         // A random point in the middle half of the cell, so snakes revived in the same cell do
         // not share a head.
-        float x = -ReviveMeshPool.fieldHeight + ReviveMeshPool.cellHeight * (column + 0.25f + SnakeSpawner.random.nextFloat() * 0.5f);
-        float y = ReviveMeshPool.fieldWidth - ReviveMeshPool.cellWidth * (row + 0.25f + SnakeSpawner.random.nextFloat() * 0.5f);
+        float x = -ReviveMeshPool.fieldWidth + ReviveMeshPool.cellWidth * (column + 0.25f + SnakeSpawner.random.nextFloat() * 0.5f);
+        float y = ReviveMeshPool.fieldHeight - ReviveMeshPool.cellHeight * (row + 0.25f + SnakeSpawner.random.nextFloat() * 0.5f);
         aiSnake.bodyInfo.reviveArray = SnakeSpawner.seedBody(aiSnake, x, y, 5);
         aiSnake.snakeStatus.reviveReady = true;
     }

@@ -25,8 +25,8 @@ public class ReviveTaskTest {
 
     PointInfo point(int cell, float offset) {
         PointInfo point = new PointInfo();
-        point.centerX = -ReviveMeshPool.fieldHeight + ReviveMeshPool.cellHeight * (cell % 4 + offset);
-        point.centerY = ReviveMeshPool.fieldWidth - ReviveMeshPool.cellWidth * (cell / 4 + offset);
+        point.centerX = -ReviveMeshPool.fieldWidth + ReviveMeshPool.cellWidth * (cell % 4 + offset);
+        point.centerY = ReviveMeshPool.fieldHeight - ReviveMeshPool.cellHeight * (cell / 4 + offset);
         return point;
     }
 
@@ -54,8 +54,8 @@ public class ReviveTaskTest {
             assertTrue(ai.snakeStatus.reviveReady);
             assertEquals(25, ai.bodyInfo.reviveArray.size());
             PointInfo head = ai.bodyInfo.reviveArray.get(0);
-            int column = (int) ((head.centerX + ReviveMeshPool.fieldHeight) / ReviveMeshPool.cellHeight);
-            int row = (int) ((ReviveMeshPool.fieldWidth - head.centerY) / ReviveMeshPool.cellWidth);
+            int column = (int) ((head.centerX + ReviveMeshPool.fieldWidth) / ReviveMeshPool.cellWidth);
+            int row = (int) ((ReviveMeshPool.fieldHeight - head.centerY) / ReviveMeshPool.cellHeight);
             assertEquals(empty, row * 4 + column);
         }
     }
