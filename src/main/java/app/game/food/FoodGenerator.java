@@ -31,7 +31,6 @@ public class FoodGenerator {
         // 600 foods split evenly over the textures, each group on its own z-order
         while (i < count) {
             FoodInfo foodInfo;
-            ArrayList<FoodInfo> arrayList = this.foods;
             // Integer division: 600 over 10 textures gives 60 per group. With 7 textures it would
             // give 85 each, 595 in all.
             int perType = 600 / count;
@@ -45,7 +44,7 @@ public class FoodGenerator {
                 food.add(foodInfo);
                 ++i;
             }
-            arrayList.addAll(food);
+            this.foods.addAll(food);
             i = next;
         }
     }

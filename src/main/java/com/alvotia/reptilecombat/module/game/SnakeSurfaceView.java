@@ -590,8 +590,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                     float[] verts = extraInfo.node.reserve(size);
                     // ========== 处理尸体食物 ==========
                     {
-                        ExtraInfo foodPool = extraInfo;
-                        RandomFoodPool pool = foodPool.wreck;
+                        RandomFoodPool pool = extraInfo.wreck;
                         int count = pool.foods.size();
                         for (int i = 0; i < count; i++) {
                             FoodInfo food = pool.foods.get(i);
@@ -616,8 +615,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                     }
                     // ========== 处理掉落食物 ==========
                     {
-                        ExtraInfo foodPool = extraInfo;
-                        FoodPool pool = foodPool.drop;
+                        FoodPool pool = extraInfo.drop;
                         // Drop quads are written after all wreck quads, 18 floats per quad. With 3
                         // wrecks, drops start at float 54.
                         int index = size1 * 18;
