@@ -15,7 +15,7 @@ public class FoodGenerator {
     public TextureRenderer renderer;
     public static Random random = new Random();
     public ArrayList<FoodInfo> foods = new ArrayList<>();
-    public static float spawnRange;
+    public static float foodHalfSize;
     /**
      * One entry per texture. The length sets how many z-order groups are made.
      */
@@ -23,7 +23,7 @@ public class FoodGenerator {
 
     public FoodGenerator() {
         // Static, so the most recently built generator sets it for all.
-        spawnRange = GeometryUtil.toWorldUnits(GameConfig.spawnMargin);
+        foodHalfSize = GeometryUtil.toWorldUnits(GameConfig.spawnMargin);
         this.renderer = new TextureRenderer(600);
         this.renderer.loadTextures(foodTextures);
         int count = foodTextures.length;

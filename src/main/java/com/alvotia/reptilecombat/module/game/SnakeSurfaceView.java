@@ -518,7 +518,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
 
             // 渲染食物
             float[] foodVerts = foodGenerator.renderer.reserve(foodGenerator.foods.size());
-            float foodSize = FoodGenerator.spawnRange * 2.0f;
+            float foodSize = FoodGenerator.foodHalfSize * 2.0f;
             int foodCount = foodGenerator.foods.size();
             int foodIndex = 0;
             for (int i = 0; i < foodCount; i++) {

@@ -412,14 +412,14 @@ public class SnakeInfo {
             MoveInfo moveInfo = this.moveInfo;
             float delta_x = moveInfo.dirDx;
             float delta_y = moveInfo.dirDy;
-            int condition = snakeStatus.speed;
+            int speed = snakeStatus.speed;
             float direction = moveInfo.cur_direction;
 
             PointInfo point = ptr.pointArray.get(0);
             if(point!=null) {
                 float xpos = point.centerX;
                 float ypos = point.centerY;
-                if(condition == 1) {
+                if(speed == 1) {
                     // headPoint holds a spare PointInfo, not the current head. It is placed one
                     // step ahead and inserted at index 0, then the last point is taken off and
                     // kept as the next spare, so the point count stays the same and nothing is
@@ -437,7 +437,7 @@ public class SnakeInfo {
                     ptr.headPoint = ptr.pointArray.get(i);
                     ptr.pointArray.remove(i);
                 }
-                else  if(condition == 2){
+                else  if(speed == 2){
                     // Double step: both spares are used. The one at twice the step goes to index 0
                     // and the one at one step to index 1, then the two last points become the new
                     // spares. Any speed other than 1 or 2 leaves the snake in place.
