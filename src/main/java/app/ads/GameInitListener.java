@@ -5,7 +5,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.alvotia.reptilecombat.activity.GameActivity;
 
 /**
- * Keeps the home activity reference but ignores initialization completion. The status is never
+ * Keeps the game activity reference but ignores initialization completion. The status is never
  * inspected.
  */
 public class GameInitListener implements OnInitializationCompleteListener {
