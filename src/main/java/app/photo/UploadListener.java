@@ -4,16 +4,16 @@ import app.dialog2.LoadingDialogHelper;
 import app.upload.UploadHelper;
 
 /**
- * The upload callback PhotoPicker.uploadImage hands on: the "正在上传..." dialog (val$a), dismissed
- * when the upload ends, and the caller's callback (val$b), which gets the uploaded avatar.
+ * The upload callback PhotoPicker.uploadImage hands on: the "正在上传..." dialog, dismissed when the
+ * upload ends, and the caller's callback, which gets the uploaded avatar.
  */
 public class UploadListener
 implements UploadHelper.UploadCallback {
-    public final LoadingDialogHelper val$a;
-    public final PhotoPicker.UploadCallback val$b;
+    public final LoadingDialogHelper dialog;
+    public final PhotoPicker.UploadCallback callback;
 
     public UploadListener(LoadingDialogHelper loadingDialogHelper, PhotoPicker.UploadCallback uploadCallback) {
-        this.val$a = loadingDialogHelper;
-        this.val$b = uploadCallback;
+        this.dialog = loadingDialogHelper;
+        this.callback = uploadCallback;
     }
 }

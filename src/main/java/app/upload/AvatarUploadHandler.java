@@ -12,8 +12,8 @@ import com.alvotia.reptilecombat.module.home.AvatarModifyView;
 import org.json.JSONObject;
 
 /**
- * Completion handler for an avatar upload. The callback must be an UploadListener whose val$b is a
- * HomeActivity.AvatarCallback, or the casts throw.
+ * Completion handler for an avatar upload. The callback must be an UploadListener whose callback is
+ * a HomeActivity.AvatarCallback, or the casts throw.
  */
 public class AvatarUploadHandler
 implements UpCompletionHandler {
@@ -34,9 +34,9 @@ implements UpCompletionHandler {
             // "cdn/h1". A missing hash leaves the URL ending in the slash.
             String url = this.baseUrl + (this.baseUrl.endsWith("/") ? "" : "/") + hash;
             UploadListener uploadListener = (UploadListener)uploadCallback;
-            // val$a is dismissed on success and on failure alike.
-            uploadListener.val$a.dismiss();
-            AvatarModifyView avatarView = ((HomeActivity.AvatarCallback)uploadListener.val$b).this$0.avatarModifyView;
+            // The dialog is dismissed on success and on failure alike.
+            uploadListener.dialog.dismiss();
+            AvatarModifyView avatarView = ((HomeActivity.AvatarCallback)uploadListener.callback).this$0.avatarModifyView;
             // With no avatar view, the new URL is not applied anywhere.
             if (avatarView != null) {
                 Picasso.with(avatarView.getContext()).load(url).into(avatarView.avatarImage, null);
@@ -45,7 +45,7 @@ implements UpCompletionHandler {
             return;
         }
         hash = this.helper.tag;
-        ((UploadListener)this.callback).val$a.dismiss();
+        ((UploadListener)this.callback).dialog.dismiss();
         ToastUtil.showToast("Upload failed");
     }
 

@@ -46,14 +46,14 @@ public class UploadTokenHandler extends BaseResponseHandler {
         } else {
             // Failure
             String message = jsonObject.get("message").getAsString();
-            ((UploadListener)((UploadContext)callback).callback).val$a.dismiss();
+            ((UploadListener)((UploadContext)callback).callback).dialog.dismiss();
             ToastUtil.showToast("Upload failed");
         }
     }
 
     @Override
     public void handleFailure(String message, @Nullable JsonObject jsonObject) {
-        ((UploadListener)((UploadContext)callback).callback).val$a.dismiss();
+        ((UploadListener)((UploadContext)callback).callback).dialog.dismiss();
         ToastUtil.showToast("Upload failed");
     }
 }
