@@ -49,7 +49,7 @@ public class NetworkClient {
         } catch (Exception ignored) {
         }
         params.put("version_code", versionCode + "");
-        params.put("device_id", DeviceIdStore.getDeviceId2());
+        params.put("device_id", DeviceIdStore.getDeviceId());
         params.put("market", AppInfo.getChannel());
         // market and channel carry the same value.
         params.put("channel", AppInfo.getChannel());

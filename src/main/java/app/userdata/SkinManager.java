@@ -35,7 +35,7 @@ public class SkinManager extends CachedJson {
     public ArrayList<Integer> skinIds = new ArrayList<>();
 
     /**
-     * Expects {"data":{"skin":[ids]}}, the layout toJson2 writes. Missing keys or non-numeric
+     * Expects {"data":{"skin":[ids]}}, the layout saveSkinIds writes. Missing keys or non-numeric
      * elements throw before skinIds is touched.
      */
     public SkinManager() {
@@ -151,7 +151,7 @@ public class SkinManager extends CachedJson {
     /**
      * 将已拥有的皮肤ID序列化为 JSON 并写入缓存
      */
-    public String toJson2() {
+    public String saveSkinIds() {
         // Writes the layout the constructor parses, for example skinIds [1,5] gives
         // {"data":{"skin":[1,5]}} plus spaces. The text is saved through saveJson and returned.
         String content = "{" +

@@ -12,7 +12,7 @@ import java.util.UUID;
  */
 public class DeviceIdStore {
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         SharedPreferences prefs = SkApplication.instance.getSharedPreferences("device", Context.MODE_PRIVATE);
         String deviceId = prefs.getString("device_id", "");
         if (deviceId.equals("")) {

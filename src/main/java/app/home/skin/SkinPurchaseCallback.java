@@ -43,7 +43,7 @@ public class SkinPurchaseCallback implements SuccessListener {
             UserPrefs.addCoin(-skinConfig.cost);
             skinView.ownedSkins.add(skinConfig);
             SkinManager.getInstance().addSkinId(skinConfig.skin_id);
-            SkinManager.getInstance().toJson2();
+            SkinManager.getInstance().saveSkinIds();
         }
 
         skinView.adapter.notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class MailRewardHandler extends BaseResponseHandler {
 					}
 					if (annex.skinId != 0) {
 						SkinManager.getInstance().addSkinId(annex.skinId);
-						SkinManager.getInstance().toJson2();
+						SkinManager.getInstance().saveSkinIds();
 					}
 				}
 			} else {
