@@ -49,28 +49,28 @@ public class ConfigLoader extends BaseResponseHandler {
 
             // Empty strings are dropped, so ["a", "", "b"] becomes ["a", "b"]. The rebuilt lists
             // replace whatever Gson put in the skin.
-            Iterator<JsonElement> iterator0 = skinJson.getAsJsonObject().get("snake_body_img_urls").getAsJsonArray().iterator();
+            Iterator<JsonElement> bodyIterator = skinJson.getAsJsonObject().get("snake_body_img_urls").getAsJsonArray().iterator();
             ArrayList<String> bodyLinks = new ArrayList<>();
-            while (iterator0.hasNext()) {
-                String link = iterator0.next().getAsString();
+            while (bodyIterator.hasNext()) {
+                String link = bodyIterator.next().getAsString();
                 if (TextUtils.isEmpty(link)) {
                     continue;
                 }
                 bodyLinks.add(link);
             }
 
-            Iterator<JsonElement> iterator1 = skinJson.getAsJsonObject().get("snake_wreck_img_urls").getAsJsonArray().iterator();
-            ArrayList<String> broken = new ArrayList<>();
-            while (iterator1.hasNext()) {
-                String link = iterator1.next().getAsString();
+            Iterator<JsonElement> wreckIterator = skinJson.getAsJsonObject().get("snake_wreck_img_urls").getAsJsonArray().iterator();
+            ArrayList<String> wreckLinks = new ArrayList<>();
+            while (wreckIterator.hasNext()) {
+                String link = wreckIterator.next().getAsString();
                 if (TextUtils.isEmpty(link)) {
                     continue;
                 }
-                broken.add(link);
+                wreckLinks.add(link);
             }
 
             skinConfig.snake_body_img_urls = bodyLinks;
-            skinConfig.snake_wreck_img_urls = broken;
+            skinConfig.snake_wreck_img_urls = wreckLinks;
             skins.add(skinConfig);
         }
         configInfo.skinInfos = skins;

@@ -62,9 +62,9 @@ public class SkinManager extends CachedJson {
      */
     public void loadSkins(SkinsCallback callback) {
 
-        SkinListHandler.SkinListCallback callback1 = new SkinListHandler.SkinListCallback() {
+        SkinListHandler.SkinListCallback skinListCallback = new SkinListHandler.SkinListCallback() {
             @Override
-            public void onSkins(String responseJson, ArrayList<Integer> localSettings) {
+            public void onSkins(String responseJson, ArrayList<Integer> ownedSkinIds) {
 
                 // 保存到缓存
                 SkinManager.this.getClass().getName();
@@ -72,7 +72,7 @@ public class SkinManager extends CachedJson {
 
                 // 更新内存中的数据
                 skinIds.clear();
-                skinIds.addAll(localSettings);
+                skinIds.addAll(ownedSkinIds);
 
                 // 转发给最后的回调
                 if (callback != null) {
@@ -81,7 +81,7 @@ public class SkinManager extends CachedJson {
             }
         };
         HashMap<String, String> map = new HashMap<>();
-        NetworkClient.post(ApiConfig.SKIN_LIST_URL, map, new SkinListHandler(callback1));
+        NetworkClient.post(ApiConfig.SKIN_LIST_URL, map, new SkinListHandler(skinListCallback));
     }
 
 
