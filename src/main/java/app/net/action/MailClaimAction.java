@@ -9,13 +9,13 @@ import java.util.HashMap;
 import rx.functions.Action1;
 
 public final class MailClaimAction implements Action1 {
-    public HashMap cache;
+    public HashMap params;
     public int type;
     public long timestamp;
     public MailClaimHandler.CompletionListener listener;
 
-    public MailClaimAction(HashMap cache, int type, long timestamp, MailClaimHandler.CompletionListener listener) {
-        this.cache = cache;
+    public MailClaimAction(HashMap params, int type, long timestamp, MailClaimHandler.CompletionListener listener) {
+        this.params = params;
         this.type = type;
         this.timestamp = timestamp;
         this.listener = listener;
@@ -23,6 +23,6 @@ public final class MailClaimAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        NetworkClient.post(ApiConfig.mailClaimUrl, cache, new MailClaimHandler(type, timestamp, listener));
+        NetworkClient.post(ApiConfig.mailClaimUrl, params, new MailClaimHandler(type, timestamp, listener));
     }
 }

@@ -9,16 +9,16 @@ import java.util.HashMap;
 import rx.functions.Action1;
 
 public final class MailListRetryAction implements Action1 {
-    public HashMap cache;
+    public HashMap params;
     public MailListHandler.MailListListener listener;
 
-    public MailListRetryAction(HashMap cache, MailListHandler.MailListListener listener){
-        this.cache = cache;
+    public MailListRetryAction(HashMap params, MailListHandler.MailListListener listener){
+        this.params = params;
         this.listener = listener;
     }
 
     @Override
     public void call(Object o) {
-        NetworkClient.post(ApiConfig.mailListUrl, cache, new MailListHandler(listener));
+        NetworkClient.post(ApiConfig.mailListUrl, params, new MailListHandler(listener));
     }
 }

@@ -9,13 +9,13 @@ import java.util.HashMap;
 import rx.functions.Action1;
 
 public final class MailRewardAction implements Action1 {
-    public HashMap cache;
+    public HashMap params;
     public int type;
     public long timestamp;
     public MailRewardHandler.RewardListener listener;
 
-    public MailRewardAction(HashMap cache, int type, long timestamp, MailRewardHandler.RewardListener listener) {
-        this.cache = cache;
+    public MailRewardAction(HashMap params, int type, long timestamp, MailRewardHandler.RewardListener listener) {
+        this.params = params;
         this.type = type;
         this.timestamp = timestamp;
         this.listener = listener;
@@ -23,6 +23,6 @@ public final class MailRewardAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        NetworkClient.post(ApiConfig.mailRewardUrl, cache, new MailRewardHandler(type, timestamp, listener));
+        NetworkClient.post(ApiConfig.mailRewardUrl, params, new MailRewardHandler(type, timestamp, listener));
     }
 }
