@@ -96,12 +96,12 @@ object NetUtils  {
     }
 
     @JvmStatic
-    fun sendMail(mailType: Int, mailId: Long, mailIndex: Long, listener: MailClaimHandler.CompletionListener) {
+    fun claimMail(mailType: Int, mailId: Long, mailTime: Long, listener: MailClaimHandler.CompletionListener) {
         val map = HashMap<String, String > ()
         map.put("mail_type", mailType.toString())
         map.put("mail_id", java.lang.Long.toString(mailId))
         //做异步调用
-        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(MailClaimAction(map, mailType, mailIndex, listener))
+        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(MailClaimAction(map, mailType, mailTime, listener))
     }
 
     @JvmStatic
@@ -134,7 +134,7 @@ object NetUtils  {
     }
 
     @JvmStatic
-    fun reportMailTime(listener: MailListHandler.MailListListener) {
+    fun requestMailList(listener: MailListHandler.MailListListener) {
         if (MailStore.hasMails()) {
             val mailTime = HashMap < String, String > ()
                 mailTime.put("public_mail_time",java.lang.Long.toString( MailStore.getLastPublicMailTime() )+ "")

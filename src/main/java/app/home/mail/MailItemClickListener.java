@@ -41,13 +41,13 @@ public class MailItemClickListener implements OnItemClickListener {
                     // A type 1 mail is reported only when it is newer than the stored read time.
                     // For example, read time 100 and timestamp 150 sends; timestamp 100 does not.
                     if (publicMailReadTime < timestamp) {
-                        NetUtils.sendMail(1, mailInfo.mail_id_xing, timestamp, mailView.new MailEmptyCallback());
+                        NetUtils.claimMail(1, mailInfo.mail_id_xing, timestamp, mailView.new MailEmptyCallback());
                     }
                 }
             } else if (type == 2) {
                 if (!mailInfo.hasAnnexes()) {
                     // On completion, this callback removes the type 2 mail from the view.
-                    NetUtils.sendMail(2, mailInfo.mail_id_xing, mailInfo.timestamp, new MailDetailCallback(mailView, mailInfo));
+                    NetUtils.claimMail(2, mailInfo.mail_id_xing, mailInfo.timestamp, new MailDetailCallback(mailView, mailInfo));
                 }
             }
             // Saved even when no request is sent, so the read flag persists.

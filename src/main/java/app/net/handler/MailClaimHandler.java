@@ -13,9 +13,9 @@ public class MailClaimHandler extends BaseResponseHandler {
 	public long timestamp = -1;
 	public int type;
 
-	public MailClaimHandler(int type, long mail_id, CompletionListener listener) {
+	public MailClaimHandler(int type, long timestamp, CompletionListener listener) {
 		this.listener = listener;
-		this.timestamp = mail_id;
+		this.timestamp = timestamp;
 		this.type = type;
 	}
 

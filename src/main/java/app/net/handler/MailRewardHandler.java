@@ -20,9 +20,9 @@ public class MailRewardHandler extends BaseResponseHandler {
 	public long timestamp = -1;
 	public int type;
 
-	public MailRewardHandler(int type, long mail_id, RewardListener listener) {
+	public MailRewardHandler(int type, long timestamp, RewardListener listener) {
 		this.listener = listener;
-		this.timestamp = mail_id;
+		this.timestamp = timestamp;
 		this.type = type;
 	}
 

@@ -60,7 +60,7 @@ public class MailListHandlerTest {
         read.read = true;
         MailStore.saveMails(Arrays.asList(read, mail(2, 9, 1L, 2)));
         List<List<MailInfo>> loaded = new ArrayList<>();
-        NetUtils.reportMailTime(new MailListHandler.MailListListener() {
+        NetUtils.requestMailList(new MailListHandler.MailListListener() {
             public void onMailsLoaded(List<MailInfo> mails) {
                 loaded.add(mails);
             }

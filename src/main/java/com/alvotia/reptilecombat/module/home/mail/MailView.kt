@@ -328,7 +328,7 @@ class MailView(context: Context) : FrameLayout(context) {
             // Stored mails are shown first, then a fresh list is requested; its callback renders
             // again.
             view.loadMails(MailStore.getMails())
-            NetUtils.reportMailTime(view.MailLoadCallback())
+            NetUtils.requestMailList(view.MailLoadCallback())
         }
     }
 
