@@ -52,17 +52,17 @@ public class UpdateDialogActivity extends Activity {
 
         RelativeLayout rootLayout = new RelativeLayout(this);
         rootLayout.setBackgroundColor(Color.argb(150, 0, 0, 0));
-        View dialogView = LayoutInflater.from(this).inflate(2131361821, null);
-        dialogView.setBackgroundResource(2131099903);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.view_update_dialog, null);
+        dialogView.setBackgroundResource(R.drawable.bg_update_dialog);
         RelativeLayout.LayoutParams dialogViewParams = new RelativeLayout.LayoutParams(
                 PopupDialog.getHalfScreenWidth(),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         dialogViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootLayout.addView(dialogView, dialogViewParams);
-        titleText = (TextView) dialogView.findViewById(2131165255);
-        descText = (TextView) dialogView.findViewById(2131165253);
-        exitButton = (TextView) dialogView.findViewById(2131165252);
-        confirmButton = (TextView) dialogView.findViewById(2131165254);
+        titleText = (TextView) dialogView.findViewById(R.id.update_title);
+        descText = (TextView) dialogView.findViewById(R.id.update_desc);
+        exitButton = (TextView) dialogView.findViewById(R.id.update_exit);
+        confirmButton = (TextView) dialogView.findViewById(R.id.update_confirm);
 
         descText.setMovementMethod(new ScrollingMovementMethod());
         descText.setText(desc);
