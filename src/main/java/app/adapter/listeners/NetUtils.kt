@@ -106,8 +106,8 @@ object NetUtils  {
 
     @JvmStatic
     fun logLongMessage(severity: Int, message: String, exception: Throwable?) {
-        // Only severity 5 (Log.WARN) is kept; any other value logs at 3 (Log.DEBUG).
-        val logSeverity = if (severity == 5) 5 else 3
+        // Only Log.WARN is kept; any other severity logs at Log.DEBUG.
+        val logSeverity = if (severity == Log.WARN) Log.WARN else Log.DEBUG
         var s = message
         if (exception != null) {
             s = message + "\n" + Log.getStackTraceString(exception)

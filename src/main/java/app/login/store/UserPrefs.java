@@ -87,7 +87,7 @@ public class UserPrefs {
         info.push_channel = prefs.getInt("push_channel", 0);
         info.push_id = prefs.getString("push_id", "");
         // An unset type reads as 1 (visitor), as in getLoginType.
-        info.login_type = prefs.getInt("login_type", 1);
+        info.login_type = prefs.getInt("login_type", UserInfo.LOGIN_TYPE_VISITOR);
         info.sid = prefs.getString("sid", "");
         return info;
     }
@@ -131,7 +131,7 @@ public class UserPrefs {
     }
 
     public static int getLoginType() {
-        return prefs.getInt("login_type", 1);
+        return prefs.getInt("login_type", UserInfo.LOGIN_TYPE_VISITOR);
     }
 
     public static String ensureUid(String uid) {
@@ -187,6 +187,6 @@ public class UserPrefs {
         getLoginType();
         int loginType = getLoginType();
         // An unset login type counts as visitor, because getLoginType defaults to 1.
-        return loginType == 1;
+        return loginType == UserInfo.LOGIN_TYPE_VISITOR;
     }
 }

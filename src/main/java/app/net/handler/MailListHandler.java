@@ -97,17 +97,17 @@ public class MailListHandler extends BaseResponseHandler {
 
 			if(publics != null){
 				for(MailInfo info : publics){
-					info.mark = 2;
+					info.mark = MailInfo.MARK_REMOTE;
 				}
 			}
 			if(users != null){
 				for(MailInfo info : users){
-					info.mark = 2;
+					info.mark = MailInfo.MARK_REMOTE;
 				}
 			}
 			if(systems != null){
 				for(MailInfo info : systems){
-					info.mark = 1;
+					info.mark = MailInfo.MARK_LOCAL;
 				}
 			}
 
