@@ -32,15 +32,13 @@ public class MailListHandler extends BaseResponseHandler {
 
 	@Override
 	public void handleSuccess(JsonObject rsp) {
-		Observable ob = Observable.just(null);
-		ob.observeOn(Schedulers.computation())
+		Observable.just(null).observeOn(Schedulers.computation())
 				.subscribe(new MailParseSubscriber(this, rsp), new MailLoadErrorLogger(this));
 	}
 
 	@Override
 	public void handleFailure(String result,@Nullable JsonObject rsp) {
-		Observable ob = Observable.just(result);
-		ob.observeOn(AndroidSchedulers.mainThread())
+		Observable.just(result).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new MailFailureNotifier(this));
 	}
 
@@ -51,10 +49,9 @@ public class MailListHandler extends BaseResponseHandler {
 		}
 		public void call(Object error)
 		{
-			MailListHandler thiz = owner;
 			Throwable e = (Throwable)error;
 			e.printStackTrace();
-			thiz.handleFailure(e.toString(), null);
+			owner.handleFailure(e.toString(), null);
 		}
 	}
 
@@ -65,10 +62,9 @@ public class MailListHandler extends BaseResponseHandler {
 		}
 		public void call(Object error)
 		{
-			MailListHandler thiz = owner;
 			Throwable e = (Throwable)error;
 			e.printStackTrace();
-			thiz.handleFailure(e.toString(), null);
+			owner.handleFailure(e.toString(), null);
 		}
 	}
 
@@ -89,8 +85,6 @@ public class MailListHandler extends BaseResponseHandler {
 
 		public void call(Object m)
 		{
-			MailListHandler thiz = owner;
-
 			List<MailInfo> publics = publicMails;
 			List<MailInfo> users = userMails;
 			List<MailInfo> systems = systemMails;
@@ -136,8 +130,7 @@ public class MailListHandler extends BaseResponseHandler {
 				}
 				lastMail = mail;
 			}
-			Observable obq = Observable.just((List)allmails);
-			obq.observeOn(Schedulers.io()).subscribe(thiz.new PublicMailSaver(thiz, allmails));
+			Observable.just(allmails).observeOn(Schedulers.io()).subscribe(owner.new PublicMailSaver(owner, allmails));
 		}
 
 	}
@@ -151,10 +144,8 @@ public class MailListHandler extends BaseResponseHandler {
 
 		public void call(Object m)
 		{
-			MailListHandler thiz = owner;
-
 			String result = (String)m;
-			if(thiz.listener != null) thiz.listener.onFailure(result);
+			if(owner.listener != null) owner.listener.onFailure(result);
 		}
 	}
 
@@ -170,19 +161,14 @@ public class MailListHandler extends BaseResponseHandler {
 
 		public void call(Object m)
 		{
-			MailListHandler thiz = owner;
+			if (json != null) {
+				JsonObject data = json.get("data").getAsJsonObject();
 
-			JsonObject thisJson = json;
+				List<MailInfo> publicMails = owner.gson.<List<MailInfo>>fromJson(data.get("public_mail").toString(), owner.new PublicMailType().getType());
+				List<MailInfo> userMails = owner.gson.<List<MailInfo>>fromJson(data.get("user_mail").toString(), owner.new UserMailType().getType());
 
-			if (thisJson != null) {
-				JsonObject data = thisJson.get("data").getAsJsonObject();
-
-				List<MailInfo> publicMails = thiz.gson.<List<MailInfo>>fromJson(data.get("public_mail").toString(), thiz.new PublicMailType().getType());
-				List<MailInfo> userMails = thiz.gson.<List<MailInfo>>fromJson(data.get("user_mail").toString(), thiz.new UserMailType().getType());
-
-				Observable ob = Observable.just(null);
-				ob.observeOn(Schedulers.io())
-						.subscribe(thiz.new MailFetchSubscriber(thiz,publicMails,userMails), thiz.new MailErrorLogger(thiz));
+				Observable.just(null).observeOn(Schedulers.io())
+						.subscribe(owner.new MailFetchSubscriber(owner,publicMails,userMails), owner.new MailErrorLogger(owner));
 			}
 		}
 	}
@@ -202,15 +188,10 @@ public class MailListHandler extends BaseResponseHandler {
 
 		public void call(Object m)
 		{
-			MailListHandler thiz = owner;
-
-			List<MailInfo> publicMails = this.publicMails;
-			List<MailInfo> userMails = this.userMails;
 			List<MailInfo> systemMails = MailStore.getMails();
 
-			Observable ob = Observable.just(null);
-			ob.observeOn(Schedulers.computation())
-					.subscribe(thiz.new MailMerger(thiz, publicMails, userMails, systemMails));
+			Observable.just(null).observeOn(Schedulers.computation())
+					.subscribe(owner.new MailMerger(owner, publicMails, userMails, systemMails));
 		}
 
 	}
@@ -230,8 +211,6 @@ public class MailListHandler extends BaseResponseHandler {
 
 		public void call(Object m)
 		{
-			MailListHandler thiz = owner;
-			List mails = this.mails;
 			List<MailInfo> allmails = (List<MailInfo>)m;
 			for (MailInfo mail : (List<MailInfo>)mails) {
 				if (mail.type == 1) {
@@ -242,9 +221,8 @@ public class MailListHandler extends BaseResponseHandler {
 				}
 			}
 			MailStore.saveMails(allmails);
-			Observable obs = Observable.just(mails);
-			obs.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(thiz.new MailListDeliverer(thiz));
+			Observable.just(mails).observeOn(AndroidSchedulers.mainThread())
+					.subscribe(owner.new MailListDeliverer(owner));
 		}
 	}
 
@@ -258,11 +236,10 @@ public class MailListHandler extends BaseResponseHandler {
 
 		public void call(Object m)
 		{
-			MailListHandler thiz = owner;
 			List mails = (List)m;
 
-			if (thiz.listener != null)
-				thiz.listener.onMailsLoaded((List<MailInfo>)mails);
+			if (owner.listener != null)
+				owner.listener.onMailsLoaded((List<MailInfo>)mails);
 		}
 	}
 
