@@ -88,14 +88,14 @@ public class ImageLoadHelper {
                     // Counts are kept per URI for the helper's lifetime. With tryCount 3, the
                     // fourth failure stops retrying. A URI that has used up its retries gives up
                     // on its next failure.
-                    int tryCountIgnored = 0;
+                    int failCount = 0;
                     if (failCounts.containsKey(imageUri)) {
-                        tryCountIgnored = failCounts.get(imageUri);
+                        failCount = failCounts.get(imageUri);
                     } else {
-                        failCounts.put(imageUri, tryCountIgnored);
+                        failCounts.put(imageUri, failCount);
                     }
-                    tryCountIgnored += 1;
-                    if (tryCountIgnored > tryCount) {
+                    failCount += 1;
+                    if (failCount > tryCount) {
                         if (failReason != null) {
                             failReason.toString();
                         }
@@ -103,7 +103,7 @@ public class ImageLoadHelper {
                         return;
                     }
 
-                    failCounts.put(imageUri, tryCountIgnored);
+                    failCounts.put(imageUri, failCount);
                     loadImage(imageUri, tryCount, target);
                 } else {
                     // When offline, there is no retry and the connecting state is shown at once.

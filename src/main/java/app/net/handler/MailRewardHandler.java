@@ -37,8 +37,8 @@ public class MailRewardHandler extends BaseResponseHandler {
 			callback.completion.onComplete();
 			callback.mailView.currentMail.rewarded = true;
 			callback.mailView.currentMail.read = true;
-			MailRewardDialogView subV = new MailRewardDialogView(callback.mailView.getContext(), callback.mailView.currentMail, true, null, callback.closeCallback);
-			DialogUtils.showView(callback.mailView.getContext(), subV, 1, callback.new CloseCallback(subV));
+			MailRewardDialogView dialogView = new MailRewardDialogView(callback.mailView.getContext(), callback.mailView.currentMail, true, null, callback.closeCallback);
+			DialogUtils.showView(callback.mailView.getContext(), dialogView, 1, callback.new CloseCallback(dialogView));
 			MailInfo mail = callback.mailView.currentMail;
 			if (mail.hasAnnexes()) {
 				for (MailInfo.MailAttachment annex : mail.annexs) {
@@ -72,8 +72,8 @@ public class MailRewardHandler extends BaseResponseHandler {
 			final MailView.RewardCallback callback = (MailView.RewardCallback)listener;
 			callback.completion.onComplete();
 			callback.mailView.currentMail.read = true;
-			MailRewardDialogView subV = new MailRewardDialogView(callback.mailView.getContext(), callback.mailView.currentMail, false, result, callback.closeCallback);
-			DialogUtils.showView(callback.mailView.getContext(), subV, 1, callback.new DismissCallback(subV));
+			MailRewardDialogView dialogView = new MailRewardDialogView(callback.mailView.getContext(), callback.mailView.currentMail, false, result, callback.closeCallback);
+			DialogUtils.showView(callback.mailView.getContext(), dialogView, 1, callback.new DismissCallback(dialogView));
 			switch (err_code){
 				case 1: case 2: callback.mailView.currentMail.rewarded = true; callback.mailView.removeMail(callback.mailView.currentMail); break;
 				case 4: callback.mailView.removeMail(callback.mailView.currentMail); break;
