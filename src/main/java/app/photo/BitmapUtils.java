@@ -45,8 +45,7 @@ public class BitmapUtils {
      * ARGB_8888 takes 4 bytes per pixel, so 1000x1000 needs about 4 MB.
      */
     public static Bitmap createBlank(int width, int height) {
-        Bitmap tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        return tempBitmap;
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
     public static boolean saveJpeg(Bitmap bm, File temp) {

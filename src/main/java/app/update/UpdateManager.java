@@ -51,10 +51,9 @@ public class UpdateManager {
     }
 
     public void installApk() {
-        String path = apkPath;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         SkApplication.instance.startActivity(intent);
     }

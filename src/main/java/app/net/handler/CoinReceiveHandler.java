@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 
-import app.home.planning.ActivityPlanningCallback;
 import app.login.store.UserPrefs;
 
 public class CoinReceiveHandler extends BaseResponseHandler {
@@ -30,7 +29,7 @@ public class CoinReceiveHandler extends BaseResponseHandler {
         }
 
 		if (listener != null) {
-			((ActivityPlanningCallback) listener).showMessage(text);
+			listener.showMessage(text);
 		}
 	}
 
@@ -45,7 +44,7 @@ public class CoinReceiveHandler extends BaseResponseHandler {
         }
 
 		if (listener != null) {
-			((ActivityPlanningCallback) listener).showMessage(text);
+			listener.showMessage(text);
 		}
 	}
 

@@ -152,8 +152,7 @@ public class UpdateDialogActivity extends Activity {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 Uri destinationUri = Uri.fromFile(new File(UpdateManager.apkPath)); //设置apk路径
                 request.setDestinationUri(destinationUri);
-                long id = downloadManager.enqueue(request);
-                updateManager.downloadId = id;
+                updateManager.downloadId = downloadManager.enqueue(request);
             }
         }
 
