@@ -67,9 +67,6 @@ public class BitmapUtils {
                 stream.reset();
                 bm.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             }
-            int dest = stream.size() / 1024;
-            int width = bm.getWidth();
-            int height = bm.getHeight();
             // The file is only opened after compression finished in memory. A failure while
             // writing deletes it.
             try (FileOutputStream fstream = new FileOutputStream(temp)) {

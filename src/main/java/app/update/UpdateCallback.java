@@ -22,8 +22,6 @@ public class UpdateCallback extends BaseResponseHandler {
     public void handleSuccess(JsonObject content) {
         int code = content.get("code").getAsInt();
         JsonObject result = content.get("result").getAsJsonObject();
-        String log = "----->updateUtil getUpdateInfo result=" + result;
-
         if (code == 200) {
             UpdateManager.UpdateInfo info = new Gson().fromJson(result, UpdateManager.UpdateInfo.class);
             UpdateManager manager = ((UpdateManager.UpdateListenerAdapter) listener).manager;

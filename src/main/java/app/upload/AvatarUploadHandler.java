@@ -24,8 +24,6 @@ implements UpCompletionHandler {
     @Override
     public void complete(String key, ResponseInfo responseInfo, JSONObject object) {
         String hash;
-        String tag = this.helper.tag;
-        String message = "a \u4e03\u725b\u4e0a\u4f20complete:" + key + ",\r\n " + responseInfo + ",\r\n " + object;
         if (responseInfo.isOK()) {
             hash = object.optString("hash", "");
             UploadHelper.UploadCallback uploadCallback = this.callback;

@@ -34,7 +34,6 @@ public class UploadHelper {
     implements UpProgressHandler {
         @Override
         public void progress(String key, double percent) {
-            String tag = UploadHelper.this.tag;
         }
     }
 

@@ -17,7 +17,6 @@ public class ShareInfoManager extends CachedJson {
     public ShareInfoManager() {
         JsonObject jsonObject = loadJson();
         if (jsonObject != null) {
-            String responseJson = jsonObject.toString();
             // The cached JSON needs a "data" object. Without one, this constructor throws, since
             // nothing catches here.
             shareInfo = new Gson().fromJson(jsonObject.get("data").getAsJsonObject(), UserShareInfo.class);

@@ -41,7 +41,6 @@ public class SkinManager extends CachedJson {
     public SkinManager() {
         JsonObject jsonObject = loadJson();
         if (jsonObject != null) {
-            String responseJson = jsonObject.toString();
             // 读取 data.skin 数组
             JsonArray skinArray = jsonObject.get("data").getAsJsonObject().get("skin").getAsJsonArray();
 

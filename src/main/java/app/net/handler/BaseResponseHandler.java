@@ -27,8 +27,6 @@ public abstract class BaseResponseHandler extends AsyncHttpResponseHandler {
 				}
 			}
 			result = new String(responseBody,"utf-8");
-			String className = BaseResponseHandler.this.getClass().getName();
-
 			JsonObject rsp = new JsonParser().parse(result).getAsJsonObject();
 			if (rsp.has("code")){
 				int code = rsp.get("code").getAsInt();
@@ -71,7 +69,6 @@ public abstract class BaseResponseHandler extends AsyncHttpResponseHandler {
 						result += headers[i].toString();
 					}
 				}
-				String className = this.getClass().getName();
 				result = new String(responseBody,"utf-8");
 			}catch (Exception e) {
 				e.printStackTrace();

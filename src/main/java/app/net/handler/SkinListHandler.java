@@ -46,8 +46,6 @@ public class SkinListHandler extends BaseResponseHandler {
 
     @Override
     public void handleSuccess(JsonObject jsonObject) {
-        String logMsg = "SkinHandler---函数onOk()---" + jsonObject;
-
         // Load current skins from local cache
         JsonObject currentSkinJson = SkinManager.getInstance().loadJson();
         // Without a cache, an empty skin list stands in so the merge below needs no null checks.

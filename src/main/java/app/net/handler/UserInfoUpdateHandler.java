@@ -46,7 +46,6 @@ public class UserInfoUpdateHandler extends BaseResponseHandler {
 
     @Override
     public void handleSuccess(JsonObject jsonObject) {
-        String logMessage = "UpdateUserInfoHandler---函数onOk()---" + jsonObject;
         handleUpdateResult(jsonObject, callback);
     }
 
