@@ -45,8 +45,7 @@ public class BitmapUtils {
      * ARGB_8888 takes 4 bytes per pixel, so 1000x1000 needs about 4 MB.
      */
     public static Bitmap createBlank(int width, int height) {
-        Bitmap tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        return tempBitmap;
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
     public static boolean saveJpeg(Bitmap bm, File temp) {
@@ -68,9 +67,6 @@ public class BitmapUtils {
                 stream.reset();
                 bm.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             }
-            int dest = stream.size() / 1024;
-            int width = bm.getWidth();
-            int height = bm.getHeight();
             // The file is only opened after compression finished in memory. A failure while
             // writing deletes it.
             try (FileOutputStream fstream = new FileOutputStream(temp)) {

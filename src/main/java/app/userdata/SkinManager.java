@@ -35,13 +35,12 @@ public class SkinManager extends CachedJson {
     public ArrayList<Integer> skinIds = new ArrayList<>();
 
     /**
-     * Expects {"data":{"skin":[ids]}}, the layout toJson2 writes. Missing keys or non-numeric
+     * Expects {"data":{"skin":[ids]}}, the layout saveSkinIds writes. Missing keys or non-numeric
      * elements throw before skinIds is touched.
      */
     public SkinManager() {
         JsonObject jsonObject = loadJson();
         if (jsonObject != null) {
-            String responseJson = jsonObject.toString();
             // 读取 data.skin 数组
             JsonArray skinArray = jsonObject.get("data").getAsJsonObject().get("skin").getAsJsonArray();
 
@@ -62,9 +61,9 @@ public class SkinManager extends CachedJson {
      */
     public void loadSkins(SkinsCallback callback) {
 
-        SkinListHandler.SkinListCallback callback1 = new SkinListHandler.SkinListCallback() {
+        SkinListHandler.SkinListCallback skinListCallback = new SkinListHandler.SkinListCallback() {
             @Override
-            public void onSkins(String responseJson, ArrayList<Integer> localSettings) {
+            public void onSkins(String responseJson, ArrayList<Integer> ownedSkinIds) {
 
                 // 保存到缓存
                 SkinManager.this.getClass().getName();
@@ -72,7 +71,7 @@ public class SkinManager extends CachedJson {
 
                 // 更新内存中的数据
                 skinIds.clear();
-                skinIds.addAll(localSettings);
+                skinIds.addAll(ownedSkinIds);
 
                 // 转发给最后的回调
                 if (callback != null) {
@@ -81,7 +80,7 @@ public class SkinManager extends CachedJson {
             }
         };
         HashMap<String, String> map = new HashMap<>();
-        NetworkClient.post(ApiConfig.SKIN_LIST_URL, map, new SkinListHandler(callback1));
+        NetworkClient.post(ApiConfig.SKIN_LIST_URL, map, new SkinListHandler(skinListCallback));
     }
 
 
@@ -151,7 +150,7 @@ public class SkinManager extends CachedJson {
     /**
      * 将已拥有的皮肤ID序列化为 JSON 并写入缓存
      */
-    public String toJson2() {
+    public String saveSkinIds() {
         // Writes the layout the constructor parses, for example skinIds [1,5] gives
         // {"data":{"skin":[1,5]}} plus spaces. The text is saved through saveJson and returned.
         String content = "{" +

@@ -20,9 +20,9 @@ public class MailRewardHandler extends BaseResponseHandler {
 	public long timestamp = -1;
 	public int type;
 
-	public MailRewardHandler(int type, long mail_id, RewardListener listener) {
+	public MailRewardHandler(int type, long timestamp, RewardListener listener) {
 		this.listener = listener;
-		this.timestamp = mail_id;
+		this.timestamp = timestamp;
 		this.type = type;
 	}
 
@@ -37,8 +37,8 @@ public class MailRewardHandler extends BaseResponseHandler {
 			callback.completion.onComplete();
 			callback.mailView.currentMail.rewarded = true;
 			callback.mailView.currentMail.read = true;
-			MailRewardDialogView subV = new MailRewardDialogView(callback.mailView.getContext(), callback.mailView.currentMail, true, null, callback.closeCallback);
-			DialogUtils.showView(callback.mailView.getContext(), subV, 1, callback.new CloseCallback(subV));
+			MailRewardDialogView dialogView = new MailRewardDialogView(callback.mailView.getContext(), callback.mailView.currentMail, true, null, callback.closeCallback);
+			DialogUtils.showView(callback.mailView.getContext(), dialogView, 1, callback.new CloseCallback(dialogView));
 			MailInfo mail = callback.mailView.currentMail;
 			if (mail.hasAnnexes()) {
 				for (MailInfo.MailAttachment annex : mail.annexs) {
@@ -50,7 +50,7 @@ public class MailRewardHandler extends BaseResponseHandler {
 					}
 					if (annex.skinId != 0) {
 						SkinManager.getInstance().addSkinId(annex.skinId);
-						SkinManager.getInstance().toJson2();
+						SkinManager.getInstance().saveSkinIds();
 					}
 				}
 			} else {
@@ -72,8 +72,8 @@ public class MailRewardHandler extends BaseResponseHandler {
 			final MailView.RewardCallback callback = (MailView.RewardCallback)listener;
 			callback.completion.onComplete();
 			callback.mailView.currentMail.read = true;
-			MailRewardDialogView subV = new MailRewardDialogView(callback.mailView.getContext(), callback.mailView.currentMail, false, result, callback.closeCallback);
-			DialogUtils.showView(callback.mailView.getContext(), subV, 1, callback.new DismissCallback(subV));
+			MailRewardDialogView dialogView = new MailRewardDialogView(callback.mailView.getContext(), callback.mailView.currentMail, false, result, callback.closeCallback);
+			DialogUtils.showView(callback.mailView.getContext(), dialogView, 1, callback.new DismissCallback(dialogView));
 			switch (err_code){
 				case 1: case 2: callback.mailView.currentMail.rewarded = true; callback.mailView.removeMail(callback.mailView.currentMail); break;
 				case 4: callback.mailView.removeMail(callback.mailView.currentMail); break;
