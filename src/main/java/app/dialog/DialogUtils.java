@@ -38,16 +38,16 @@ public class DialogUtils {
     public static View currentView;
 
     /**
-     * Shows the view centred in a full-width dialog, animated by widgetType. The callback hears
+     * Shows the view centred in a full-width dialog, animated by animationType. The callback hears
      * both cancel and dismiss.
      */
-    public static void showView(@NonNull Context context, @NonNull View view, int widgetType, @Nullable DialogUtils.CancelCallback callback) {
+    public static void showView(@NonNull Context context, @NonNull View view, int animationType, @Nullable DialogUtils.CancelCallback callback) {
         // Nothing is shown and no callback fires while the app is in the background.
         if (!SkApplication.instance.isAppInForeground()) {
             return;
         }
 
-        PopupDialog dialog = new PopupDialog(context, 2131689842);
+        PopupDialog dialog = new PopupDialog(context, R.style.popup_dialog);
 
         final DialogMainView dialogMainView = new DialogMainView(context);
         dialogMainView.setOnOutSideClickListener(null);
@@ -60,16 +60,16 @@ public class DialogUtils {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        dialogMainView.feedbackButton.addView(view, layoutParams);
+        dialogMainView.contentLayout.addView(view, layoutParams);
 
         // 2: slide in from the bottom, 1: fade and scale in
-        if (widgetType == 2) {
+        if (animationType == 2) {
             // The view starts one screen height below its place and rises into it over 200 ms.
             // Types other than 1 and 2 get no animation.
             Animation animationTransform = new TranslateAnimation(0, 0, ScreenMetrics.getScreenHeight(), 0);
             animationTransform.setDuration(200);
             view.startAnimation(animationTransform);
-        } else if (widgetType == 1) {
+        } else if (animationType == 1) {
             Animation animationAlpha = new AlphaAnimation(0.0f, 1.0f);
             animationAlpha.setDuration(100);
 
@@ -113,28 +113,28 @@ public class DialogUtils {
 
     /**
      * Each text view is hidden when its string is null or empty. Its own button dismisses the
-     * dialog before calling back. message1's button calls clickCallback, message2's calls
-     * onCancelled, and message3's calls onConfirm.
+     * dialog before calling back. The first button calls clickCallback, the second
+     * onCancelled, and the third onConfirm.
      */
     public static void showMessageDialog(@NonNull Context context, @Nullable String message, @Nullable String title,
-                                         @Nullable String message1, @Nullable String message2, @Nullable String message3,
+                                         @Nullable String button1Text, @Nullable String button2Text, @Nullable String button3Text,
                                          @Nullable ClickCallback clickCallback, @Nullable DialogActions actions) {
         if (!SkApplication.instance.isAppInForeground()) {
             return;
         }
 
-        View viewRoot = LayoutInflater.from(context).inflate(2131361832, null);
-        TextView head = viewRoot.findViewById(R.id.dialog_message);
-        TextView message_seminformation = viewRoot.findViewById(R.id.dialog_title);
-        TextView message_num1 = viewRoot.findViewById(R.id.dialog_button1);
-        TextView message_report = viewRoot.findViewById(R.id.dialog_button2);
-        TextView anythink_myoffer_bg_native = viewRoot.findViewById(R.id.dialog_button3);
-        head.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
-        message_seminformation.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        message_num1.setVisibility(TextUtils.isEmpty(message1) ? View.GONE : View.VISIBLE);
-        message_report.setVisibility(TextUtils.isEmpty(message2) ? View.GONE : View.VISIBLE);
-        anythink_myoffer_bg_native.setVisibility(!TextUtils.isEmpty(message3) ? View.VISIBLE : View.GONE);
-        PopupDialog dialog = new PopupDialog(context, 2131689845);
+        View viewRoot = LayoutInflater.from(context).inflate(R.layout.view_message_dialog, null);
+        TextView messageText = viewRoot.findViewById(R.id.dialog_message);
+        TextView titleText = viewRoot.findViewById(R.id.dialog_title);
+        TextView button1 = viewRoot.findViewById(R.id.dialog_button1);
+        TextView button2 = viewRoot.findViewById(R.id.dialog_button2);
+        TextView button3 = viewRoot.findViewById(R.id.dialog_button3);
+        messageText.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+        titleText.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        button1.setVisibility(TextUtils.isEmpty(button1Text) ? View.GONE : View.VISIBLE);
+        button2.setVisibility(TextUtils.isEmpty(button2Text) ? View.GONE : View.VISIBLE);
+        button3.setVisibility(!TextUtils.isEmpty(button3Text) ? View.VISIBLE : View.GONE);
+        PopupDialog dialog = new PopupDialog(context, R.style.message_dialog);
         dialog.setContentView(viewRoot);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
@@ -142,16 +142,16 @@ public class DialogUtils {
         // Offsets the window by minus 15 dp, converted to pixels.
         windowParams.y = -ScreenMetrics.dpToPx(15.0f);
         window.setAttributes(windowParams);
-        head.setText(message);
-        message_seminformation.setText(title);
-        message_num1.setText(message1);
-        message_report.setText(message2);
-        anythink_myoffer_bg_native.setText(message3);
+        messageText.setText(message);
+        titleText.setText(title);
+        button1.setText(button1Text);
+        button2.setText(button2Text);
+        button3.setText(button3Text);
         // Only the first click in each 500 ms window passes, so a double tap cannot dismiss and
         // call back twice.
-        NetUtils.clicks(message_num1).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new ButtonClickAction(dialog, clickCallback));
-        NetUtils.clicks(message_report).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new SecondaryClickAction(dialog, actions));
-        NetUtils.clicks(anythink_myoffer_bg_native).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new TertiaryClickAction(dialog, actions));
+        NetUtils.clicks(button1).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new ButtonClickAction(dialog, clickCallback));
+        NetUtils.clicks(button2).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new SecondaryClickAction(dialog, actions));
+        NetUtils.clicks(button3).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new TertiaryClickAction(dialog, actions));
         dialog.show();
     }
 

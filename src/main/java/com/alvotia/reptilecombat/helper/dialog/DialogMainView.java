@@ -20,7 +20,7 @@ import rx.functions.Action1;
 public class DialogMainView extends LinearLayout {
 
     public Context context;
-    public RelativeLayout feedbackButton;
+    public RelativeLayout contentLayout;
 
     public DialogMainView(Context context) {
         super(context);
@@ -35,21 +35,21 @@ public class DialogMainView extends LinearLayout {
     }
 
     public final void initView() {
-        LayoutInflater.from(context).inflate(2131361833, this);
+        LayoutInflater.from(context).inflate(R.layout.view_dialog_frame, this);
 
-        feedbackButton = (RelativeLayout) findViewById(R.id.dialog_content);
+        contentLayout = findViewById(R.id.dialog_content);
         // ignore repeated taps within half a second
-        NetUtils.clicks(feedbackButton)
+        NetUtils.clicks(contentLayout)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new FeedbackClickAction(this));
+                .subscribe(new OutSideClickAction(this));
     }
 
-    public final class FeedbackClickAction implements Action1<Void> {
+    public final class OutSideClickAction implements Action1<Void> {
 
         public DialogMainView owner;
 
-        public FeedbackClickAction(DialogMainView owner) {
+        public OutSideClickAction(DialogMainView owner) {
             this.owner = owner;
         }
 
