@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.app.Activity;
 import android.view.View;
 
 import app.photo.PhotoPicker;
@@ -26,11 +25,10 @@ public final class AvatarChoiceClick implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         AvatarModifyView.ModifyHolder.ChoiceCallback choiceCallback = (AvatarModifyView.ModifyHolder.ChoiceCallback) (callback);
-        int index = choice;
-        if (index == 0) {
-            PhotoPicker.takePhoto((Activity) choiceCallback.holder.owner.activity);
-        } else if (index == 1) {
-            PhotoPicker.pickFromGallery((Activity) choiceCallback.holder.owner.activity);
+        if (choice == 0) {
+            PhotoPicker.takePhoto(choiceCallback.holder.owner.activity);
+        } else if (choice == 1) {
+            PhotoPicker.pickFromGallery(choiceCallback.holder.owner.activity);
         }
     }
 }

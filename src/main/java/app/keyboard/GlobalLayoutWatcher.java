@@ -49,7 +49,7 @@ public abstract class GlobalLayoutWatcher implements ViewTreeObserver.OnGlobalLa
                 previousHeight = curHeight;
                 heightChange = curHeight - baseHeight;
                 if (((ViewKeyboardWatcher) this).keyboardView.detectEnabled) {
-                    ((ViewKeyboardWatcher) this).keyboardView.keyBoardHeight = ((ViewKeyboardWatcher) this).heightChange;
+                    ((ViewKeyboardWatcher) this).keyboardView.keyBoardHeight = heightChange;
                     if (((ViewKeyboardWatcher) this).keyboardView.softInputVisible) {
                         ((ViewKeyboardWatcher) this).keyboardView.softInputVisible = false;
                         if (((ViewKeyboardWatcher) this).keyboardView.isShown()) {

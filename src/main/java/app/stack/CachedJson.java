@@ -14,7 +14,6 @@ public abstract class CachedJson {
     public abstract String getKey();
 
     public void saveJson(String rawJson) {
-        getClass().getName();
         NetUtils.writeUserFile(getKey(), rawJson);
     }
 
@@ -28,10 +27,8 @@ public abstract class CachedJson {
             if(TextUtils.isEmpty(raw)) {
                 return null;
             }
-            getClass().getName();
 
-            JsonObject jsonObject = new JsonParser().parse(raw).getAsJsonObject();
-            return jsonObject;
+            return new JsonParser().parse(raw).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
