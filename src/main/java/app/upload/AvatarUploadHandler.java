@@ -36,7 +36,7 @@ implements UpCompletionHandler {
             UploadListener uploadListener = (UploadListener)uploadCallback;
             // val$a is dismissed on success and on failure alike.
             uploadListener.val$a.dismiss();
-            AvatarModifyView avatarView = ((HomeActivity.AvatarCallback)uploadListener.val$b).this$0.avatarModifyView;
+            AvatarModifyView avatarView = ((HomeActivity.AvatarCallback)uploadListener.val$b).activity.avatarModifyView;
             // With no avatar view, the new URL is not applied anywhere.
             if (avatarView != null) {
                 Picasso.with(avatarView.getContext()).load(url).into(avatarView.avatarImage, null);

@@ -171,8 +171,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * No sign-in service exists, so the user-info panel, which shows the account, stands for the
-     * login page.
+     * The login page is the user-info panel, which shows the account.
      */
     public void showLoginPage() {
         showPanel(new UserInfoView(this));
@@ -226,10 +225,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Hands the uploaded avatar back to this activity's avatarModifyView (AvatarUploadHandler).
      */
     public static class AvatarCallback implements PhotoPicker.UploadCallback {
-        public final HomeActivity this$0;
+        public final HomeActivity activity;
 
         public AvatarCallback(HomeActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
         }
     }
 
