@@ -15,27 +15,27 @@ abstract class BaseItemProvider<T> {
     val clickViewIds: ArrayList<Int> by lazy(LazyThreadSafetyMode.NONE) { arrayListOf<Int>() }
     val longClickViewIds: ArrayList<Int> by lazy(LazyThreadSafetyMode.NONE) { arrayListOf<Int>() }
     @LayoutRes
-    abstract fun c(): Int
+    abstract fun getLayoutId(): Int
 
     // The context is received but not kept.
-    fun a(context: Context) {}
+    fun setContext(context: Context) {}
 
     /**
-     * The default holder inflates the layout id returned by c() into parent.
+     * The default holder inflates the layout id returned by getLayoutId() into parent.
      */
-    open fun a(parent: ViewGroup): BaseViewHolder = BaseViewHolder(NetUtils.getItemView(parent, c()))
+    open fun onCreateViewHolder(parent: ViewGroup): BaseViewHolder = BaseViewHolder(NetUtils.getItemView(parent, getLayoutId()))
 
-    open fun a(viewHolder: BaseViewHolder) {}
+    open fun onViewHolderCreated(viewHolder: BaseViewHolder) {}
 
-    abstract fun a(helper: BaseViewHolder, item: T)
+    abstract fun convert(helper: BaseViewHolder, item: T)
 
-    open fun a(helper: BaseViewHolder, payloads: List<*>) {}
+    open fun convert(helper: BaseViewHolder, payloads: List<*>) {}
 
-    open fun a(helper: BaseViewHolder, view: View) {}
+    open fun onClick(helper: BaseViewHolder, view: View) {}
 
-    open fun b(helper: BaseViewHolder, view: View) = false
+    open fun onLongClick(helper: BaseViewHolder, view: View) = false
 
-    open fun c(helper: BaseViewHolder, view: View) {}
+    open fun onChildClick(helper: BaseViewHolder, view: View) {}
 
-    open fun d(helper: BaseViewHolder, view: View) = false
+    open fun onChildLongClick(helper: BaseViewHolder, view: View) = false
 }
