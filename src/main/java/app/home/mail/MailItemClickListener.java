@@ -22,7 +22,6 @@ public class MailItemClickListener implements OnItemClickListener {
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        MailView mailView = this.mailView;
         MailInfo mailInfo = mailView.mailAdapter.getData().get(position);
         MailDetailDialogView dialogView = new MailDetailDialogView(mailView.getContext(), mailInfo, mailView);
         DialogUtils.showView(mailView.getContext(), dialogView, 1, null);
@@ -34,20 +33,20 @@ public class MailItemClickListener implements OnItemClickListener {
             mailView.loadMails(mailView.mailAdapter.getData());
 
             int type = mailInfo.type;
-            if (type == 1) {
+            if (type == MailInfo.TYPE_SYSTEM) {
                 if (!mailInfo.hasAnnexes()) {
                     long publicMailReadTime = MailStore.getPublicMailReadTime();
                     long timestamp = mailInfo.timestamp;
                     // A type 1 mail is reported only when it is newer than the stored read time.
                     // For example, read time 100 and timestamp 150 sends; timestamp 100 does not.
                     if (publicMailReadTime < timestamp) {
-                        NetUtils.sendMail(1, mailInfo.mail_id_xing, timestamp, mailView.new MailEmptyCallback());
+                        NetUtils.sendMail(MailInfo.TYPE_SYSTEM, mailInfo.mail_id_xing, timestamp, mailView.new MailEmptyCallback());
                     }
                 }
-            } else if (type == 2) {
+            } else if (type == MailInfo.TYPE_USER) {
                 if (!mailInfo.hasAnnexes()) {
                     // On completion, this callback removes the type 2 mail from the view.
-                    NetUtils.sendMail(2, mailInfo.mail_id_xing, mailInfo.timestamp, new MailDetailCallback(mailView, mailInfo));
+                    NetUtils.sendMail(MailInfo.TYPE_USER, mailInfo.mail_id_xing, mailInfo.timestamp, new MailDetailCallback(mailView, mailInfo));
                 }
             }
             // Saved even when no request is sent, so the read flag persists.

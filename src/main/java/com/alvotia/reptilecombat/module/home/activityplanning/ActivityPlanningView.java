@@ -44,7 +44,7 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
         this.findViewById(R.id.receive_btn).setOnClickListener(this);
 
         // Both placeholders are 417 x 198 dp, built once per view and reused on every bind.
-        LabelDrawable.Builder loadingBuilder = (LabelDrawable.Builder) LabelDrawable.builder();
+        LabelDrawable.Builder loadingBuilder = LabelDrawable.builder();
         loadingBuilder.width = NetUtils.dpToPx(getContext(), 417.0F);
         loadingBuilder.height = NetUtils.dpToPx(getContext(), 198.0F);
         loadingBuilder.textSizePx = NetUtils.dpToPx(getContext(), 14.0F);
@@ -52,7 +52,7 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
                 getContext().getResources().getColor(R.color.default_text_color),
                 NetUtils.dpToPx(getContext(), 5.0F));
 
-        LabelDrawable.Builder failBuilder = (LabelDrawable.Builder) LabelDrawable.builder();
+        LabelDrawable.Builder failBuilder = LabelDrawable.builder();
         failBuilder.width = NetUtils.dpToPx(getContext(), 417.0F);
         failBuilder.height = NetUtils.dpToPx(getContext(), 198.0F);
         failBuilder.textSizePx = NetUtils.dpToPx(getContext(), 14.0F);
@@ -88,9 +88,7 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
         if (activityInfo.imageUrl == null) {
             coverImage.setImageDrawable(failDrawable);
         } else {
-            Picasso picasso = Picasso.with(getContext());
-
-            RequestCreator requestCreator = picasso.load(activityInfo.imageUrl);
+            RequestCreator requestCreator = Picasso.with(getContext()).load(activityInfo.imageUrl);
             requestCreator.placeholder(loadingDrawable);
             requestCreator.error(failDrawable);
             requestCreator.into(coverImage, null);
@@ -133,8 +131,6 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
                     final LoadingDialogHelper loadingDialog = new LoadingDialogHelper();
 
                     loadingDialog.show(getContext(), null, true);
-
-                    final int actId = this.actId;
 
                     // The loading dialog is handed to the callback together with this view.
                     final ActivityPlanningCallback callback = new ActivityPlanningCallback(this, loadingDialog);

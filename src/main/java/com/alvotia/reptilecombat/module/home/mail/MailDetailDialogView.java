@@ -163,7 +163,7 @@ public class MailDetailDialogView extends DialogContainerView {
                         RequestCreator requestCreator = Picasso.with(MailDetailDialogView.this.getContext()).load(item.imgurl);
                         // A fresh 70 x 70 dp placeholder is built per bind, the same size as the
                         // failure image.
-                        LabelDrawable.Builder loadingBuilder = (LabelDrawable.Builder) LabelDrawable.builder();
+                        LabelDrawable.Builder loadingBuilder = LabelDrawable.builder();
                         loadingBuilder.width = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 70.0F);
                         loadingBuilder.height = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 70.0F);
                         loadingBuilder.textSizePx = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 10.0F);
@@ -201,7 +201,7 @@ public class MailDetailDialogView extends DialogContainerView {
          * Builds a new 70 x 70 dp drawable on each call.
          */
         public final Drawable createFailedDrawable() {
-            LabelDrawable.Builder failBuilder = (LabelDrawable.Builder) LabelDrawable.builder();
+            LabelDrawable.Builder failBuilder = LabelDrawable.builder();
             failBuilder.width = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 70.0F);
             failBuilder.height = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 70.0F);
             failBuilder.textSizePx = NetUtils.dpToPx(MailDetailDialogView.this.getContext(), 10.0F);

@@ -97,8 +97,7 @@ public class MailRewardDialogView extends DialogContainerView{
         }
 
         @Override
-        public void convert(BaseViewHolder helper, MailInfo.MailAttachment item) {
-            MailInfo.MailAttachment annex = item;
+        public void convert(BaseViewHolder helper, MailInfo.MailAttachment annex) {
             // A recycled row drops the skin image load of its previous item.
             Picasso.with(MailRewardDialogView.this.getContext()).cancelRequest((ImageView) helper.getView(R.id.itemIcon));
             // The type alone decides which fields are shown; the coin, diamond and image fields of
@@ -119,7 +118,7 @@ public class MailRewardDialogView extends DialogContainerView{
                 case 3: // skin
                     String skinName = "皮肤";
                     if (!TextUtils.isEmpty(annex.imgurl)) {
-                        LabelDrawable.Builder loading = (LabelDrawable.Builder) LabelDrawable.builder();
+                        LabelDrawable.Builder loading = LabelDrawable.builder();
                         // Same 70dp square, 10dp corner and colours as createErrorDrawable, so the
                         // icon keeps its size when loading fails.
                         loading.width = NetUtils.dpToPx(MailRewardDialogView.this.getContext(), 70);
@@ -160,7 +159,7 @@ public class MailRewardDialogView extends DialogContainerView{
          */
         public final Drawable createErrorDrawable() {
             // Builds a new drawable on each call, so no instance is shared between rows.
-            LabelDrawable.Builder builder = (LabelDrawable.Builder) LabelDrawable.builder();
+            LabelDrawable.Builder builder = LabelDrawable.builder();
             builder.width = NetUtils.dpToPx(MailRewardDialogView.this.getContext(), 70);
             builder.height = NetUtils.dpToPx(MailRewardDialogView.this.getContext(), 70);
             builder.radius = NetUtils.dpToPx(MailRewardDialogView.this.getContext(), 10);

@@ -45,8 +45,8 @@ import rx.schedulers.Schedulers
  */
 class MailView(context: Context) : FrameLayout(context) {
 
-    lateinit var claimButton: TextView
-    lateinit var rewardButton: TextView
+    lateinit var clearReadButton: TextView
+    lateinit var claimAllButton: TextView
     lateinit var recyclerView: RecyclerView
     lateinit var mailAdapter: MailAdapter
     @JvmField
@@ -56,17 +56,17 @@ class MailView(context: Context) : FrameLayout(context) {
         LayoutInflater.from(context).inflate(R.layout.tk_view_mail, this)
 
         // 一键领取
-        claimButton = findViewById(R.id.rl_one_click_receive)
+        clearReadButton = findViewById(R.id.rl_one_click_receive)
         // throttleFirst passes the first click and drops any others inside the window that
         // follows.
-        NetUtils.clicks(claimButton)
+        NetUtils.clicks(clearReadButton)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ClaimableMailsAction(this))
+            .subscribe(ClearReadAction(this))
 
         // 一键阅读
-        rewardButton = findViewById(R.id.rl_one_click_read)
-        NetUtils.clicks(rewardButton)
+        claimAllButton = findViewById(R.id.rl_one_click_read)
+        NetUtils.clicks(claimAllButton)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(RewardAllAction(this))
@@ -88,7 +88,7 @@ class MailView(context: Context) : FrameLayout(context) {
         // 空状态占位
         val emptyPlaceholder = View(context)
         // The empty view is a 430×220 dp rectangle with a grey stroke and a 14 dp label.
-        val drawableBuilder = LabelDrawable.builder() as LabelDrawable.Builder
+        val drawableBuilder = LabelDrawable.builder()
         drawableBuilder.width = NetUtils.dpToPx(context, 430f)
         drawableBuilder.height = NetUtils.dpToPx(context, 220f)
         drawableBuilder.textSizePx = NetUtils.dpToPx(context, 14f)
@@ -276,7 +276,7 @@ class MailView(context: Context) : FrameLayout(context) {
             } else {
                 val request = Picasso.with(this@MailView.context).load(item.icon)
                 // 设置占位图和错误图
-                request.placeholder(2131100029).error(2131100029)
+                request.placeholder(R.drawable.mail_icon_default).error(R.drawable.mail_icon_default)
                 request.into(holder.getView<ImageView>(R.id.tk_mail_item_img), null)
             }
         }
@@ -285,11 +285,11 @@ class MailView(context: Context) : FrameLayout(context) {
             setList(mails)
             // Both buttons change background depending on whether the list is null or empty.
             if (mails.isNullOrEmpty()) {
-                claimButton.setBackgroundResource(R.drawable.bg_button_disabled)
-                rewardButton.setBackgroundResource(R.drawable.bg_button_disabled)
+                clearReadButton.setBackgroundResource(R.drawable.bg_button_disabled)
+                claimAllButton.setBackgroundResource(R.drawable.bg_button_disabled)
             } else {
-                claimButton.setBackgroundResource(R.drawable.bg_button_alt)
-                rewardButton.setBackgroundResource(R.drawable.bg_button_active)
+                clearReadButton.setBackgroundResource(R.drawable.bg_button_alt)
+                claimAllButton.setBackgroundResource(R.drawable.bg_button_active)
             }
         }
     }
@@ -359,17 +359,17 @@ class MailView(context: Context) : FrameLayout(context) {
     /**
      * 一键领取按钮
      */
-    class ClaimableMailsAction(private val view: MailView) : Action1<Void?> {
+    class ClearReadAction(private val view: MailView) : Action1<Void?> {
         override fun call(any: Void?) {
-            val claimable = ArrayList<MailInfo>()
+            val kept = ArrayList<MailInfo>()
             // Only mails needing attention are kept; the rest leave both the screen and storage.
             for (mail in view.mailAdapter.data) {
                 if (mail.needsAttention()) {
-                    claimable.add(mail)
+                    kept.add(mail)
                 }
             }
-            view.loadMails(claimable)
-            MailStore.saveMails(claimable)
+            view.loadMails(kept)
+            MailStore.saveMails(kept)
         }
     }
 

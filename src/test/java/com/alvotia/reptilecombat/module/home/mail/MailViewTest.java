@@ -154,7 +154,7 @@ public class MailViewTest {
     public void oneClickClaimsEveryClaimableMailInTurn() {
         open();
         int coins = UserPrefs.loadUserInfo().coin;
-        mails.rewardButton.performClick();
+        mails.claimAllButton.performClick();
         Dialog reward = null;
         for (int i = 0; i < 3; i++) {
             reward = rewardDialog(reward);
