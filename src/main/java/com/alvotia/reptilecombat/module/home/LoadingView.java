@@ -59,8 +59,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
         this.finished = false;
         this.startTime = System.currentTimeMillis();
 
-        Runnable progressTicker = new ProgressTicker();
-        handler.postDelayed(progressTicker, 20L);
+        handler.postDelayed(new ProgressTicker(), 20L);
     }
 
     public LoadingView(Context context) {
@@ -184,12 +183,11 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
             connecting = false;
 
             // 4 秒后不论图片是否全部加载完成，都开始连接服务器
-            new Handler(Looper.getMainLooper()).postDelayed(new RetryLoadTask(), 4000);
+            new Handler(Looper.getMainLooper()).postDelayed(new PreloadTimeoutTask(), 4000);
 
             // With no skins the total is 0 and no callback ever fires, so only the 4 s timer
             // starts connecting.
-            final int imageTotal = total;
-            ImageLoadHelper.LoadingTarget listener = new SkinPreloadTarget(imageTotal);
+            ImageLoadHelper.LoadingTarget listener = new SkinPreloadTarget(total);
 
             // Clears failure counts left from an earlier preload round.
             imagePreloader.failCounts.clear();
@@ -237,7 +235,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
         /**
          * Timer fallback that starts connecting even if some images never finish.
          */
-        public class RetryLoadTask implements Runnable {
+        public class PreloadTimeoutTask implements Runnable {
 
             @Override
             public void run() {

@@ -102,7 +102,7 @@ public class NicknameModifyView extends FrameLayout {
                 UserInfoUpdateHandler.UserInfoUpdateCallback userInfoUpdateCallback = new UserInfoUpdateHandler.UserInfoUpdateCallback() {
                     @Override
                     public void onSuccess() {
-                        ((UserPrefs) null).setNickname(nickString);
+                        UserPrefs.setNickname(nickString);
                         dialogHelper.dismiss();
 
                         ((HomeActivity)NicknameModifyView.this.getContext()).onNicknameModified();

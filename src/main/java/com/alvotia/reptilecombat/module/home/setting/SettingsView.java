@@ -18,6 +18,7 @@ import app.prefs.SnakePrefs;
 import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.activity.HomeActivity;
 import com.alvotia.reptilecombat.base.DialogContainerView;
+import com.alvotia.reptilecombat.module.login.UserInfo;
 
 import java.util.HashMap;
 
@@ -85,7 +86,7 @@ public class SettingsView extends DialogContainerView {
         }else {
             // Login type 2 is shown as QQ; every other value is shown as WeChat.
             int loginType= UserPrefs.getLoginType();
-            if (loginType==2) {
+            if (loginType==UserInfo.LOGIN_TYPE_QQ) {
                 userStatus="Have logged in QQ";
             }else {
                 userStatus="Have logged in WEIXIN";
@@ -150,13 +151,11 @@ public class SettingsView extends DialogContainerView {
         }
 
         private void logoutAccount() {
-            final SettingsView self = SettingsView.this;
-
             // The loading dialog is shown before the request and handed, together with this view,
             // to the callback that handles the response.
             LoadingDialogHelper helper = new LoadingDialogHelper();
             helper.show(getContext(), null, true);
-            NetworkClient.post(ApiConfig.LOGIN, new HashMap<>(), new LoginResponseHandler(new SettingsLoginCallback(self, helper)));
+            NetworkClient.post(ApiConfig.LOGIN, new HashMap<>(), new LoginResponseHandler(new SettingsLoginCallback(SettingsView.this, helper)));
         }
     }
 }

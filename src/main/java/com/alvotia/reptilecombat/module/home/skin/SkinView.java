@@ -160,8 +160,6 @@ public class SkinView extends LinearLayout {
             // ownership again when tapped.
             final boolean isOwned = isSkinOwned(skinConfig.skin_id);
 
-            skinConfig.toString();
-
             cell.nameText.setText(skinConfig.name);
             cell.priceText.setText("" + skinConfig.cost);
             String imageUrl = ImageOptions.getFullUrl(skinConfig.imgurl);
@@ -309,8 +307,7 @@ public class SkinView extends LinearLayout {
             // When no ad is loaded yet, this tap only starts loading a new one and nothing is
             // shown. The user has to confirm again later.
             if (HomeActivity.rewardedAd.isLoaded()) {
-                HomeRewardCallback rewardCallback = new HomeRewardCallback(activity);
-                HomeActivity.rewardedAd.show(activity, rewardCallback);
+                HomeActivity.rewardedAd.show(activity, new HomeRewardCallback(activity));
             } else {
                 HomeActivity.rewardedAd = activity.createAndLoadRewardedAd();
             }

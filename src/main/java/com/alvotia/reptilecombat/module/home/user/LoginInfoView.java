@@ -81,7 +81,7 @@ public class LoginInfoView extends LinearLayout {
         nicknameEdit.setSelection(nicknameEdit.getText().toString().length());
 
         // Login type 2 selects the first label, and any other value selects the second.
-        loginTypeText.setText("您现在是" + ((UserPrefs.getLoginType() == 2) ? "QQ" : "WEIXIN") + "帐号登录");
+        loginTypeText.setText("您现在是" + ((UserPrefs.getLoginType() == UserInfo.LOGIN_TYPE_QQ) ? "QQ" : "WEIXIN") + "帐号登录");
 
         // Gender 1 checks male and 2 checks female. Any other value, including 0, leaves both
         // unchecked.
