@@ -67,15 +67,15 @@ public class RankView extends LinearLayout implements View.OnClickListener {
 
     public final void initViews() {
         LayoutInflater.from(context).inflate(R.layout.view_rank, this);
-        lengthTab = (TextView)findViewById(R.id.tab_length);
-        killedTab = (TextView)findViewById(R.id.tab_killed);
-        listView = (ListView)findViewById(R.id.score_list);
-        backButton = (ImageView)findViewById(R.id.back_button);
-        sortLabel = (TextView)findViewById(R.id.tab_sort_label);
-        modeTwoButton = (LinearLayout)findViewById(R.id.tab_mode_two);
-        modeOneButton = (LinearLayout)findViewById(R.id.tab_mode_one);
-        modeTwoIcon = (ImageView)findViewById(R.id.icon_mode_two);
-        modeOneIcon = (ImageView)findViewById(R.id.icon_mode_one);     
+        lengthTab = findViewById(R.id.tab_length);
+        killedTab = findViewById(R.id.tab_killed);
+        listView = findViewById(R.id.score_list);
+        backButton = findViewById(R.id.back_button);
+        sortLabel = findViewById(R.id.tab_sort_label);
+        modeTwoButton = findViewById(R.id.tab_mode_two);
+        modeOneButton = findViewById(R.id.tab_mode_one);
+        modeTwoIcon = findViewById(R.id.icon_mode_two);
+        modeOneIcon = findViewById(R.id.icon_mode_one);     
 
         backButton.setOnClickListener(this);
         lengthTab.setOnClickListener(this);

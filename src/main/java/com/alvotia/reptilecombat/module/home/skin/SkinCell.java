@@ -44,11 +44,11 @@ public class SkinCell extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.merge_skin_cell, this);
 
-        nameText = (TextView) findViewById(R.id.cell_name);
-        skinImage = (ImageView) findViewById(R.id.cell_skin_image);
-        priceText = (TextView) findViewById(R.id.price_text);
-        checkIcon = (ImageView) findViewById(R.id.cell_check);
-        ownedLabel = (TextView) findViewById(R.id.cell_owned);
-        priceLayout = (LinearLayout) findViewById(R.id.cell_price_layout);
+        nameText = findViewById(R.id.cell_name);
+        skinImage = findViewById(R.id.cell_skin_image);
+        priceText = findViewById(R.id.price_text);
+        checkIcon = findViewById(R.id.cell_check);
+        ownedLabel = findViewById(R.id.cell_owned);
+        priceLayout = findViewById(R.id.cell_price_layout);
     }
 }

@@ -78,10 +78,10 @@ public class SkinView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_skin, this);
 
-        gridView = (GridView) findViewById(R.id.skin_gridview);
-        backButton = (ImageView) findViewById(R.id.title_bar_back);
-        shareButton = (ImageView) findViewById(R.id.share_button);
-        coinText = (TextView) findViewById(R.id.gold_num_text);
+        gridView = findViewById(R.id.skin_gridview);
+        backButton = findViewById(R.id.title_bar_back);
+        shareButton = findViewById(R.id.share_button);
+        coinText = findViewById(R.id.gold_num_text);
 
         backButton.setOnClickListener(new BackClickListener());
         shareButton.setOnClickListener(new ShareClickListener());

@@ -101,14 +101,14 @@ public class LoginInfoView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_userinfo_login, this);
 
-        avatarView = (HeadIconView) findViewById(R.id.user_avatar);
-        nicknameText = (TextView) findViewById(R.id.nickname_text);
-        nicknameEdit = (EditText) findViewById(R.id.userinfo_nickname_edittext);
-        ageEdit = (EditText) findViewById(R.id.userinfo_age_edittext);
-        editNicknameButton = (TextView) findViewById(R.id.button_edit_nickname);
-        maleIcon = (ImageView) findViewById(R.id.icon_male);
-        femaleIcon = (ImageView) findViewById(R.id.icon_female);
-        loginTypeText = (TextView) findViewById(R.id.logintype_text);
+        avatarView = findViewById(R.id.user_avatar);
+        nicknameText = findViewById(R.id.nickname_text);
+        nicknameEdit = findViewById(R.id.userinfo_nickname_edittext);
+        ageEdit = findViewById(R.id.userinfo_age_edittext);
+        editNicknameButton = findViewById(R.id.button_edit_nickname);
+        maleIcon = findViewById(R.id.icon_male);
+        femaleIcon = findViewById(R.id.icon_female);
+        loginTypeText = findViewById(R.id.logintype_text);
 
         avatarView.setOnClickListener(clickListener);
         editNicknameButton.setOnClickListener(clickListener);

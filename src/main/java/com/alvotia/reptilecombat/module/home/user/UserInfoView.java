@@ -55,9 +55,9 @@ public class UserInfoView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_userinfo, this);
 
-        backButton = (ImageView) findViewById(R.id.title_bar_back);
-        visitorInfoView = (VisitorInfoView) findViewById(R.id.visitor_userinfo);
-        loginInfoView = (LoginInfoView) findViewById(R.id.login_userinfo);
+        backButton = findViewById(R.id.title_bar_back);
+        visitorInfoView = findViewById(R.id.visitor_userinfo);
+        loginInfoView = findViewById(R.id.login_userinfo);
 
         backButton.setOnClickListener(new BackClickListener());
 

@@ -58,11 +58,11 @@ public class VisitorInfoView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_userinfo_visitor, this);
 
-        avatarView = (HeadIconView) findViewById(R.id.visitor_avatar);
-        nicknameText = (TextView) findViewById(R.id.visitor_nickame);
-        loginLayout = (LinearLayout) findViewById(R.id.visitor_login_button);
-        registerLayout = (LinearLayout) findViewById(R.id.visitor_register_button);
-        tipText = (TextView) findViewById(R.id.login_tip);
+        avatarView = findViewById(R.id.visitor_avatar);
+        nicknameText = findViewById(R.id.visitor_nickame);
+        loginLayout = findViewById(R.id.visitor_login_button);
+        registerLayout = findViewById(R.id.visitor_register_button);
+        tipText = findViewById(R.id.login_tip);
 
         // Each click stream keeps only the first click in any 500 ms window and drops the rest, so
         // a double tap fires once. Handlers run on the main thread because they touch views.
