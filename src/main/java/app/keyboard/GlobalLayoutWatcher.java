@@ -50,8 +50,8 @@ public abstract class GlobalLayoutWatcher implements ViewTreeObserver.OnGlobalLa
                 heightChange = curHeight - baseHeight;
                 if (((ViewKeyboardWatcher) this).keyboardView.detectEnabled) {
                     ((ViewKeyboardWatcher) this).keyboardView.keyBoardHeight = heightChange;
-                    if (((ViewKeyboardWatcher) this).keyboardView.softInputVisible) {
-                        ((ViewKeyboardWatcher) this).keyboardView.softInputVisible = false;
+                    if (((ViewKeyboardWatcher) this).keyboardView.firstShow) {
+                        ((ViewKeyboardWatcher) this).keyboardView.firstShow = false;
                         if (((ViewKeyboardWatcher) this).keyboardView.isShown()) {
                             ((ViewKeyboardWatcher) this).keyboardView.onKeyboardStateChanged(true);
                         }

@@ -10,10 +10,10 @@ import app.keyboard.ViewKeyboardWatcher;
 public abstract class KeyboardListenerView extends RelativeLayout {
     public GlobalLayoutWatcher keyboardListener;
     public boolean detectEnabled = true;
-    public boolean softInputVisible = true;
+    public boolean firstShow = true;
     public int keyBoardHeight;
 
-    public abstract void onKeyboardStateChanged(boolean shown);
+    public abstract void onKeyboardStateChanged(boolean firstShow);
 
     public abstract void onKeyboardShown();
 
