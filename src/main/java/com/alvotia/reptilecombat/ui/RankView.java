@@ -92,11 +92,11 @@ public class RankView extends LinearLayout implements View.OnClickListener {
         refreshList();
 
         RankManager manager = RankManager.getInstance();
-        RankingHandler.RankingCallback cb = new DataCallback();
-        RankingHandler handler = new RankingHandler(new RankForwarder(manager, cb));
+        RankingHandler.RankingCallback callback = new DataCallback();
+        RankingHandler handler = new RankingHandler(new RankForwarder(manager, callback));
         // The rank request is sent with an empty parameter map.
-        HashMap<String, String> m = new HashMap<String, String>();
-        NetworkClient.post(ApiConfig.RANK_LIST, m, handler);
+        HashMap<String, String> params = new HashMap<String, String>();
+        NetworkClient.post(ApiConfig.RANK_LIST, params, handler);
         updateModeIcons();
     }
 
@@ -237,12 +237,12 @@ public class RankView extends LinearLayout implements View.OnClickListener {
                 h.rankText.setTextColor(Color.parseColor("#999999"));
                 h.rankText.setPadding(0, 0,0,0 );
             }
-            ScoreInfo p = scores.get(i);
+            ScoreInfo score = scores.get(i);
             h.rankText.setText("" + (i + 1));
-            h.nicknameText.setText(p.nickname);
-            h.scoreText.setText(p.score + "");
+            h.nicknameText.setText(score.nickname);
+            h.scoreText.setText(score.score + "");
             h.avatarView.setSmallMask();
-            h.avatarView.setAvatar(p.avatar);
+            h.avatarView.setAvatar(score.avatar);
             return view;
         }
 

@@ -140,8 +140,8 @@ public class SettingsView extends DialogContainerView {
                 if (UserPrefs.isVisitor()) {
                     // Assumes this dialog was created with a HomeActivity context; any other
                     // context throws ClassCastException here.
-                    HomeActivity parentView = (HomeActivity)getContext();
-                    parentView.showLoginPage();
+                    HomeActivity activity = (HomeActivity)getContext();
+                    activity.showLoginPage();
                     // The login page is opened before this dialog is dismissed.
                     dismissDialog();
                 } else {

@@ -209,10 +209,10 @@ public class LoginInfoView extends LinearLayout {
                     UserPrefs.setNickname(trimmedNickname);
                     NicknameUpdateCallback callback = new NicknameUpdateCallback(LoginInfoView.this, trimmedNickname);
 
-                    HashMap<String, String> config = new HashMap<>();
-                    config.put("nickname", trimmedNickname);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("nickname", trimmedNickname);
 
-                    NetUtils.updateUserInfo(config, callback);
+                    NetUtils.updateUserInfo(params, callback);
                     return false;
                 }
                 return true;
@@ -228,10 +228,10 @@ public class LoginInfoView extends LinearLayout {
 
         GenderUpdateCallback callback = new GenderUpdateCallback(view, theGender);
 
-        HashMap<String, String> config = new HashMap<>();
-        config.put("gender", "" + theGender);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("gender", "" + theGender);
 
-        NetUtils.updateUserInfo(config, callback);
+        NetUtils.updateUserInfo(params, callback);
     }
 
     public static void saveAge(LoginInfoView view) {
@@ -247,10 +247,10 @@ public class LoginInfoView extends LinearLayout {
             String ageText = view.ageEdit.getText().toString();
             AgeUpdateCallback callback = new AgeUpdateCallback(view, theAge);
 
-            HashMap<String, String> config = new HashMap<>();
-            config.put("age", ageText);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("age", ageText);
 
-            NetUtils.updateUserInfo(config, callback);
+            NetUtils.updateUserInfo(params, callback);
 
         } catch (Exception e) {
             e.printStackTrace();
