@@ -49,9 +49,9 @@ public abstract class GlobalLayoutWatcher implements ViewTreeObserver.OnGlobalLa
                 previousHeight = curHeight;
                 heightChange = curHeight - baseHeight;
                 if (((ViewKeyboardWatcher) this).keyboardView.detectEnabled) {
-                    ((ViewKeyboardWatcher) this).keyboardView.keyBoardHeight = ((ViewKeyboardWatcher) this).heightChange;
-                    if (((ViewKeyboardWatcher) this).keyboardView.softInputVisible) {
-                        ((ViewKeyboardWatcher) this).keyboardView.softInputVisible = false;
+                    ((ViewKeyboardWatcher) this).keyboardView.keyBoardHeight = heightChange;
+                    if (((ViewKeyboardWatcher) this).keyboardView.firstShow) {
+                        ((ViewKeyboardWatcher) this).keyboardView.firstShow = false;
                         if (((ViewKeyboardWatcher) this).keyboardView.isShown()) {
                             ((ViewKeyboardWatcher) this).keyboardView.onKeyboardStateChanged(true);
                         }

@@ -34,7 +34,7 @@ implements UpCompletionHandler {
             UploadListener uploadListener = (UploadListener)uploadCallback;
             // The dialog is dismissed on success and on failure alike.
             uploadListener.dialog.dismiss();
-            AvatarModifyView avatarView = ((HomeActivity.AvatarCallback)uploadListener.callback).this$0.avatarModifyView;
+            AvatarModifyView avatarView = ((HomeActivity.AvatarCallback)uploadListener.callback).activity.avatarModifyView;
             // With no avatar view, the new URL is not applied anywhere.
             if (avatarView != null) {
                 Picasso.with(avatarView.getContext()).load(url).into(avatarView.avatarImage, null);

@@ -78,10 +78,10 @@ public class SkinView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_skin, this);
 
-        gridView = (GridView) findViewById(R.id.skin_gridview);
-        backButton = (ImageView) findViewById(R.id.title_bar_back);
-        shareButton = (ImageView) findViewById(R.id.share_button);
-        coinText = (TextView) findViewById(R.id.gold_num_text);
+        gridView = findViewById(R.id.skin_gridview);
+        backButton = findViewById(R.id.title_bar_back);
+        shareButton = findViewById(R.id.share_button);
+        coinText = findViewById(R.id.gold_num_text);
 
         backButton.setOnClickListener(new BackClickListener());
         shareButton.setOnClickListener(new ShareClickListener());
@@ -159,8 +159,6 @@ public class SkinView extends LinearLayout {
             // Used only to choose the label or price at bind time. The click handler checks
             // ownership again when tapped.
             final boolean isOwned = isSkinOwned(skinConfig.skin_id);
-
-            skinConfig.toString();
 
             cell.nameText.setText(skinConfig.name);
             cell.priceText.setText("" + skinConfig.cost);
@@ -309,8 +307,7 @@ public class SkinView extends LinearLayout {
             // When no ad is loaded yet, this tap only starts loading a new one and nothing is
             // shown. The user has to confirm again later.
             if (HomeActivity.rewardedAd.isLoaded()) {
-                HomeRewardCallback rewardCallback = new HomeRewardCallback(activity);
-                HomeActivity.rewardedAd.show(activity, rewardCallback);
+                HomeActivity.rewardedAd.show(activity, new HomeRewardCallback(activity));
             } else {
                 HomeActivity.rewardedAd = activity.createAndLoadRewardedAd();
             }

@@ -81,7 +81,7 @@ public class LoginInfoView extends LinearLayout {
         nicknameEdit.setSelection(nicknameEdit.getText().toString().length());
 
         // Login type 2 selects the first label, and any other value selects the second.
-        loginTypeText.setText("您现在是" + ((UserPrefs.getLoginType() == 2) ? "QQ" : "WEIXIN") + "帐号登录");
+        loginTypeText.setText("您现在是" + ((UserPrefs.getLoginType() == UserInfo.LOGIN_TYPE_QQ) ? "QQ" : "WEIXIN") + "帐号登录");
 
         // Gender 1 checks male and 2 checks female. Any other value, including 0, leaves both
         // unchecked.
@@ -101,14 +101,14 @@ public class LoginInfoView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_userinfo_login, this);
 
-        avatarView = (HeadIconView) findViewById(R.id.user_avatar);
-        nicknameText = (TextView) findViewById(R.id.nickname_text);
-        nicknameEdit = (EditText) findViewById(R.id.userinfo_nickname_edittext);
-        ageEdit = (EditText) findViewById(R.id.userinfo_age_edittext);
-        editNicknameButton = (TextView) findViewById(R.id.button_edit_nickname);
-        maleIcon = (ImageView) findViewById(R.id.icon_male);
-        femaleIcon = (ImageView) findViewById(R.id.icon_female);
-        loginTypeText = (TextView) findViewById(R.id.logintype_text);
+        avatarView = findViewById(R.id.user_avatar);
+        nicknameText = findViewById(R.id.nickname_text);
+        nicknameEdit = findViewById(R.id.userinfo_nickname_edittext);
+        ageEdit = findViewById(R.id.userinfo_age_edittext);
+        editNicknameButton = findViewById(R.id.button_edit_nickname);
+        maleIcon = findViewById(R.id.icon_male);
+        femaleIcon = findViewById(R.id.icon_female);
+        loginTypeText = findViewById(R.id.logintype_text);
 
         avatarView.setOnClickListener(clickListener);
         editNicknameButton.setOnClickListener(clickListener);
@@ -209,10 +209,10 @@ public class LoginInfoView extends LinearLayout {
                     UserPrefs.setNickname(trimmedNickname);
                     NicknameUpdateCallback callback = new NicknameUpdateCallback(LoginInfoView.this, trimmedNickname);
 
-                    HashMap<String, String> config = new HashMap<>();
-                    config.put("nickname", trimmedNickname);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("nickname", trimmedNickname);
 
-                    NetUtils.updateUserInfo(config, callback);
+                    NetUtils.updateUserInfo(params, callback);
                     return false;
                 }
                 return true;
@@ -228,10 +228,10 @@ public class LoginInfoView extends LinearLayout {
 
         GenderUpdateCallback callback = new GenderUpdateCallback(view, theGender);
 
-        HashMap<String, String> config = new HashMap<>();
-        config.put("gender", "" + theGender);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("gender", "" + theGender);
 
-        NetUtils.updateUserInfo(config, callback);
+        NetUtils.updateUserInfo(params, callback);
     }
 
     public static void saveAge(LoginInfoView view) {
@@ -247,10 +247,10 @@ public class LoginInfoView extends LinearLayout {
             String ageText = view.ageEdit.getText().toString();
             AgeUpdateCallback callback = new AgeUpdateCallback(view, theAge);
 
-            HashMap<String, String> config = new HashMap<>();
-            config.put("age", ageText);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("age", ageText);
 
-            NetUtils.updateUserInfo(config, callback);
+            NetUtils.updateUserInfo(params, callback);
 
         } catch (Exception e) {
             e.printStackTrace();
