@@ -1,5 +1,6 @@
 package app.game.food;
 
+import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.module.game.food.FoodInfo;
 
 import app.display.GeometryUtil;
@@ -19,7 +20,7 @@ public class FoodGenerator {
     /**
      * One entry per texture. The length sets how many z-order groups are made.
      */
-    public static Object[] foodTextures = new Object[]{2131099856, 2131099861, 2131099862, 2131099863, 2131099864, 2131099865, 2131099866, 2131099867, 2131099868, 2131099857};
+    public static Object[] foodTextures = new Object[]{R.drawable.food_1, R.drawable.food_2, R.drawable.food_3, R.drawable.food_4, R.drawable.food_5, R.drawable.food_6, R.drawable.food_7, R.drawable.food_8, R.drawable.food_9, R.drawable.food_10};
 
     public FoodGenerator() {
         // Static, so the most recently built generator sets it for all.

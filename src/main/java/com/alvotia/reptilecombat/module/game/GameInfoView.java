@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alvotia.reptilecombat.R;
 import com.alvotia.reptilecombat.ui.GameOverView;
 import com.alvotia.reptilecombat.ui.GameRankView;
 
@@ -31,13 +32,13 @@ public class GameInfoView extends LinearLayout {
     }
 
     public final void initView() {
-        LayoutInflater.from(context).inflate(2131361835, this);
+        LayoutInflater.from(context).inflate(R.layout.view_gameinfo, this);
 
-        timeText = (TextView) findViewById(2131165662);
-        scoreText = (TextView) findViewById(2131165661);
-        messageText = (TextView) findViewById(2131165658);
-        gameRankView = (GameRankView) findViewById(2131165660);
-        gameOverView = (GameOverView) findViewById(2131165659);
+        timeText = findViewById(R.id.info_time);
+        scoreText = findViewById(R.id.info_score);
+        messageText = findViewById(R.id.info_message);
+        gameRankView = findViewById(R.id.info_rank);
+        gameOverView = findViewById(R.id.info_gameover);
     }
 
 

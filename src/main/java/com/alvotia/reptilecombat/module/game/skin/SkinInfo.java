@@ -2,6 +2,8 @@ package com.alvotia.reptilecombat.module.game.skin;
 
 import android.graphics.Bitmap;
 
+import com.alvotia.reptilecombat.R;
+
 import app.photo.BitmapUtils;
 import app.cache.image.ImageOptions;
 
@@ -47,7 +49,7 @@ public class SkinInfo {
 	public int bodyTypeCount = 1;
 	
 	//drawable资源id
-	public int defaultImageResId = 2131099973;
+	public int defaultImageResId = R.drawable.skin_default;
 	
 	public boolean useBundledImages = false;
 	
