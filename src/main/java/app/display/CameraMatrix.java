@@ -23,10 +23,8 @@ public class CameraMatrix {
     public static float[] viewModelMatrix = new float[16];
 
     static {
-        ByteBuffer.allocateDirect(12);
         mvpMatrix = new float[16];
         projectionMatrix = new float[16];
-        float[][] matrixStack = new float[10][16];
         viewMatrix = new float[16];
     }
 

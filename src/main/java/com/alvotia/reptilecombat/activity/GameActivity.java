@@ -227,7 +227,6 @@ public class GameActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         //横竖屏切换
-        String str = "---->GameActivity onConfigurationChanged newConfig=" + newConfig;
     }
 
 

@@ -27,6 +27,5 @@ public class DialogView extends LinearLayout {
         closeButton = findViewById(R.id.button_close);
 
         muteButton.setVisibility(INVISIBLE);
-        muteButton.getLayoutParams();
     }
 }
