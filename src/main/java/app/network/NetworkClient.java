@@ -72,7 +72,6 @@ public class NetworkClient {
         }
 
         // 执行请求
-        requestParams.toString();
         client.post(urlString, requestParams, handler);
     }
 }

@@ -66,7 +66,6 @@ public class SkinManager extends CachedJson {
             public void onSkins(String responseJson, ArrayList<Integer> ownedSkinIds) {
 
                 // 保存到缓存
-                SkinManager.this.getClass().getName();
                 NetUtils.writeUserFile(getKey(), responseJson);
 
                 // 更新内存中的数据

@@ -176,8 +176,6 @@ public class UpdateDialogActivity extends Activity {
     }
 
     public static void enableInstall(UpdateDialogActivity activity) {
-        Thread.currentThread().getName();
-
         activity.confirmButton.setText("立即安装");
         activity.confirmButton.setEnabled(true);
         activity.confirmButton.setBackgroundResource(R.drawable.bg_button_active);
