@@ -16,9 +16,9 @@ public class SessionHash {
     public int seed = 0;
     public String hash = "";
     public boolean reviveReady = false;
-    public int score = 0;
+    public int reviveWait = 0;
     public int combo = 0;
-    public int bonus = 0;
+    public int spawnProtection = 0;
     public int speed = 1;
     public int boostSpeed = 2;
 

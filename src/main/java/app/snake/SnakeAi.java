@@ -302,10 +302,10 @@ public class SnakeAi {
 
     /**
      * Scatters wrecks along the target's body, reports the death and the kill, and disables and
-     * resets the target. Nothing happens while either snake has a positive bonus.
+     * resets the target. Nothing happens while either snake has positive spawnProtection.
      */
     public final void wreckSnake(SnakeInfo targetSnake, SnakeInfo killerSnake) {
-        if (targetSnake.snakeStatus.bonus <= 0 && (killerSnake == null || killerSnake.snakeStatus.bonus <= 0)) {
+        if (targetSnake.snakeStatus.spawnProtection <= 0 && (killerSnake == null || killerSnake.snakeStatus.spawnProtection <= 0)) {
             SkinInfo skinInfo = targetSnake.skinInfo;
             // Each skin's ExtraInfo is created the first time a snake of that skin dies.
             if (!this.skinExtras.extrasBySkin.containsKey(skinInfo)) {
@@ -367,7 +367,7 @@ public class SnakeAi {
             // The fields are cleared before refreshHash runs, so it sees the reset values.
             SessionHash deadStatus = targetSnake.snakeStatus;
             deadStatus.enabled = false;
-            deadStatus.score = 0;
+            deadStatus.reviveWait = 0;
             deadStatus.levelIndex = 0;
             deadStatus.combo = 0;
             deadStatus.seed = 0;

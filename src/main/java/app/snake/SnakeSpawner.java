@@ -111,7 +111,7 @@ public class SnakeSpawner {
             snakeInfo.isSnakeAi = true;
             snakeInfo.moveInfo.cur_direction = rotation;
             snakeInfo.moveInfo.target_rad = rotation;
-            snakeInfo.snakeStatus.bonus = 60;
+            snakeInfo.snakeStatus.spawnProtection = 60;
             snakeInfoList.add(snakeInfo);
         }
         return snakeInfoList;

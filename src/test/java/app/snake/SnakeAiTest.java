@@ -51,7 +51,7 @@ public class SnakeAiTest {
     void reset() {
         for (SnakeInfo snake : new SnakeInfo[]{player, ai}) {
             snake.snakeStatus.enabled = true;
-            snake.snakeStatus.bonus = 0;
+            snake.snakeStatus.spawnProtection = 0;
             snake.snakeStatus.seed = 0;
             snake.snakeStatus.refreshHash();
         }
@@ -97,7 +97,7 @@ public class SnakeAiTest {
     public void spawnProtectionOfEitherSnakePreventsTheWreck() {
         for (SnakeInfo guarded : new SnakeInfo[]{ai, player}) {
             reset();
-            guarded.snakeStatus.bonus = 60;
+            guarded.snakeStatus.spawnProtection = 60;
             place(player, 0, 0, w, 0);
             place(ai, 10 * w, 0, 0, w);
             think(ai);

@@ -123,7 +123,7 @@ public class GameActivityTest {
 
     SnakeInfo killAiOnPlayer() {
         SnakeInfo ai = view.reviveManager.snakes.get(1);
-        ai.snakeStatus.bonus = 0;
+        ai.snakeStatus.spawnProtection = 0;
         PointInfo body = player().bodyInfo.pointArray.get(15);
         for (PointInfo point : ai.bodyInfo.pointArray) {
             point.centerX = body.centerX;
@@ -214,7 +214,7 @@ public class GameActivityTest {
     public void aiSnakeDiesIntoWrecksAndRevives() throws Exception {
         play(R.id.button_endless_game);
         SnakeInfo ai = view.reviveManager.snakes.get(0);
-        ai.snakeStatus.bonus = 0;
+        ai.snakeStatus.spawnProtection = 0;
         ai.bodyInfo.getFirstPoint().centerX = 100;
         frames(1);
         assertFalse(ai.snakeStatus.enabled);
@@ -224,7 +224,7 @@ public class GameActivityTest {
             Thread.sleep(2);
         }
         assertTrue(ai.snakeStatus.enabled);
-        assertTrue(ai.snakeStatus.bonus > 50);
+        assertTrue(ai.snakeStatus.spawnProtection > 50);
         assertEquals(5, ai.bodyInfo.getSegmentCount());
         assertTrue(Math.abs(ai.bodyInfo.getFirstPoint().centerX) < 4);
     }

@@ -387,7 +387,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                 // the zeroed values.
                 SessionHash sessionHash = playerSnake.snakeStatus;
                 sessionHash.enabled = false;
-                sessionHash.score = 0;
+                sessionHash.reviveWait = 0;
                 sessionHash.levelIndex = 0;
                 sessionHash.combo = 0;
                 sessionHash.seed = 0;
@@ -650,8 +650,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
             for (int i = 0; i < snakeCount; i++) {
                 SnakeInfo snake = manager.snakes.get(i);
                 SessionHash status = snake.snakeStatus;
-                // Revive cycle for a disabled AI snake. status.score is reused as a frame counter
-                // up to 100. After that, exactly one ReviveTask is queued, guarded by
+                // Revive cycle for a disabled AI snake. status.reviveWait counts frames up to
+                // 100. After that, exactly one ReviveTask is queued, guarded by
                 // reviveQueued. Once reviveReady is set, the snake is re-enabled on a later frame
                 // with its body rebuilt from reviveArray.
                 if (!status.enabled) {
@@ -659,18 +659,16 @@ public class SnakeSurfaceView extends GLSurfaceView {
                         status.enabled = true;
                         status.reviveReady = false;
                         status.reviveQueued = false;
-                        // score is cleared because it held the wait counter while the snake was
-                        // disabled.
-                        status.score = 0;
-                        status.bonus = 60;
+                        status.reviveWait = 0;
+                        status.spawnProtection = 60;
                         snake.bodyInfo.pointArray.clear();
                         snake.bodyInfo.pointArray.addAll(snake.bodyInfo.reviveArray);
                         snake.bodyInfo.updateBodyWidth();
                     } else {
-                        int waited = status.score;
+                        int waited = status.reviveWait;
                         if (waited < 100) {
                             waited++;
-                            status.score = waited;
+                            status.reviveWait = waited;
                         } else if (!status.reviveQueued) {
                             status.reviveQueued = true;
                             if (manager.meshPool == null) {

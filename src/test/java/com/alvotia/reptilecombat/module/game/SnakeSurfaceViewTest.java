@@ -50,7 +50,7 @@ public class SnakeSurfaceViewTest {
 
     void wreck(SnakeInfo snake) {
         snake.snakeStatus.enabled = true;
-        snake.snakeStatus.bonus = 0;
+        snake.snakeStatus.spawnProtection = 0;
         snake.bodyInfo.getFirstPoint().centerX = 0;
         snake.bodyInfo.getFirstPoint().centerY = 100;
         view.renderer.onDrawFrame(null);

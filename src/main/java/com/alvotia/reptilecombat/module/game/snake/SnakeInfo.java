@@ -243,7 +243,7 @@ public class SnakeInfo {
             {
                 int i = ptr.pointArray.size() - GameConfig.moveStep;
 
-                float this_out = GameConfig.speedScale;
+                float speedScale = GameConfig.speedScale;
 
                 int z_idx = ptr.zOrderArray.size() - 1;
                 // Each quad takes 18 floats: two triangles of three x, y, z vertices. Slot 0 is
@@ -258,14 +258,14 @@ public class SnakeInfo {
                     float zorder = ptr.zOrderArray.get(z_idx);
                     --z_idx;
                     int bodyPoint = bodyPosition;
-                    float index1_x =pointInfo.corner1X * this_out;
-                    float index1_y = pointInfo.corner1Y * this_out;
-                    float index2_x = pointInfo.corner2X * this_out;
-                    float index2_y = pointInfo.corner2Y * this_out;
-                    float index3_x = pointInfo.corner3X * this_out;
-                    float index3_y = pointInfo.corner3Y * this_out;
-                    float index4_x = pointInfo.corner4X * this_out;
-                    float index4_y = pointInfo.corner4Y * this_out;
+                    float index1_x =pointInfo.corner1X * speedScale;
+                    float index1_y = pointInfo.corner1Y * speedScale;
+                    float index2_x = pointInfo.corner2X * speedScale;
+                    float index2_y = pointInfo.corner2Y * speedScale;
+                    float index3_x = pointInfo.corner3X * speedScale;
+                    float index3_y = pointInfo.corner3Y * speedScale;
+                    float index4_x = pointInfo.corner4X * speedScale;
+                    float index4_y = pointInfo.corner4Y * speedScale;
                     // Corners 2, 3, 4 and 4, 1, 2 make the two triangles, and every vertex takes
                     // the segment's z order.
                     vertexArr[bodyPoint + 0] = index2_x;
@@ -468,8 +468,8 @@ public class SnakeInfo {
             ptr = this.bodyInfo;
 
             int bodyLen = ptr.getSegmentCount();
-            if(scoreInfo.bonus > 0){
-                --scoreInfo.bonus;
+            if(scoreInfo.spawnProtection > 0){
+                --scoreInfo.spawnProtection;
             }
 
             // 0：无动作 1：去掉一个body 2：掉落食物
